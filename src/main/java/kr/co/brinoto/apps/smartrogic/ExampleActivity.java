@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import json.JsonHelper;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -1146,7 +1146,7 @@ public class ExampleActivity extends Activity {
 		exampleActivity = this;
 
 		mLockBean = new LockBean();
-		JsonHelper jsonHelper = new JsonHelper();
+		Gson jsonHelper = new Gson();
 		SharedPreferences pref = getSharedPreferences(PREF_JSON_LOCK, 
 		        android.content.Context.MODE_PRIVATE);
 		// The literal "null" is the default and means no lock data is stored. A stored value equal

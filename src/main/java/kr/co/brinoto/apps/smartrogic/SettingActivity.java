@@ -40,7 +40,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import i0.e_2;
+import com.google.gson.Gson;
 
 import java.util.List;
 import java.util.Locale;
@@ -71,7 +71,7 @@ public class SettingActivity extends Activity {
     private ExpandableListView mLockListView;
     private StepAdapter mStepAdapter;
     private LockBean mLockBean;
-    private e_2 gson;
+    private Gson gson;
     private TextView passMenuText, lockMenuText;
 
     private ImageView loadLockImage;
@@ -260,7 +260,7 @@ public class SettingActivity extends Activity {
         mHandler = new Handler(mHandlerCallback);
 
         mLockBean = new LockBean();
-        gson = new e_2();
+        gson = new Gson();
         mMakeToast = new MakeToast(this);
 
 
@@ -1014,7 +1014,7 @@ public class SettingActivity extends Activity {
                             // The bean is written to preferences at once and lockSetting re-reads
                             // it, so the menu labels switch to the password-set state before the
                             // dialog closes.
-                            jsonResult = gson.q(mLockBean, LockBean.class);
+                            jsonResult = gson.toJson(mLockBean, LockBean.class);
 
                             lockEditor.putString(PREF_JSON_LOCK, jsonResult);
                             lockEditor.commit();
@@ -1109,7 +1109,7 @@ public class SettingActivity extends Activity {
                             if (newPassText.getText().toString().equals(confirmPassText.getText().toString())) {
                                 //set password
                                 mLockBean.setPasssword(newPassText.getText().toString());
-                                jsonResult = gson.q(mLockBean, LockBean.class);
+                                jsonResult = gson.toJson(mLockBean, LockBean.class);
 
                                 lockEditor.putString(PREF_JSON_LOCK, jsonResult);
                                 lockEditor.commit();
@@ -1280,7 +1280,7 @@ public class SettingActivity extends Activity {
                     mLockBean.setNewStepCheck(i, mStepAdapter.getTempNewStepChecked(i));
                 }
 
-                jsonResult = gson.q(mLockBean, LockBean.class);
+                jsonResult = gson.toJson(mLockBean, LockBean.class);
                 lockEditor.putString(PREF_JSON_LOCK, jsonResult);
                 lockEditor.commit();
 
@@ -1329,7 +1329,7 @@ public class SettingActivity extends Activity {
         // value passDialog(2) writes after clearing. In that case the in-memory mLockBean is kept
         // rather than rebuilt from jsonResult.
         if (!jsonResult.equals("null")) {
-            mLockBean = gson.h(jsonResult, LockBean.class);
+            mLockBean = gson.fromJson(jsonResult, LockBean.class);
 
             for (int i = 0; i < mLockBean.getListCheck().size(); i++) {
                 Log.e("test", "리스트 " + i + "번: " + mLockBean.getListCheck().get(i));

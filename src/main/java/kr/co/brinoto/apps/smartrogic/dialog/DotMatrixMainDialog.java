@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import kr.co.brinoto.apps.smartrogic.MainActivity;
 import kr.co.brinoto.apps.smartrogic.R;
 import kr.co.brinoto.apps.smartrogic.bean.SettingBean;
-import kr.co.brinoto.apps.smartrogic.utils.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Dialog for editing a 35-dot colour pattern and a port number. Each dot holds a colour code shown

@@ -1,0 +1,125 @@
+package kr.co.brinoto.apps.smartrogic.dialog;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+import kr.co.brinoto.apps.smartrogic.R;
+
+/**
+ * Six checkboxes act as a single choice of colour index: 0 White, 1 Yellow, 2 Red, 3 Green,
+ * 4 Blue, 5 Black. NewColorSelectDialog is the four-colour version.
+ */
+public class ColorSelectDialog extends DialogFragment {
+    Button btnCancel, btnDefault, btnApply;
+
+    int nColor = 0;
+
+    CheckBox[] checkBoxes = new CheckBox[6];
+
+    int position;
+
+    String flag;
+
+    int type;
+
+    static ColorSelectDialog newInstance(String flag, int nColor) {
+        ColorSelectDialog colorSelectDialog = new ColorSelectDialog();
+        Bundle args = new Bundle();
+        args.putString("flag", flag);
+        args.putInt("nColor", nColor);
+        colorSelectDialog.setArguments(args);
+        return colorSelectDialog;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_color_select, container, false);
+
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        flag = getArguments().getString("flag");
+
+        nColor = getArguments().getInt("nColor");
+
+        checkBoxes[0] = (CheckBox) view.findViewById(R.id.check1);
+        checkBoxes[1] = (CheckBox) view.findViewById(R.id.check2);
+        checkBoxes[2] = (CheckBox) view.findViewById(R.id.check3);
+        checkBoxes[3] = (CheckBox) view.findViewById(R.id.check4);
+        checkBoxes[4] = (CheckBox) view.findViewById(R.id.check5);
+        checkBoxes[5] = (CheckBox) view.findViewById(R.id.check6);
+
+        // The box matching the incoming nColor starts checked. A value outside 0 to 5 leaves every
+        // box unchecked, and Apply would pass that value on unchanged.
+        if (nColor >= 0 && nColor < checkBoxes.length) {
+            checkBoxes[nColor].setChecked(true);
+        }
+
+        // A click has already toggled the box, so it is forced back to checked and the others are
+        // cleared. Clicking a checked box therefore never leaves the group empty.
+        for (int i = 0; i < checkBoxes.length; i++) {
+            final int color = i;
+            checkBoxes[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectColor(color);
+                }
+            });
+        }
+
+        btnCancel = (Button) view.findViewById(R.id.btn_cancel);
+        btnDefault = (Button) view.findViewById(R.id.btn_default);
+        btnApply = (Button) view.findViewById(R.id.btn_apply);
+
+        btnCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+
+        // Changes only the selection, to index 0. Nothing is sent until Apply.
+        btnDefault.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectColor(0);
+            }
+        });
+
+        btnApply.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Only the "color" flag sends the index. A null or any other flag just closes the
+                // dialog.
+                if (flag != null && flag.equals("color")) {
+                    // Relies on ColorSensorDialog's static instance field being set while this
+                    // dialog is open.
+                    ColorSensorDialog.colorSensorDialog.setColor(nColor);
+                }
+
+                dismiss();
+            }
+        });
+
+        return view;
+    }
+
+    /**
+     * Checks the box of the given colour index and clears the others.
+     */
+    void selectColor(int color) {
+        for (int i = 0; i < checkBoxes.length; i++) {
+            checkBoxes[i].setChecked(i == color);
+        }
+        nColor = color;
+    }
+}

@@ -1,0 +1,142 @@
+package kr.co.brinoto.apps.smartrogic.dialog;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+import kr.co.brinoto.apps.smartrogic.R;
+
+/**
+ * Port picker shared by the sensor and If dialogs: seven check boxes act as one radio group for
+ * ports 1 to 7. Apply hands the port number (not an index) to the parent that the flag names.
+ */
+public class IfPortCheckDialog extends DialogFragment {
+
+    Button btnCancel, btnDefault, btnApply;
+
+    CheckBox[] checkBoxes = new CheckBox[7];
+
+    String flag;
+
+    /**
+     * Selected port, 1 to 7. A value outside that range leaves every box unchecked and is passed
+     * on unchanged until a box or Default is clicked.
+     */
+    int nPort = 1;
+
+    int position, type;
+
+    static IfPortCheckDialog newInstance(String flag, int nPort) {
+        IfPortCheckDialog f = new IfPortCheckDialog();
+        Bundle args = new Bundle();
+        args.putString("flag", flag);
+        args.putInt("nPort", nPort);
+        f.setArguments(args);
+        return f;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_if_port_check, container, false);
+
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        flag = getArguments().getString("flag");
+        nPort = getArguments().getInt("nPort");
+
+        checkBoxes[0] = (CheckBox) view.findViewById(R.id.check1);
+        checkBoxes[1] = (CheckBox) view.findViewById(R.id.check2);
+        checkBoxes[2] = (CheckBox) view.findViewById(R.id.check3);
+        checkBoxes[3] = (CheckBox) view.findViewById(R.id.check4);
+        checkBoxes[4] = (CheckBox) view.findViewById(R.id.check5);
+        checkBoxes[5] = (CheckBox) view.findViewById(R.id.check6);
+        checkBoxes[6] = (CheckBox) view.findViewById(R.id.check7);
+
+        // The box of the incoming port starts checked.
+        if (nPort >= 1 && nPort <= 7) {
+            checkBoxes[nPort - 1].setChecked(true);
+        }
+
+        // A click has already toggled the box, so it is forced back to checked and the others are
+        // cleared. Clicking the checked box therefore never leaves the group empty.
+        for (int i = 0; i < checkBoxes.length; i++) {
+            final int port = i + 1;
+            checkBoxes[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectPort(port);
+                }
+            });
+        }
+
+        btnCancel = (Button) view.findViewById(R.id.btn_cancel);
+        btnDefault = (Button) view.findViewById(R.id.btn_default);
+        btnApply = (Button) view.findViewById(R.id.btn_apply);
+
+        btnCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+
+        // Changes only the selection, to port 1. Nothing is sent until Apply.
+        btnDefault.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectPort(1);
+            }
+        });
+
+        btnApply.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Each parent is reached through its static instance field, which is set while
+                // that dialog is open. A null or unknown flag just closes this dialog.
+                if (flag != null && flag.equals("if")) {
+                    IfDialog.ifDialog.setPort(nPort);
+                } else if (flag != null && flag.equals("color")) {
+                    ColorSensorDialog.colorSensorDialog.setPort(nPort);
+                } else if (flag != null && flag.equals("newColor")) {
+                    NewColorSensorDialog.newColorSensorDialog.setPort(nPort);
+                } else if (flag != null && flag.equals("contact")) {
+                    ContactSwDialog.contactSwDialog.setPort(nPort);
+                } else if (flag != null && flag.equals("ir")) {
+                    IRsensorDialog.iRsensorDialog.setPort(nPort);
+                } else if (flag != null && flag.equals("magnetic")) {
+                    MagneticDialog.magneticDialog.setPort(nPort);
+                } else if (flag != null && flag.equals("pir")) {
+                    PIRsensorDialog.piRsensorDialog.setPort(nPort);
+                } else if (flag != null && flag.equals("tilt")) {
+                    TiltsensorDialog.tiltsensorDialog.setPort(nPort);
+                } else if (flag != null && flag.equals("IRrc5")) {
+                    IRrc5Dialog.iRrc5Dialog.setPort(nPort);
+                } else if (flag != null && flag.equals("IRrc8")) {
+                    IRrc8Dialog.iRrc8Dialog.setPort(nPort);
+                }
+
+                dismiss();
+            }
+        });
+
+        return view;
+    }
+
+    /**
+     * Checks the box of the given port (1 to 7) and clears the others.
+     */
+    void selectPort(int port) {
+        for (int i = 0; i < checkBoxes.length; i++) {
+            checkBoxes[i].setChecked(i == port - 1);
+        }
+        nPort = port;
+    }
+}
