@@ -39,7 +39,7 @@ public class BluetoothHandler extends Handler {
                 break;
 
             case 2:
-                // SettingActivity.settingActivity must be set before codes 2, 3 or 4 arrive.
+                // SettingActivity.settingActivity must be set before codes 2 or 3 arrive.
                 SettingActivity.settingActivity.usbSelect.setEnabled(false);
                 if (mToast != null) {
                     mToast.setText(mMain_Activity.getResources().getString(R.string.dialog_connecting));
@@ -67,10 +67,13 @@ public class BluetoothHandler extends Handler {
                 break;
 
             case 4:
-                SettingActivity.settingActivity.usbSelect.setEnabled(true);
-                SettingActivity.settingActivity.disconnectCheck();
-                SettingActivity.settingActivity.connectTv.setText(mMain_Activity.getResources()
-                        .getString(R.string.btn_bluetooth));
+                // Also sent with Settings closed: MainActivity.onDestroy and a failed send disconnect.
+                if (SettingActivity.settingActivity != null) {
+                    SettingActivity.settingActivity.usbSelect.setEnabled(true);
+                    SettingActivity.settingActivity.disconnectCheck();
+                    SettingActivity.settingActivity.connectTv.setText(mMain_Activity.getResources()
+                            .getString(R.string.btn_bluetooth));
+                }
                 // LENGTH_LONG applies only when the Toast is created here. A reused Toast keeps
                 // the duration it was made with.
                 if (mToast == null) {

@@ -5331,12 +5331,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * 설정 정보를 선택 된 chip에 전달하기 위한 리스너
-     * @param nPosition      변경하려는 cell 위치
+     * @param nPosition      not used: the dialogs never set it (they pass 0, the header row). The
+     *                       bean goes to the row the double tap selected, mCellSelectPosition.
      * @param oSettingBean   저장 될 bean
      */
     public void SettingDialogCallBack(int nPosition, SettingBean oSettingBean) {
 
-        chipsList.get(nPosition).setSetting(oSettingBean); // 새로 만든 설정 계약서(재계약)
+        chipsList.get(mCellSelectPosition).setSetting(oSettingBean); // 새로 만든 설정 계약서(재계약)
         saveArrayListToFile(chipsList, nSelectedTabIndex);
 
         saveProjectFile(null, true);
@@ -6602,8 +6603,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			this.insertChipTo(12, "Break", new SettingBean());
 			break;
 		case R.id.loop:
-			this.insertChipTo(13, "Loop", new SettingBean());
+		{
+			// A new SettingBean holds nLoop 0, a loop whose body never runs, while LoopDialog
+			// counts from 1; the chip starts at 1.
+			SettingBean loopSetBean = new SettingBean();
+			loopSetBean.setnLoop(1);
+			this.insertChipTo(13, "Loop", loopSetBean);
 			break;
+		}
 		case R.id.variable:
 			this.insertChipTo(7, "Variable", new SettingBean());
 			break;
@@ -6955,7 +6962,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Constants.mFilePath == null일 경우 처리
         if(Constants.mFilePath == null){
-            Constants.setSaveFilePath(PATH_TO_SAVE);
+            Constants.setSaveFilePath(getExternalFilesDir(null).getPath() + "/save");
         }
         dropDown = AnimationUtils.loadAnimation(this, R.anim.dropdown);
         dropUp = AnimationUtils.loadAnimation(this, R.anim.dropup);

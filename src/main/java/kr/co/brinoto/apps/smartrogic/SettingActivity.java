@@ -320,9 +320,9 @@ public class SettingActivity extends Activity {
 
         //언어설정
         language = getResources().getConfiguration().locale.getLanguage();
-        // The language key lives in the PREF_JSON_LOCK preference file. Without a saved value, the
-        // current system language is kept.
-        language = lockPref.getString(PREF_LANGUAGE, language);
+        // The language key lives in the PREF_LANGUAGE preference file, where LocaleActivity stores
+        // it. Without a saved value, the current system language is kept.
+        language = getSharedPreferences(PREF_LANGUAGE, 0).getString(PREF_LANGUAGE, language);
         setLocale();
 
         bluetoothSelect.setOnClickListener(new OnClickListener() {

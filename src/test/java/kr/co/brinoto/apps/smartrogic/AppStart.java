@@ -7,6 +7,9 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.view.View;
 
+import kr.co.brinoto.apps.smartrogic.usbserialport.ControllerDevice;
+import kr.co.brinoto.apps.smartrogic.usbserialport.SerialDeviceRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-    /** A USB device with the controller's USB-serial vendor id, as the host would list it. */
+    /** A USB device with the controller's USB-serial vendor id, as the host would list it, with the controller stand-in behind it. */
     static UsbDevice attachController() {
         UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
         ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
@@ -44,6 +47,7 @@ public class AppStart {
         UsbManager usbManager = (UsbManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.USB_SERVICE);
         shadowOf(usbManager).addOrUpdateUsbDevice(device, true);
+        SerialDeviceRegistry.attach(device, new ControllerDevice());
         return device;
     }
 

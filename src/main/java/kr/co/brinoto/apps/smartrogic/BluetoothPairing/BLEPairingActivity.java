@@ -256,10 +256,12 @@ public class BLEPairingActivity extends Activity {
                     Toast.makeText(BLEPairingActivity.this, R.string.ble_pairing_module_initialization_complete, Toast.LENGTH_SHORT).show();
                     // responseName holds the GetName reply on the non-MICRO path, and the name
                     // copied when the SetName acknowledgement matched on the MICRO path. setText
-                    // also fires the TextWatcher, so newName follows it.
+                    // also fires the TextWatcher, so newName follows it; the rate has no watcher.
                     textBaudrate.setText("9600");
                     textModuleName.setText(responseName);
                     moduleBaudRate = "9600";
+                    newBaudRate = "9600";
+                    moduleName = responseName;
                     progressDialog.dismiss();
                     releaseFlag = true;
                     break;
@@ -682,6 +684,11 @@ public class BLEPairingActivity extends Activity {
         super.onDestroy();
         // Leaves the shared serial port at 9600 whatever rate the last operation used.
         MainActivity.mMainActivity.sPortParamChange(9600);
+        // SettingActivity hands replies to this screen while the field is set, ahead of a BT
+        // pairing screen.
+        if (blePairingActivity == this) {
+            blePairingActivity = null;
+        }
     }
 
     public void selectBaudRateDlg() {
@@ -1181,9 +1188,9 @@ public class BLEPairingActivity extends Activity {
                 }
 
                 threadSleep(1000);
-                // After the reboot the module is reached at moduleBaudRate and must answer the CMD
-                // step before the script steps.
-                setSPortBaudRate(moduleBaudRate);
+                // After the reboot the module is reached at the rate just set and must answer the
+                // CMD step before the script steps.
+                setSPortBaudRate(newBaudRate);
                 microFlag = BLEInstruction.MicroFlag.CMD;
                 bleInstruction.writeMicroCommand(microFlag, null, false);
                 if ((microFlag == null) || (!microFlag.getFlag())) {
@@ -1441,7 +1448,7 @@ public class BLEPairingActivity extends Activity {
                 }
 
                 threadSleep(1000);
-                setSPortBaudRate(moduleBaudRate);
+                setSPortBaudRate(newBaudRate);
                 microFlag = BLEInstruction.MicroFlag.CMD;
                 bleInstruction.writeMicroCommand(microFlag, null, false);
                 if ((microFlag == null) || (!microFlag.getFlag())) {
@@ -1551,7 +1558,9 @@ public class BLEPairingActivity extends Activity {
                                                         bleInstruction.writeCommand(BLEInstruction.BleFlag.ReBoot);
                                                         threadSleep(500);
 
-                                                        // Read back the module name after the reboot
+                                                        // Read back the module name after the reboot,
+                                                        // at the 9600 it now talks at.
+                                                        setSPortBaudRate("9600");
                                                         initReadByte();
                                                         // The GetName reply after the reboot becomes
                                                         // responseName, which MSG_DEFAULT_COMPLETE puts into

@@ -303,7 +303,7 @@ public class BTPairingActivity extends Activity {
                     break;
                 // After a reset, the fields show the default rate, name and password. Setting the
                 // name and password fields also updates newName and newPassword through their
-                // watchers.
+                // watchers; the rate has none, so newBaudRate is set here.
                 case MSG_DEFAULT_COMPLETE:
                     Log.e(TAG, "MSG_DEFAULT_COMPLETE");
                     Toast.makeText(BTPairingActivity.this, R.string.ble_pairing_module_initialization_complete, Toast.LENGTH_SHORT).show();
@@ -311,6 +311,7 @@ public class BTPairingActivity extends Activity {
                     textModuleName.setText("BRINOTO");
                     textPassword.setText("0000");
                     moduleBaudRate = "9600";
+                    newBaudRate = "9600";
                     modulePassword = "0000";
                     moduleName = "BRINOTO";
                     progressDialog.dismiss();

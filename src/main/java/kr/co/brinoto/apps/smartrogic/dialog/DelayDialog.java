@@ -113,7 +113,7 @@ public class DelayDialog extends DialogFragment {
                 // Clearing focus commits any value typed into a picker's edit field, which fires
                 // its listener and updates the texts before they are read.
                 picker1.clearFocus(); picker2.clearFocus();
-                if((settingBean.getStrSecond1() != text1.getText().toString()) || (settingBean.getStrSecond2() != text2.getText().toString()))
+                if(!settingBean.getStrSecond1().equals(text1.getText().toString()) || !settingBean.getStrSecond2().equals(text2.getText().toString()))
                 {
                     settingBean.setStrSecond1(text1.getText().toString());
                     settingBean.setStrSecond2(text2.getText().toString());

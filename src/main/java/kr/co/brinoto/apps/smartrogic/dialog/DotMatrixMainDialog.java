@@ -106,10 +106,11 @@ public class DotMatrixMainDialog extends DialogFragment {
         rImV26.setBackgroundColor(0x00FFFFFF); rImV27.setBackgroundColor(0x00FFFFFF); rImV28.setBackgroundColor(0x00FFFFFF); rImV29.setBackgroundColor(0x00FFFFFF); rImV30.setBackgroundColor(0x00FFFFFF);
         rImV31.setBackgroundColor(0x00FFFFFF); rImV32.setBackgroundColor(0x00FFFFFF); rImV33.setBackgroundColor(0x00FFFFFF); rImV34.setBackgroundColor(0x00FFFFFF); rImV35.setBackgroundColor(0x00FFFFFF);
 
-        // The bean's list replaces the zero-filled one. It must have 35 entries: fewer makes
+        // A copy of the bean's list replaces the zero-filled one, so the dots reach the bean only
+        // on Apply (setSampleArr clears this list). It must have 35 entries: fewer makes
         // setArr throw for the missing slots, and more makes this loop run past rImgvList. Codes
         // outside 0 to 3 leave that border untouched.
-        portTv.setText("port" + settingBean.getnPort()); nPort = settingBean.getnPort(); colorArrList.clear(); colorArrList = settingBean.getArrayColorList();
+        portTv.setText("port" + settingBean.getnPort()); nPort = settingBean.getnPort(); colorArrList.clear(); colorArrList = new ArrayList<Integer>(settingBean.getArrayColorList());
         for(int i = 0; i < colorArrList.size(); i++)
             if(colorArrList.get(i) == 0) ((RoundedImageView) rImgvList.get(i)).setBorderColor(Color.parseColor(cWhite)); else if(colorArrList.get(i) == 1) ((RoundedImageView) rImgvList.get(i)).setBorderColor(Color.parseColor(cRed));
             else if(colorArrList.get(i) == 2) ((RoundedImageView) rImgvList.get(i)).setBorderColor(Color.parseColor(cGreen)); else if(colorArrList.get(i) == 3) ((RoundedImageView) rImgvList.get(i)).setBorderColor(Color.parseColor(cYellow));

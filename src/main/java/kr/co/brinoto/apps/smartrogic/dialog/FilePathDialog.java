@@ -611,8 +611,9 @@ public class FilePathDialog extends Dialog
         btn_apply.setText(R.string._save);
         btn_apply.setOnClickListener(v ->
         {
-            // Saving here keeps the original name even though a file with that name already
-            // exists. All three buttons close both dialogs.
+            // Saving here keeps the original name in the chosen folder even though a file with
+            // that name already exists. All three buttons close both dialogs.
+            Constants.setSaveFilePath(filePathMake());
             SettingActivity.settingActivity.saveFunctionsToFile(tmp_file);
             alertDialog.dismiss();
             dismiss();

@@ -233,10 +233,8 @@ public class IfDialog extends DialogFragment {
                 area2.setVisibility(View.INVISIBLE);
                 area3.setVisibility(View.INVISIBLE);
                 switchArea1.setVisibility(View.INVISIBLE);
-                // Switching to port check writes port 1 into the bean immediately, not only on
-                // Apply.
-                settingBean.setnPort(1);
-                text1.setText("port"+settingBean.getnPort());
+                // Switching to port check shows port 1; the bean gets it only on Apply.
+                text1.setText("port1");
                 nPort = 1;
                 portLabel.setVisibility(View.VISIBLE);
                 protflag =false;

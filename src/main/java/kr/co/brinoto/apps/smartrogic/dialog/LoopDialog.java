@@ -55,7 +55,7 @@ public class LoopDialog extends DialogFragment {
         text1 = (TextView)v.findViewById(R.id.text1);
         picker1 = (NumberPicker)v.findViewById(R.id.num1);
         picker1.setMinValue(MIN_LOOP); picker1.setMaxValue(MAX_LOOP);
-        // A new Loop chip holds 0. The count is clamped by hand, because a picker whose wheel
+        // A loaded project may hold 0. The count is clamped by hand, because a picker whose wheel
         // wraps would move an out-of-range value around to the other end instead of clamping it.
         int nLoop = settingBean.getnLoop();
         if(nLoop < MIN_LOOP) nLoop = MIN_LOOP;

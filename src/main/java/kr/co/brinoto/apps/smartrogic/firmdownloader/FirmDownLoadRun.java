@@ -27,6 +27,8 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
 
     private FirmDownLoadThread mFirmDownLoadThread;
     private DeviceCheckThread mDeviceCheckThread;
+    /** The frame MakeBodyMsg built, sent by WaitAnswer. */
+    private byte[] mFrame = null;
 
     public FirmDownLoadRun(Context context, Handler handler) {
         mContext = context;
@@ -40,6 +42,12 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
     private void WaitAnswer(Object objName) {
         synchronized (objName) {
             try {
+                // Sent while holding the lock the reply's notify needs, so the reply comes after
+                // the step's flag was cleared and after the wait began, never before it.
+                if (mFrame != null) {
+                    ByteWrite(mFrame);
+                    mFrame = null;
+                }
                 objName.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -328,9 +336,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
         // is zero. The clearing loop below keeps that true for the next call.
         mWriteByte[5 + msgBodySize] = ChkSum(mWriteByte);
 
-        if (sPort != null && mSerialIoManager != null) {
-            ByteWrite(mWriteByte);
-        }
+        mFrame = mWriteByte.clone(); // sent by WaitAnswer
 
         // Clearing both buffers keeps that invariant and leaves unset body fields at zero for the
         // next command. mWriteByte must hold at least 6 + msgBodySize bytes.

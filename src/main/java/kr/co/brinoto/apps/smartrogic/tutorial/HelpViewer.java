@@ -105,9 +105,9 @@ public class HelpViewer extends Activity {
     private void setTitleList() {
         // Runs every time the dialog opens; clearing it prevents duplicate titles.
         mTitleList.clear();
-        // help_page1_title through help_page34_title must all exist. A missing name yields id 0,
-        // and getString(0) throws.
-        for (int i = 0; i < 34; i++) {
+        // help_page1_title through help_page35_title, one per HelpPage page, must all exist. A
+        // missing name yields id 0, and getString(0) throws.
+        for (int i = 0; i < 35; i++) {
             String name = "help_page" + (i + 1) + "_title";
             int id = getResources().getIdentifier(name, "string", getPackageName());
             mTitleList.add(getResources().getString(id));

@@ -1,0 +1,332 @@
+package kr.co.brinoto.apps.smartrogic;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import kr.co.brinoto.apps.smartrogic.firmdownloader.UsbConstants;
+import kr.co.brinoto.apps.smartrogic.usbserialport.ControllerBootloader;
+import kr.co.brinoto.apps.smartrogic.usbserialport.ControllerDevice;
+import kr.co.brinoto.apps.smartrogic.usbserialport.SerialDeviceRegistry;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7: firmware download to the controller over USB, with the controller's bootloader stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class FirmwareTest {
+
+    /** The two firmware files: product, device, version, date, chip, flash size, low/high fuse, lock. */
+    private static final Object[][] FILES = {
+            {"SchoolRobot", "ATmega8", "1.0", "2024-03-15", ControllerBootloader.ATMEGA8, 8192, 0xE4, 0xD9, 0xFC},
+            {"RoboKitUSB", "ATmega48", "1.1", "2024-06-02", ControllerBootloader.ATMEGA48, 4096, 0xE2, 0xDF, 0xFF},
+    };
+
+    private ActivityController<MainActivity> mainController;
+    private ActivityController<SettingActivity> settingsController;
+    private ActivityController<FirmDownLoadActivity> firmController;
+    private MainActivity main;
+    private FirmDownLoadActivity firm;
+    private ControllerDevice controller;
+    private ControllerBootloader bootloader;
+
+    @After
+    public void tearDown() throws IOException {
+        if (firmController != null) {
+            firmController.pause().stop().destroy();
+        }
+        if (settingsController != null) {
+            settingsController.pause().stop().destroy();
+        }
+        if (mainController != null) {
+            mainController.pause().stop().destroy();
+        }
+        if (UsbConstants.mSerialIoManager != null) {
+            UsbConstants.mSerialIoManager.stop();
+        }
+        UsbConstants.mSerialIoManager = null;
+        if (UsbConstants.sPort != null) {
+            try {
+                UsbConstants.sPort.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
+        UsbConstants.sPort = null;
+        UsbConstants.newResponseDataCount = 0;
+        Arrays.fill(UsbConstants.READ_BYTE, (byte) 0);
+        UsbConstants.ARRAYLIST_FIRM.clear();
+        UsbConstants.HEXADECIMAL_BODY_BYTE = null;
+        UsbConstants.INTERRUPTED_CHECK = false;
+        SerialDeviceRegistry.clear();
+        FirmDownLoadActivity.firmDownLoadActivity = null;
+        SettingActivity.settingActivity = null;
+        MainActivity.mMainActivity = null;
+    }
+
+    // ---- helpers ----
+
+    /** The app's start with the controller attached, then Settings → USB → connect (port open at 9600). */
+    private void startApp() {
+        UsbDevice device = AppStart.attachController();
+        controller = (ControllerDevice) SerialDeviceRegistry.get(device);
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.setting).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        settingsController = Robolectric.buildActivity(SettingActivity.class, intent).setup();
+        settingsController.get().findViewById(R.id.c_img2).performClick();
+        settingsController.get().findViewById(R.id.bluetooth_area).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(9600, controller.getBaudRate());
+    }
+
+    /** Puts a bootloader for the chip on the controller, then Settings → firmdown_area; waits for the list. */
+    private void openFirmwareScreen(byte[] signature, int flashSize) throws InterruptedException {
+        bootloader = new ControllerBootloader(signature, flashSize);
+        controller.setSide(ControllerBootloader.BAUD_RATE, bootloader);
+        settingsController.get().findViewById(R.id.firmdown_area).performClick();
+        Intent intent = shadowOf(settingsController.get()).getNextStartedActivity();
+        assertEquals(FirmDownLoadActivity.class.getName(), intent.getComponent().getClassName());
+        firmController = Robolectric.buildActivity(FirmDownLoadActivity.class, intent).setup();
+        firm = firmController.get();
+        assertEquals(115200, controller.getBaudRate());
+        ListView list = firm.findViewById(R.id.listview);
+        idleUntil(() -> list.getAdapter() != null && list.getChildCount() == 2);
+    }
+
+    private void closeFirmwareScreen() {
+        firmController.pause().stop().destroy();
+        firmController = null;
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The list row whose product name is the given one. */
+    private int row(String product) {
+        ListView list = firm.findViewById(R.id.listview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (product.equals(text(list.getChildAt(i).findViewById(R.id.firm_info_product_name)))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + product);
+    }
+
+    private void select(String product) {
+        ListView list = firm.findViewById(R.id.listview);
+        int i = row(product);
+        list.performItemClick(list.getChildAt(i), i, i);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Apply, then waits for the device check's result: the confirm dialog, or a toast. */
+    private void apply() throws InterruptedException {
+        ShadowToast.reset();
+        Dialog before = ShadowDialog.getLatestDialog();
+        firm.findViewById(R.id.btn_apply).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() != before);
+    }
+
+    /** Clicks Download on the confirm dialog; returns the progress dialog once it shows. */
+    private Dialog download() throws InterruptedException {
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_apply).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != confirm);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Idles the main looper until done, for at most 30 s of real time. */
+    private void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(2);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String text(TextView v) {
+        return v.getText().toString();
+    }
+
+    private String string(int resId) {
+        return main.getString(resId);
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void listShowsBothFilesAndTapSelectsOne() throws Exception {
+        startApp();
+        openFirmwareScreen(ControllerBootloader.ATMEGA8, 8192);
+        ListView list = firm.findViewById(R.id.listview);
+        int[] images = {R.drawable.firm_img_schoolrobot, R.drawable.firm_img_robokitusb};
+        for (int f = 0; f < FILES.length; f++) {
+            int i = row((String) FILES[f][0]);
+            assertEquals(FILES[f][1], text(list.getChildAt(i).findViewById(R.id.firm_info_device_type)));
+            assertEquals(FILES[f][2], text(list.getChildAt(i).findViewById(R.id.firm_info_version)));
+            assertEquals(FILES[f][3], text(list.getChildAt(i).findViewById(R.id.firm_info_release_date)));
+
+            select((String) FILES[f][0]);
+            assertEquals(i, list.getCheckedItemPosition());
+            ImageView image = firm.findViewById(R.id.imageView_firm);
+            assertEquals(images[f], shadowOf(image.getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    @Test
+    public void applyWithNothingSelectedShowsNotSelectToast() throws Exception {
+        startApp();
+        openFirmwareScreen(ControllerBootloader.ATMEGA8, 8192);
+        firm.findViewById(R.id.btn_apply).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(string(R.string.msg_firmdown_list_notselect), ShadowToast.getTextOfLatestToast());
+        assertFalse(firm.isFinishing());
+        assertEquals(0, bootloader.getFrameCount());
+    }
+
+    @Test
+    public void matchingDeviceDownloadsTheWholeImageOnBothFiles() throws Exception {
+        startApp();
+        for (Object[] file : FILES) {
+            openFirmwareScreen((byte[]) file[4], (Integer) file[5]);
+            select((String) file[0]);
+            apply();
+            // Sign on, programming mode, three signature bytes: the confirm dialog.
+            assertEquals(5, bootloader.getFrameCount());
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            assertTrue(text(confirm.findViewById(R.id.alert_content)).contains((String) file[0]));
+
+            Dialog progress = download();
+            ProgressBar bar = progress.findViewById(R.id.content_progress);
+            idleUntil(() -> bar.getProgress() > 10);
+            assertTrue(bar.getProgress() < bar.getMax());
+            assertTrue(text(progress.findViewById(R.id.content_text)).matches("\\d+%"));
+            idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+
+            assertEquals(string(R.string.dialog_firmdown_complete), ShadowToast.getTextOfLatestToast());
+            assertFalse(progress.isShowing());
+            assertEquals((int) (Integer) file[5], UsbConstants.HEXADECIMAL_BODY_BYTE.length);
+            assertArrayEquals(UsbConstants.HEXADECIMAL_BODY_BYTE, bootloader.getFlash());
+            assertEquals(file[6], bootloader.getLowFuse());
+            assertEquals(file[7], bootloader.getHighFuse());
+            assertEquals(file[8], bootloader.getLock());
+            assertFalse(bootloader.isInProgMode());
+
+            closeFirmwareScreen();
+            assertEquals(9600, controller.getBaudRate());
+        }
+    }
+
+    @Test
+    public void otherDeviceShowsNotMatchOnBothFiles() throws Exception {
+        startApp();
+        // Each file on the other file's chip.
+        for (int f = 0; f < FILES.length; f++) {
+            Object[] other = FILES[1 - f];
+            openFirmwareScreen((byte[]) other[4], (Integer) other[5]);
+            select((String) FILES[f][0]);
+            apply();
+            assertEquals(string(R.string.dialog_firmdown_not_match), ShadowToast.getTextOfLatestToast());
+            assertEquals(5, bootloader.getFrameCount());
+            assertArrayEquals(new byte[(Integer) other[5]], bootloader.getFlash()); // not erased
+            closeFirmwareScreen();
+        }
+    }
+
+    @Test
+    public void cancelDuringDownloadStopsItOnBothFiles() throws Exception {
+        startApp();
+        for (Object[] file : FILES) {
+            openFirmwareScreen((byte[]) file[4], (Integer) file[5]);
+            select((String) file[0]);
+            apply();
+            Dialog progress = download();
+            ProgressBar bar = progress.findViewById(R.id.content_progress);
+            idleUntil(() -> bar.getProgress() > 20);
+
+            ShadowToast.reset();
+            progress.findViewById(R.id.btn_cancel).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(string(R.string.dialog_firmdown_stop), ShadowToast.getTextOfLatestToast());
+            assertFalse(progress.isShowing());
+            int frames = bootloader.getFrameCount();
+            // Nothing more is sent, and no result follows.
+            long end = System.currentTimeMillis() + 200;
+            while (System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(5);
+            }
+            assertEquals(frames, bootloader.getFrameCount());
+            assertEquals(string(R.string.dialog_firmdown_stop), ShadowToast.getTextOfLatestToast());
+            assertEquals(0xFF, bootloader.getLowFuse()); // fuses never written
+            assertTrue(bootloader.isInProgMode()); // never left
+            closeFirmwareScreen();
+        }
+    }
+
+    // ---- rules and branches the jobs rest on ----
+
+    @Test
+    public void confirmCancelStartsNothing() throws Exception {
+        startApp();
+        openFirmwareScreen(ControllerBootloader.ATMEGA8, 8192);
+        select("SchoolRobot");
+        apply();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_cancel).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(confirm.isShowing());
+        assertEquals(5, bootloader.getFrameCount());
+        assertArrayEquals(new byte[8192], bootloader.getFlash());
+    }
+
+    @Test
+    public void closingTheScreenDuringDownloadStopsItAndGoesBackTo9600() throws Exception {
+        startApp();
+        openFirmwareScreen(ControllerBootloader.ATMEGA8, 8192);
+        select("SchoolRobot");
+        apply();
+        ProgressBar bar = download().findViewById(R.id.content_progress);
+        idleUntil(() -> bar.getProgress() > 10);
+
+        ShadowToast.reset();
+        closeFirmwareScreen();
+        assertEquals(9600, controller.getBaudRate());
+        int frames = bootloader.getFrameCount();
+        long end = System.currentTimeMillis() + 200;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+        assertEquals(frames, bootloader.getFrameCount());
+        assertEquals(null, ShadowToast.getTextOfLatestToast()); // neither complete nor fail
+        assertTrue(bootloader.isInProgMode());
+    }
+}
