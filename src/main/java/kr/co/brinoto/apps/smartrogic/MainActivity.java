@@ -6603,14 +6603,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			this.insertChipTo(12, "Break", new SettingBean());
 			break;
 		case R.id.loop:
-		{
-			// A new SettingBean holds nLoop 0, a loop whose body never runs, while LoopDialog
-			// counts from 1; the chip starts at 1.
-			SettingBean loopSetBean = new SettingBean();
-			loopSetBean.setnLoop(1);
-			this.insertChipTo(13, "Loop", loopSetBean);
+			this.insertChipTo(13, "Loop", new SettingBean());
 			break;
-		}
 		case R.id.variable:
 			this.insertChipTo(7, "Variable", new SettingBean());
 			break;

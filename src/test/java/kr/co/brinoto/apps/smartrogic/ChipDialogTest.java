@@ -206,7 +206,7 @@ public class ChipDialogTest {
         Object[][] cases = {
                 {R.id.delay_btn, R.id.delay, "2", "2.1 Second", "0.1 Second"},
                 {R.id.ifelse_btn, R.id.rand, "3", "3.1 Second", "0.1 Second"},
-                {R.id.while_btn, R.id.loop, "5", "5", "1"},
+                {R.id.while_btn, R.id.loop, "5", "5", "0"},
         };
         for (Object[] c : cases) {
             int row = insert((int) c[0], (int) c[1]);
@@ -224,17 +224,6 @@ public class ChipDialogTest {
             press(R.id.btn_default, R.id.btn_apply);
             assertEquals(c[4], rowText(row));
         }
-    }
-
-    @Test
-    public void aNewLoopChipCountsOnceAsItsDialogShows() {
-        int row = insert(R.id.while_btn, R.id.loop);
-        assertEquals("1", rowText(row));
-
-        open(row);
-        assertEquals("1", label(R.id.text1));
-        press(R.id.btn_cancel);
-        assertEquals("1", rowText(row));
     }
 
     @Test

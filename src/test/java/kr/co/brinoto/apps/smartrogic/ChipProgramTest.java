@@ -376,6 +376,6 @@ public class ChipProgramTest {
         click(R.id.viewer);
         assertTrue(list().getAdapter() instanceof RoboAdapter);
         assertEquals(countWithChips, list().getAdapter().getCount());
-        assertEquals("Loop|1", rowText(1));
+        assertEquals("Loop|0", rowText(1));
     }
 }

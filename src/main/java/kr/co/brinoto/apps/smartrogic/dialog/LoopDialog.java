@@ -23,9 +23,9 @@ import kr.co.brinoto.apps.smartrogic.bean.SettingBean;
 public class LoopDialog extends DialogFragment {
 
     /**
-     * Range of the repeat count; the upper bound is the largest value one byte can hold.
+     * Range of the repeat count: the values one byte can hold.
      */
-    static final int MIN_LOOP = 1;
+    static final int MIN_LOOP = 0;
     static final int MAX_LOOP = 255;
 
     Button btnCancel;
@@ -55,8 +55,8 @@ public class LoopDialog extends DialogFragment {
         text1 = (TextView)v.findViewById(R.id.text1);
         picker1 = (NumberPicker)v.findViewById(R.id.num1);
         picker1.setMinValue(MIN_LOOP); picker1.setMaxValue(MAX_LOOP);
-        // A loaded project may hold 0. The count is clamped by hand, because a picker whose wheel
-        // wraps would move an out-of-range value around to the other end instead of clamping it.
+        // The count is clamped by hand, because a picker whose wheel wraps would move an
+        // out-of-range value around to the other end instead of clamping it.
         int nLoop = settingBean.getnLoop();
         if(nLoop < MIN_LOOP) nLoop = MIN_LOOP;
         if(nLoop > MAX_LOOP) nLoop = MAX_LOOP;
