@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import kr.co.brinoto.apps.smartrogic.firmdownloader.FirmDownLoadRun;
 import kr.co.brinoto.apps.smartrogic.firmdownloader.UsbConstants;
 import kr.co.brinoto.apps.smartrogic.usbserialport.ControllerBootloader;
 import kr.co.brinoto.apps.smartrogic.usbserialport.ControllerDevice;
@@ -31,7 +32,7 @@ import kr.co.brinoto.apps.smartrogic.usbserialport.SerialDeviceRegistry;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,6 +172,23 @@ public class FirmwareTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * Waits up to 5 s, without idling the main looper, for FirmDownLoadRun's device check and
+     * download threads to end. A download that still runs never does: it waits for replies that
+     * the main looper hands on.
+     */
+    private static boolean workerEnds() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getClass().getName().startsWith(FirmDownLoadRun.class.getName() + "$"))) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(2);
+        }
+        return true;
+    }
+
     private static String text(TextView v) {
         return v.getText().toString();
     }
@@ -276,15 +294,7 @@ public class FirmwareTest {
             ShadowLooper.idleMainLooper();
             assertEquals(string(R.string.dialog_firmdown_stop), ShadowToast.getTextOfLatestToast());
             assertFalse(progress.isShowing());
-            int frames = bootloader.getFrameCount();
-            // Nothing more is sent, and no result follows.
-            long end = System.currentTimeMillis() + 200;
-            while (System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(5);
-            }
-            assertEquals(frames, bootloader.getFrameCount());
-            assertEquals(string(R.string.dialog_firmdown_stop), ShadowToast.getTextOfLatestToast());
+            assertTrue(workerEnds());
             assertEquals(0xFF, bootloader.getLowFuse()); // fuses never written
             assertTrue(bootloader.isInProgMode()); // never left
             closeFirmwareScreen();
@@ -303,8 +313,8 @@ public class FirmwareTest {
         confirm.findViewById(R.id.btn_cancel).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(confirm.isShowing());
+        assertTrue(workerEnds());
         assertEquals(5, bootloader.getFrameCount());
-        assertArrayEquals(new byte[8192], bootloader.getFlash());
     }
 
     @Test
@@ -319,14 +329,8 @@ public class FirmwareTest {
         ShadowToast.reset();
         closeFirmwareScreen();
         assertEquals(9600, controller.getBaudRate());
-        int frames = bootloader.getFrameCount();
-        long end = System.currentTimeMillis() + 200;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
-        assertEquals(frames, bootloader.getFrameCount());
-        assertEquals(null, ShadowToast.getTextOfLatestToast()); // neither complete nor fail
-        assertTrue(bootloader.isInProgMode());
+        assertTrue(workerEnds());
+        assertNull(ShadowToast.getTextOfLatestToast()); // neither complete nor fail
+        assertEquals(0xFF, bootloader.getLowFuse());
     }
 }

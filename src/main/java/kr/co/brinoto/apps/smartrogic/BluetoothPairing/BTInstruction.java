@@ -35,9 +35,8 @@ public class BTInstruction {
         synchronized (mObject) {
             try {
                 // No timeout here; the checker thread started above is what ends the wait when no
-                // reply comes. A reply handled before this point already set btConnected, and
-                // then its notify has passed, so the wait is skipped. A 100 ms pause under the
-                // lock follows.
+                // reply comes. A reply handled before this point has set btConnected and its
+                // notify is gone, so the wait is skipped. A 100 ms pause under the lock follows.
                 if (!btConnected) {
                     mObject.wait();
                 }
