@@ -26,7 +26,7 @@ public class ControllerDevice implements SerialDevice {
     /** The answer to each step of a download, one of the replies BuffSender accepts. */
     static final byte[] ANSWER = {(byte) 0xC3, (byte) 0x67, (byte) 0x5A};
     /** Time the controller takes to handle a step before its answer is on the line. */
-    static final long ANSWER_DELAY_MS = 30;
+    static final long ANSWER_DELAY_MS = 3;
 
     private static final int CHUNK_SIZE = 16;
 

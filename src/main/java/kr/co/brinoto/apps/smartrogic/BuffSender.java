@@ -529,12 +529,12 @@ public class BuffSender {
                 return;
             }
 
-            // Holding mObject during the write keeps newResponseDataCase from notifying until the
-            // write call returns.
+            // Holding mObject from the write until the wait keeps newResponseDataCase from
+            // notifying before the wait begins.
             synchronized (mObject) {
                 serialManager.writeAsync(lengthBytes);
+                WaitAnswer();
             }
-            WaitAnswer();
 
             // Holds 16 data bytes plus their sum byte, sent one byte at a time 20 ms apart, with
             // one reply awaited per chunk. Bytes after the last full chunk are never sent; padded
@@ -560,9 +560,9 @@ public class BuffSender {
                             UsbConstants.COUNT_STEP++;
                             MainActivity.mMainActivity.downLoadHandler.sendEmptyMessage(MSG_DOWNLOAD_PROGRESS_BAR_DLG_MOVE);
                         }
-                    }
 
-                    WaitAnswer();
+                        WaitAnswer();
+                    }
 
                     sum = 0;
                 }
@@ -574,10 +574,10 @@ public class BuffSender {
             for(byte[] bytes : trailers) {
                 synchronized (mObject) {
                     serialManager.writeAsync(bytes);
-                }
-                // Replies to trailers are awaited only while runStopFlagCheck returns false.
-                if( !MainActivity.mMainActivity.runStopFlagCheck() ) {
-                    WaitAnswer();
+                    // Replies to trailers are awaited only while runStopFlagCheck returns false.
+                    if( !MainActivity.mMainActivity.runStopFlagCheck() ) {
+                        WaitAnswer();
+                    }
                 }
             }
         }
@@ -586,8 +586,8 @@ public class BuffSender {
             for (byte[] bytes : headers) {
                 synchronized (mObject) {
                     serialManager.writeAsync(bytes);
+                    WaitAnswer();
                 }
-                WaitAnswer();
             }
         }
 
