@@ -1162,7 +1162,6 @@ public class LoadActivity extends Activity implements View.OnClickListener {
                 }
             }
 
-            Constants.setSaveFilePath(filePathMake());
             // Unlike load, the name is stored with its extension, and the flag marks that the save
             // started from this dialog.
             Constants.setLoadFileName(fileName);

@@ -4654,8 +4654,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				// once the write succeeds. Only a plain save shows the saved message.
 				if(Constants.FLAG_SAVE_IN_LOAD_DIALOG || Constants.FLAG_SAVE_IN_EXAMPLE_DIALOG || Constants.FLAG_SAVE_IN_NEW_PROJECT_DIALOG){
 					if(Constants.FLAG_SAVE_IN_LOAD_DIALOG){
+						Constants.setSaveFilePath(LoadActivity.loadActivity.filePathMake());
 						if(Constants.checkLoadFileName())
 							LoadFileCallBack(Constants.getLoadFileName());
+						Constants.FLAG_SAVE_IN_LOAD_DIALOG = false;
 					}else if(Constants.FLAG_SAVE_IN_EXAMPLE_DIALOG){
 						if(Constants.checkLoadExampleFile())
 							LoadFileParsing(Constants.getLoadExampleFile(), false);
@@ -6230,8 +6232,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	@Override
 	public void onBackPressed() {
-	    // The framework handling runs before the exit controller is told.
-	    super.onBackPressed();
         backPressButtonControl.onBackPressed();
 	}
 

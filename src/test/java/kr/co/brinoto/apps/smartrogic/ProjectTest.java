@@ -379,6 +379,24 @@ public class ProjectTest {
         assertEquals(chips, chipsJson());
     }
 
+    @Test
+    public void loadAfterSavingFirstIntoAnotherFolderOpensTheChosenProject() throws IOException {
+        write(new File(root, "robot.rpj"), PROJECT);
+        write(new File(root, "box/walk.rpj"), PROJECT.replace("turn", "walk"));
+        write(new File(root, "box/junk.rpj"), "junk");
+        new File(root, "keep").mkdirs();
+        open("robot.rpj");
+
+        saveFirstThenLoad("walk.rpj");
+        assertEquals(PROJECT, read(new File(root, "keep/robot.rpj")));
+        assertEquals(Arrays.asList("walk"), main.tabTitleList);
+        assertEquals(new File(root, "box").getPath(), Constants.mFilePath);
+
+        saveFirstThenLoad("junk.rpj");         // a load that fails leaves nothing for a later save to load
+        returnResult(saveAsUp("c"));
+        assertEquals("c.rpj  " + main.getString(R.string.edit_btn_save), ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- rules and faults the jobs rest on ----
 
     @Test
@@ -445,6 +463,19 @@ public class ProjectTest {
         click(dialog(), R.id.btn_save);
         assertEquals(main.getString(R.string.dialog_currentpath), ShadowToast.getTextOfLatestToast());
         assertTrue(new File(root, "box/a.rpj").exists());
+    }
+
+    /** Settings → Load → box → tap the file → Save → Save → FilePathDialog → keep → Save. */
+    private void saveFirstThenLoad(String file) {
+        SettingActivity setting = settings();
+        LoadActivity l = browser(setting);
+        tap(l, "box");
+        tap(l, file);
+        click(dialog(), R.id.btn_default);
+        click(dialog(), R.id.btn_apply);
+        openRow(dialog(), "keep");
+        click(dialog(), R.id.btn_save);
+        returnResult(setting);
     }
 
     private SettingActivity saveAsUp(String name) {
