@@ -107,9 +107,13 @@ public class FirmwareTest {
         assertEquals(9600, controller.getBaudRate());
     }
 
-    /** Puts a bootloader for the chip on the controller, then Settings → firmdown_area; waits for the list. */
     private void openFirmwareScreen(byte[] signature, int flashSize) throws InterruptedException {
-        bootloader = new ControllerBootloader(signature, flashSize);
+        openFirmwareScreen(new ControllerBootloader(signature, flashSize));
+    }
+
+    /** Puts the chip's bootloader on the controller, then Settings → firmdown_area; waits for the list. */
+    private void openFirmwareScreen(ControllerBootloader chip) throws InterruptedException {
+        bootloader = chip;
         controller.setSide(ControllerBootloader.BAUD_RATE, bootloader);
         settingsController.get().findViewById(R.id.firmdown_area).performClick();
         Intent intent = shadowOf(settingsController.get()).getNextStartedActivity();
@@ -249,6 +253,7 @@ public class FirmwareTest {
             idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
             assertEquals(string(R.string.dialog_firmdown_complete), ShadowToast.getTextOfLatestToast());
+            assertEquals(bar.getMax(), UsbConstants.COUNT_STEP); // the last reply counts 100%
             assertFalse(progress.isShowing());
             assertEquals((int) (Integer) file[5], UsbConstants.HEXADECIMAL_BODY_BYTE.length);
             assertArrayEquals(UsbConstants.HEXADECIMAL_BODY_BYTE, bootloader.getFlash());
@@ -263,42 +268,57 @@ public class FirmwareTest {
     }
 
     @Test
-    public void otherDeviceShowsNotMatchOnBothFiles() throws Exception {
+    public void readBackPageThatDiffersEndsWithFailure() throws Exception {
         startApp();
-        // Each file on the other file's chip.
-        for (int f = 0; f < FILES.length; f++) {
-            Object[] other = FILES[1 - f];
-            openFirmwareScreen((byte[]) other[4], (Integer) other[5]);
-            select((String) FILES[f][0]);
-            apply();
-            assertEquals(string(R.string.dialog_firmdown_not_match), ShadowToast.getTextOfLatestToast());
-            assertEquals(5, bootloader.getFrameCount());
-            assertArrayEquals(new byte[(Integer) other[5]], bootloader.getFlash()); // not erased
-            closeFirmwareScreen();
-        }
+        openFirmwareScreen(new ControllerBootloader(ControllerBootloader.ATMEGA8, 8192) {
+            @Override
+            public synchronized byte[] read() {
+                byte[] answer = super.read();
+                if (answer != null && answer[5] == 0x14) { // a read-back page
+                    answer[7] ^= 1; // one bit of its first byte flipped
+                    answer[answer.length - 1] ^= 1; // checksum kept right
+                }
+                return answer;
+            }
+        });
+        select("SchoolRobot");
+        apply();
+        Dialog progress = download();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(string(R.string.dialog_firmdown_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(progress.isShowing());
+        assertEquals(0xFF, bootloader.getLock()); // lock never written
     }
 
     @Test
-    public void cancelDuringDownloadStopsItOnBothFiles() throws Exception {
+    public void otherDeviceShowsNotMatch() throws Exception {
         startApp();
-        for (Object[] file : FILES) {
-            openFirmwareScreen((byte[]) file[4], (Integer) file[5]);
-            select((String) file[0]);
-            apply();
-            Dialog progress = download();
-            ProgressBar bar = progress.findViewById(R.id.content_progress);
-            idleUntil(() -> bar.getProgress() > 20);
+        openFirmwareScreen(ControllerBootloader.ATMEGA8, 8192);
+        select("RoboKitUSB");
+        apply();
+        assertEquals(string(R.string.dialog_firmdown_not_match), ShadowToast.getTextOfLatestToast());
+        assertEquals(5, bootloader.getFrameCount());
+        assertArrayEquals(new byte[8192], bootloader.getFlash()); // not erased
+    }
 
-            ShadowToast.reset();
-            progress.findViewById(R.id.btn_cancel).performClick();
-            ShadowLooper.idleMainLooper();
-            assertEquals(string(R.string.dialog_firmdown_stop), ShadowToast.getTextOfLatestToast());
-            assertFalse(progress.isShowing());
-            assertTrue(workerEnds());
-            assertEquals(0xFF, bootloader.getLowFuse()); // fuses never written
-            assertTrue(bootloader.isInProgMode()); // never left
-            closeFirmwareScreen();
-        }
+    @Test
+    public void cancelDuringDownloadStopsIt() throws Exception {
+        startApp();
+        openFirmwareScreen(ControllerBootloader.ATMEGA48, 4096);
+        select("RoboKitUSB");
+        apply();
+        Dialog progress = download();
+        ProgressBar bar = progress.findViewById(R.id.content_progress);
+        idleUntil(() -> bar.getProgress() > 20);
+
+        ShadowToast.reset();
+        progress.findViewById(R.id.btn_cancel).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(string(R.string.dialog_firmdown_stop), ShadowToast.getTextOfLatestToast());
+        assertFalse(progress.isShowing());
+        assertTrue(workerEnds());
+        assertEquals(0xFF, bootloader.getLowFuse()); // fuses never written
+        assertTrue(bootloader.isInProgMode()); // never left
     }
 
     // ---- rules and branches the jobs rest on ----

@@ -273,9 +273,9 @@ public class ServoDialog extends DialogFragment {
 
         angleOff.setOnClickListener(view -> {
             if (mIsRealtime) {
+                stop();
                 mIsRealtime = false;
                 onOffImgChange(false);
-                stop();
             }
         });
 

@@ -9,7 +9,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
     private Context mContext = null;
     private Handler mHandler = null;
     /**
-     * Every Command_ method fills and sends under this lock, then waits on it; a successful
+     * Every Command_ method fills and sends under this lock, then waits on it; the reply's
      * Response_ notifies it.
      */
     private Object mObject = "ThreadWait";
@@ -223,7 +223,9 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
             // 7. For read pages, a size of 32 gives 32 * 1024 / 256 = 128 pages of 256 bytes.
             UsbConstants.COUNT_BODYBYTE_LENGTH = UsbConstants.HEXADECIMAL_BODY_BYTE.length / DEVICETYPE_SENDBYTE;
             UsbConstants.COUNT_READFLASH_LENGTH = (DEVICETYPE_SIZE * 1024) / 256;
-            PROGRESS_MAX_SIZE = COUNT_BODYBYTE_LENGTH + COUNT_READFLASH_LENGTH + 11;
+            // Ten more replies: programming mode, three signature bytes, erase, three address
+            // loads, lock and leaving programming mode; and one for each fuse written.
+            PROGRESS_MAX_SIZE = COUNT_BODYBYTE_LENGTH + COUNT_READFLASH_LENGTH + 10 + DEVICETYPE_FUSECOUNT;
 
             mHandler.sendEmptyMessage(23);
 
@@ -348,9 +350,8 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
 
     /**
      * All commands follow this pattern: clear the step's flag while holding mObject, then wait.
-     * Only a reply with status 0 sets the flag and notifies. A non-zero status leaves the flag
-     * false and sends no notify, so the worker keeps waiting until another notify, such as the one
-     * from Destroy.
+     * Only a reply with status 0 sets the flag. A non-zero status leaves the flag false and
+     * notifies too, so the worker goes on and skips the later steps.
      */
     @Override
     public void Command_SignOn() {
@@ -608,6 +609,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
             mFirmDownLoadThreadResume(mObject);
         } else {
             UsbConstants.mFlagSignOn = false;
+            mFirmDownLoadThreadResume(mObject);
         }
     }
 
@@ -620,6 +622,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
             mFirmDownLoadThreadResume(mObject);
         } else {
             UsbConstants.mFlagEnteringProg = false;
+            mFirmDownLoadThreadResume(mObject);
         }
     }
 
@@ -644,6 +647,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
         } else {
             COUNT_READSIGNATURE = 0;
             UsbConstants.mFlagReadSignature = false;
+            mFirmDownLoadThreadResume(mObject);
         }
     }
 
@@ -669,6 +673,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
             mFirmDownLoadThreadResume(mObject);
         } else {
             UsbConstants.mFlagEraseChip = false;
+            mFirmDownLoadThreadResume(mObject);
         }
     }
 
@@ -681,6 +686,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
             mFirmDownLoadThreadResume(mObject);
         } else {
             UsbConstants.mFlagLoadAddress = false;
+            mFirmDownLoadThreadResume(mObject);
         }
     }
 
@@ -693,6 +699,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
             mFirmDownLoadThreadResume(mObject);
         } else {
             UsbConstants.mFlagFlashProg = false;
+            mFirmDownLoadThreadResume(mObject);
         }
     }
 
@@ -705,6 +712,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
             mFirmDownLoadThreadResume(mObject);
         } else {
             UsbConstants.mFlagEepromProg = false;
+            mFirmDownLoadThreadResume(mObject);
         }
     }
 
@@ -726,7 +734,10 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
 
             // mFlagReadFlashErr is cleared only by valueInit, so after one mismatch every later
             // reply also returns here.
-            if (UsbConstants.mFlagReadFlashErr) return; // read check error
+            if (UsbConstants.mFlagReadFlashErr) { // read check error
+                mFirmDownLoadThreadResume(mObject);
+                return;
+            }
 
             UsbConstants.COUNT_READFLASH_END_ADD = UsbConstants.COUNT_READFLASH_END_ADD + 256;
 
@@ -736,6 +747,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
             mFirmDownLoadThreadResume(mObject);
         } else {
             UsbConstants.mFlagReadFlash = false;
+            mFirmDownLoadThreadResume(mObject);
         }
     }
 
@@ -758,6 +770,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
             mFirmDownLoadThreadResume(mObject);
         } else {
             UsbConstants.mFlagFuseProg = false;
+            mFirmDownLoadThreadResume(mObject);
         }
     }
 
@@ -770,6 +783,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
             mFirmDownLoadThreadResume(mObject);
         } else {
             UsbConstants.mFlagLockProg = false;
+            mFirmDownLoadThreadResume(mObject);
         }
     }
 
@@ -783,6 +797,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
             mFirmDownLoadThreadResume(mObject);
         } else {
             UsbConstants.mFlagLeavingProg = false;
+            mFirmDownLoadThreadResume(mObject);
         }
     }
 
@@ -804,6 +819,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
         } else {
             mReadFuseCnt = 0;
             UsbConstants.mFlagReadFuse = false;
+            mFirmDownLoadThreadResume(mObject);
         }
     }
 
@@ -816,6 +832,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
             mFirmDownLoadThreadResume(mObject);
         } else {
             UsbConstants.mFlagReadLock = false;
+            mFirmDownLoadThreadResume(mObject);
         }
     }
 }

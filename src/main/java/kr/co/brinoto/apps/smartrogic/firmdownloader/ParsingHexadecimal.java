@@ -135,13 +135,13 @@ public class ParsingHexadecimal {
     
     public void parsingFuseBit(String strLowFuse, String strHighFuse) {
         int sum = 0;
-        // Index 0 holds the low fuse and index 1 the high fuse, as FirmDownLoadRun.Command_FuseProg
-        // writes them (0xA0, 0xA8). A third fuse is never written here.
+        // Index 0 holds the high fuse and index 1 the low fuse, the reverse of the parameter
+        // order. A third fuse is never written here.
         for (int i = 0; i < 2; i++) {
             if (i == 0) {
-                sum = Integer.decode("0x" + strLowFuse);
-            } else {
                 sum = Integer.decode("0x" + strHighFuse);
+            } else {
+                sum = Integer.decode("0x" + strLowFuse);
             }
             int temp = 0;
             temp = CalculateFuseAndLockBit(sum);
