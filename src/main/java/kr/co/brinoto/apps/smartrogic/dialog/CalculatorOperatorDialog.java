@@ -19,15 +19,14 @@ import kr.co.brinoto.apps.smartrogic.R;
  */
 public class CalculatorOperatorDialog extends DialogFragment {
 
-    CheckBox[] checkBoxes = new CheckBox[4];
+    CheckBox checkBox1, checkBox2, checkBox3, checkBox4;
 
     Button btnCancel, btnDefault, btnApply;
 
     /**
-     * Index 0 to 3 of the selected operator, matching check1 to check4.
+     * Index 0 to 3 of the selected operator, matching checkBox1 to checkBox4.
      */
     int oper = 0;
-    int position, type;
 
     static CalculatorOperatorDialog newInstance(int oper) {
         CalculatorOperatorDialog f = new CalculatorOperatorDialog();
@@ -45,28 +44,65 @@ public class CalculatorOperatorDialog extends DialogFragment {
 
         oper = getArguments().getInt("oper");
 
-        checkBoxes[0] = (CheckBox) view.findViewById(R.id.check1);
-        checkBoxes[1] = (CheckBox) view.findViewById(R.id.check2);
-        checkBoxes[2] = (CheckBox) view.findViewById(R.id.check3);
-        checkBoxes[3] = (CheckBox) view.findViewById(R.id.check4);
+        checkBox1 = (CheckBox) view.findViewById(R.id.check1);
+        checkBox2 = (CheckBox) view.findViewById(R.id.check2);
+        checkBox3 = (CheckBox) view.findViewById(R.id.check3);
+        checkBox4 = (CheckBox) view.findViewById(R.id.check4);
 
         // A value outside 0 to 3 leaves every box unchecked, and oper keeps that value until a box
         // or Default is clicked.
-        if (oper >= 0 && oper < checkBoxes.length) {
-            checkBoxes[oper].setChecked(true);
+        if (oper == 0) {
+            checkBox1.setChecked(true);
+        } else if (oper == 1) {
+            checkBox2.setChecked(true);
+        } else if (oper == 2) {
+            checkBox3.setChecked(true);
+        } else if (oper == 3) {
+            checkBox4.setChecked(true);
         }
 
         // The four boxes act as one radio group. Each click forces its own box on, so clicking the
         // checked box again does not leave none selected.
-        for (int i = 0; i < checkBoxes.length; i++) {
-            final int index = i;
-            checkBoxes[i].setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    selectOperator(index);
-                }
-            });
-        }
+        checkBox1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkBox1.setChecked(true);
+                checkBox2.setChecked(false);
+                checkBox3.setChecked(false);
+                checkBox4.setChecked(false);
+                oper = 0;
+            }
+        });
+        checkBox2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkBox1.setChecked(false);
+                checkBox2.setChecked(true);
+                checkBox3.setChecked(false);
+                checkBox4.setChecked(false);
+                oper = 1;
+            }
+        });
+        checkBox3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkBox1.setChecked(false);
+                checkBox2.setChecked(false);
+                checkBox3.setChecked(true);
+                checkBox4.setChecked(false);
+                oper = 2;
+            }
+        });
+        checkBox4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkBox1.setChecked(false);
+                checkBox2.setChecked(false);
+                checkBox3.setChecked(false);
+                checkBox4.setChecked(true);
+                oper = 3;
+            }
+        });
 
         btnCancel = (Button) view.findViewById(R.id.btn_cancel);
         btnDefault = (Button) view.findViewById(R.id.btn_default);
@@ -83,7 +119,11 @@ public class CalculatorOperatorDialog extends DialogFragment {
         btnDefault.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectOperator(0);
+                checkBox1.setChecked(true);
+                checkBox2.setChecked(false);
+                checkBox3.setChecked(false);
+                checkBox4.setChecked(false);
+                oper = 0;
             }
         });
 
@@ -98,15 +138,5 @@ public class CalculatorOperatorDialog extends DialogFragment {
         });
 
         return view;
-    }
-
-    /**
-     * Checks the box at the given index and clears the others.
-     */
-    void selectOperator(int index) {
-        for (int i = 0; i < checkBoxes.length; i++) {
-            checkBoxes[i].setChecked(i == index);
-        }
-        oper = index;
     }
 }

@@ -22,13 +22,9 @@ public class ColorSelectDialog extends DialogFragment {
 
     int nColor = 0;
 
-    CheckBox[] checkBoxes = new CheckBox[6];
-
-    int position;
+    CheckBox checkBox1, checkBox2, checkBox3, checkBox4, checkBox5, checkBox6;
 
     String flag;
-
-    int type;
 
     static ColorSelectDialog newInstance(String flag, int nColor) {
         ColorSelectDialog colorSelectDialog = new ColorSelectDialog();
@@ -50,30 +46,103 @@ public class ColorSelectDialog extends DialogFragment {
 
         nColor = getArguments().getInt("nColor");
 
-        checkBoxes[0] = (CheckBox) view.findViewById(R.id.check1);
-        checkBoxes[1] = (CheckBox) view.findViewById(R.id.check2);
-        checkBoxes[2] = (CheckBox) view.findViewById(R.id.check3);
-        checkBoxes[3] = (CheckBox) view.findViewById(R.id.check4);
-        checkBoxes[4] = (CheckBox) view.findViewById(R.id.check5);
-        checkBoxes[5] = (CheckBox) view.findViewById(R.id.check6);
-
         // The box matching the incoming nColor starts checked. A value outside 0 to 5 leaves every
         // box unchecked, and Apply would pass that value on unchanged.
-        if (nColor >= 0 && nColor < checkBoxes.length) {
-            checkBoxes[nColor].setChecked(true);
+        checkBox1 = (CheckBox) view.findViewById(R.id.check1);
+        checkBox2 = (CheckBox) view.findViewById(R.id.check2);
+        checkBox3 = (CheckBox) view.findViewById(R.id.check3);
+        checkBox4 = (CheckBox) view.findViewById(R.id.check4);
+        checkBox5 = (CheckBox) view.findViewById(R.id.check5);
+        checkBox6 = (CheckBox) view.findViewById(R.id.check6);
+
+        if (nColor == 0) {
+            checkBox1.setChecked(true);
+        } else if (nColor == 1) {
+            checkBox2.setChecked(true);
+        } else if (nColor == 2) {
+            checkBox3.setChecked(true);
+        } else if (nColor == 3) {
+            checkBox4.setChecked(true);
+        } else if (nColor == 4) {
+            checkBox5.setChecked(true);
+        } else if (nColor == 5) {
+            checkBox6.setChecked(true);
         }
 
         // A click has already toggled the box, so it is forced back to checked and the others are
         // cleared. Clicking a checked box therefore never leaves the group empty.
-        for (int i = 0; i < checkBoxes.length; i++) {
-            final int color = i;
-            checkBoxes[i].setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    selectColor(color);
-                }
-            });
-        }
+        checkBox1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkBox1.setChecked(true);
+                checkBox2.setChecked(false);
+                checkBox3.setChecked(false);
+                checkBox4.setChecked(false);
+                checkBox5.setChecked(false);
+                checkBox6.setChecked(false);
+                nColor = 0;
+            }
+        });
+        checkBox2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkBox1.setChecked(false);
+                checkBox2.setChecked(true);
+                checkBox3.setChecked(false);
+                checkBox4.setChecked(false);
+                checkBox5.setChecked(false);
+                checkBox6.setChecked(false);
+                nColor = 1;
+            }
+        });
+        checkBox3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkBox1.setChecked(false);
+                checkBox2.setChecked(false);
+                checkBox3.setChecked(true);
+                checkBox4.setChecked(false);
+                checkBox5.setChecked(false);
+                checkBox6.setChecked(false);
+                nColor = 2;
+            }
+        });
+        checkBox4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkBox1.setChecked(false);
+                checkBox2.setChecked(false);
+                checkBox3.setChecked(false);
+                checkBox4.setChecked(true);
+                checkBox5.setChecked(false);
+                checkBox6.setChecked(false);
+                nColor = 3;
+            }
+        });
+        checkBox5.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkBox1.setChecked(false);
+                checkBox2.setChecked(false);
+                checkBox3.setChecked(false);
+                checkBox4.setChecked(false);
+                checkBox5.setChecked(true);
+                checkBox6.setChecked(false);
+                nColor = 4;
+            }
+        });
+        checkBox6.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkBox1.setChecked(false);
+                checkBox2.setChecked(false);
+                checkBox3.setChecked(false);
+                checkBox4.setChecked(false);
+                checkBox5.setChecked(false);
+                checkBox6.setChecked(true);
+                nColor = 5;
+            }
+        });
 
         btnCancel = (Button) view.findViewById(R.id.btn_cancel);
         btnDefault = (Button) view.findViewById(R.id.btn_default);
@@ -90,7 +159,13 @@ public class ColorSelectDialog extends DialogFragment {
         btnDefault.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectColor(0);
+                checkBox1.setChecked(true);
+                checkBox2.setChecked(false);
+                checkBox3.setChecked(false);
+                checkBox4.setChecked(false);
+                checkBox5.setChecked(false);
+                checkBox6.setChecked(false);
+                nColor = 0;
             }
         });
 
@@ -111,15 +186,5 @@ public class ColorSelectDialog extends DialogFragment {
         });
 
         return view;
-    }
-
-    /**
-     * Checks the box of the given colour index and clears the others.
-     */
-    void selectColor(int color) {
-        for (int i = 0; i < checkBoxes.length; i++) {
-            checkBoxes[i].setChecked(i == color);
-        }
-        nColor = color;
     }
 }

@@ -22,14 +22,12 @@ public class DotMatrixPortDialog extends DialogFragment {
 
     Button btnCancel, btnDefault, btnApply;
 
-    CheckBox[] checkBoxes = new CheckBox[7];
+    CheckBox checkBox1, checkBox2, checkBox3, checkBox4, checkBox5, checkBox6, checkBox7;
 
     /**
      * Index 0 to 6 of the checked box, port 1 being index 0.
      */
     int nIndex = 0;
-
-    int position, type;
 
     static DotMatrixPortDialog newInstance(int nPort) {
         DotMatrixPortDialog f = new DotMatrixPortDialog();
@@ -41,7 +39,7 @@ public class DotMatrixPortDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_dotmatrix_port, container, false);
+        View view = inflater.inflate(R.layout.dialog_if_port_check, container, false);
 
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -50,29 +48,123 @@ public class DotMatrixPortDialog extends DialogFragment {
         // passes it on, which DotMatrixMainDialog.setPort ignores.
         nIndex = getArguments().getInt("nPort") - 1;
 
-        checkBoxes[0] = (CheckBox) view.findViewById(R.id.check1);
-        checkBoxes[1] = (CheckBox) view.findViewById(R.id.check2);
-        checkBoxes[2] = (CheckBox) view.findViewById(R.id.check3);
-        checkBoxes[3] = (CheckBox) view.findViewById(R.id.check4);
-        checkBoxes[4] = (CheckBox) view.findViewById(R.id.check5);
-        checkBoxes[5] = (CheckBox) view.findViewById(R.id.check6);
-        checkBoxes[6] = (CheckBox) view.findViewById(R.id.check7);
+        checkBox1 = (CheckBox) view.findViewById(R.id.check1);
+        checkBox2 = (CheckBox) view.findViewById(R.id.check2);
+        checkBox3 = (CheckBox) view.findViewById(R.id.check3);
+        checkBox4 = (CheckBox) view.findViewById(R.id.check4);
+        checkBox5 = (CheckBox) view.findViewById(R.id.check5);
+        checkBox6 = (CheckBox) view.findViewById(R.id.check6);
+        checkBox7 = (CheckBox) view.findViewById(R.id.check7);
 
-        if (nIndex >= 0 && nIndex < checkBoxes.length) {
-            checkBoxes[nIndex].setChecked(true);
+        if (nIndex == 0) {
+            checkBox1.setChecked(true);
+        } else if (nIndex == 1) {
+            checkBox2.setChecked(true);
+        } else if (nIndex == 2) {
+            checkBox3.setChecked(true);
+        } else if (nIndex == 3) {
+            checkBox4.setChecked(true);
+        } else if (nIndex == 4) {
+            checkBox5.setChecked(true);
+        } else if (nIndex == 5) {
+            checkBox6.setChecked(true);
+        } else if (nIndex == 6) {
+            checkBox7.setChecked(true);
         }
 
         // A click has already toggled the box, so it is forced back to checked and the others are
         // cleared.
-        for (int i = 0; i < checkBoxes.length; i++) {
-            final int index = i;
-            checkBoxes[i].setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    select(index);
-                }
-            });
-        }
+        checkBox1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkBox1.setChecked(true);
+                checkBox2.setChecked(false);
+                checkBox3.setChecked(false);
+                checkBox4.setChecked(false);
+                checkBox5.setChecked(false);
+                checkBox6.setChecked(false);
+                checkBox7.setChecked(false);
+                nIndex = 0;
+            }
+        });
+        checkBox2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkBox1.setChecked(false);
+                checkBox2.setChecked(true);
+                checkBox3.setChecked(false);
+                checkBox4.setChecked(false);
+                checkBox5.setChecked(false);
+                checkBox6.setChecked(false);
+                checkBox7.setChecked(false);
+                nIndex = 1;
+            }
+        });
+        checkBox3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkBox1.setChecked(false);
+                checkBox2.setChecked(false);
+                checkBox3.setChecked(true);
+                checkBox4.setChecked(false);
+                checkBox5.setChecked(false);
+                checkBox6.setChecked(false);
+                checkBox7.setChecked(false);
+                nIndex = 2;
+            }
+        });
+        checkBox4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkBox1.setChecked(false);
+                checkBox2.setChecked(false);
+                checkBox3.setChecked(false);
+                checkBox4.setChecked(true);
+                checkBox5.setChecked(false);
+                checkBox6.setChecked(false);
+                checkBox7.setChecked(false);
+                nIndex = 3;
+            }
+        });
+        checkBox5.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkBox1.setChecked(false);
+                checkBox2.setChecked(false);
+                checkBox3.setChecked(false);
+                checkBox4.setChecked(false);
+                checkBox5.setChecked(true);
+                checkBox6.setChecked(false);
+                checkBox7.setChecked(false);
+                nIndex = 4;
+            }
+        });
+        checkBox6.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkBox1.setChecked(false);
+                checkBox2.setChecked(false);
+                checkBox3.setChecked(false);
+                checkBox4.setChecked(false);
+                checkBox5.setChecked(false);
+                checkBox6.setChecked(true);
+                checkBox7.setChecked(false);
+                nIndex = 5;
+            }
+        });
+        checkBox7.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkBox1.setChecked(false);
+                checkBox2.setChecked(false);
+                checkBox3.setChecked(false);
+                checkBox4.setChecked(false);
+                checkBox5.setChecked(false);
+                checkBox6.setChecked(false);
+                checkBox7.setChecked(true);
+                nIndex = 6;
+            }
+        });
 
         btnCancel = (Button) view.findViewById(R.id.btn_cancel);
         btnDefault = (Button) view.findViewById(R.id.btn_default);
@@ -89,7 +181,14 @@ public class DotMatrixPortDialog extends DialogFragment {
         btnDefault.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                select(0);
+                checkBox1.setChecked(true);
+                checkBox2.setChecked(false);
+                checkBox3.setChecked(false);
+                checkBox4.setChecked(false);
+                checkBox5.setChecked(false);
+                checkBox6.setChecked(false);
+                checkBox7.setChecked(false);
+                nIndex = 0;
             }
         });
 
@@ -104,15 +203,5 @@ public class DotMatrixPortDialog extends DialogFragment {
         });
 
         return view;
-    }
-
-    /**
-     * Checks the box at the given index and clears the others.
-     */
-    void select(int index) {
-        for (int i = 0; i < checkBoxes.length; i++) {
-            checkBoxes[i].setChecked(i == index);
-        }
-        nIndex = index;
     }
 }

@@ -21,7 +21,7 @@ public class IfPortCheckDialog extends DialogFragment {
 
     Button btnCancel, btnDefault, btnApply;
 
-    CheckBox[] checkBoxes = new CheckBox[7];
+    CheckBox checkBox1, checkBox2, checkBox3, checkBox4, checkBox5, checkBox6, checkBox7;
 
     String flag;
 
@@ -30,8 +30,6 @@ public class IfPortCheckDialog extends DialogFragment {
      * on unchanged until a box or Default is clicked.
      */
     int nPort = 1;
-
-    int position, type;
 
     static IfPortCheckDialog newInstance(String flag, int nPort) {
         IfPortCheckDialog f = new IfPortCheckDialog();
@@ -52,30 +50,124 @@ public class IfPortCheckDialog extends DialogFragment {
         flag = getArguments().getString("flag");
         nPort = getArguments().getInt("nPort");
 
-        checkBoxes[0] = (CheckBox) view.findViewById(R.id.check1);
-        checkBoxes[1] = (CheckBox) view.findViewById(R.id.check2);
-        checkBoxes[2] = (CheckBox) view.findViewById(R.id.check3);
-        checkBoxes[3] = (CheckBox) view.findViewById(R.id.check4);
-        checkBoxes[4] = (CheckBox) view.findViewById(R.id.check5);
-        checkBoxes[5] = (CheckBox) view.findViewById(R.id.check6);
-        checkBoxes[6] = (CheckBox) view.findViewById(R.id.check7);
+        checkBox1 = (CheckBox) view.findViewById(R.id.check1);
+        checkBox2 = (CheckBox) view.findViewById(R.id.check2);
+        checkBox3 = (CheckBox) view.findViewById(R.id.check3);
+        checkBox4 = (CheckBox) view.findViewById(R.id.check4);
+        checkBox5 = (CheckBox) view.findViewById(R.id.check5);
+        checkBox6 = (CheckBox) view.findViewById(R.id.check6);
+        checkBox7 = (CheckBox) view.findViewById(R.id.check7);
 
         // The box of the incoming port starts checked.
-        if (nPort >= 1 && nPort <= 7) {
-            checkBoxes[nPort - 1].setChecked(true);
+        if (nPort == 1) {
+            checkBox1.setChecked(true);
+        } else if (nPort == 2) {
+            checkBox2.setChecked(true);
+        } else if (nPort == 3) {
+            checkBox3.setChecked(true);
+        } else if (nPort == 4) {
+            checkBox4.setChecked(true);
+        } else if (nPort == 5) {
+            checkBox5.setChecked(true);
+        } else if (nPort == 6) {
+            checkBox6.setChecked(true);
+        } else if (nPort == 7) {
+            checkBox7.setChecked(true);
         }
 
         // A click has already toggled the box, so it is forced back to checked and the others are
         // cleared. Clicking the checked box therefore never leaves the group empty.
-        for (int i = 0; i < checkBoxes.length; i++) {
-            final int port = i + 1;
-            checkBoxes[i].setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    selectPort(port);
-                }
-            });
-        }
+        checkBox1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkBox1.setChecked(true);
+                checkBox2.setChecked(false);
+                checkBox3.setChecked(false);
+                checkBox4.setChecked(false);
+                checkBox5.setChecked(false);
+                checkBox6.setChecked(false);
+                checkBox7.setChecked(false);
+                nPort = 1;
+            }
+        });
+        checkBox2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkBox1.setChecked(false);
+                checkBox2.setChecked(true);
+                checkBox3.setChecked(false);
+                checkBox4.setChecked(false);
+                checkBox5.setChecked(false);
+                checkBox6.setChecked(false);
+                checkBox7.setChecked(false);
+                nPort = 2;
+            }
+        });
+        checkBox3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkBox1.setChecked(false);
+                checkBox2.setChecked(false);
+                checkBox3.setChecked(true);
+                checkBox4.setChecked(false);
+                checkBox5.setChecked(false);
+                checkBox6.setChecked(false);
+                checkBox7.setChecked(false);
+                nPort = 3;
+            }
+        });
+        checkBox4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkBox1.setChecked(false);
+                checkBox2.setChecked(false);
+                checkBox3.setChecked(false);
+                checkBox4.setChecked(true);
+                checkBox5.setChecked(false);
+                checkBox6.setChecked(false);
+                checkBox7.setChecked(false);
+                nPort = 4;
+            }
+        });
+        checkBox5.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkBox1.setChecked(false);
+                checkBox2.setChecked(false);
+                checkBox3.setChecked(false);
+                checkBox4.setChecked(false);
+                checkBox5.setChecked(true);
+                checkBox6.setChecked(false);
+                checkBox7.setChecked(false);
+                nPort = 5;
+            }
+        });
+        checkBox6.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkBox1.setChecked(false);
+                checkBox2.setChecked(false);
+                checkBox3.setChecked(false);
+                checkBox4.setChecked(false);
+                checkBox5.setChecked(false);
+                checkBox6.setChecked(true);
+                checkBox7.setChecked(false);
+                nPort = 6;
+            }
+        });
+        checkBox7.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkBox1.setChecked(false);
+                checkBox2.setChecked(false);
+                checkBox3.setChecked(false);
+                checkBox4.setChecked(false);
+                checkBox5.setChecked(false);
+                checkBox6.setChecked(false);
+                checkBox7.setChecked(true);
+                nPort = 7;
+            }
+        });
 
         btnCancel = (Button) view.findViewById(R.id.btn_cancel);
         btnDefault = (Button) view.findViewById(R.id.btn_default);
@@ -92,7 +184,14 @@ public class IfPortCheckDialog extends DialogFragment {
         btnDefault.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectPort(1);
+                checkBox1.setChecked(true);
+                checkBox2.setChecked(false);
+                checkBox3.setChecked(false);
+                checkBox4.setChecked(false);
+                checkBox5.setChecked(false);
+                checkBox6.setChecked(false);
+                checkBox7.setChecked(false);
+                nPort = 1;
             }
         });
 
@@ -128,15 +227,5 @@ public class IfPortCheckDialog extends DialogFragment {
         });
 
         return view;
-    }
-
-    /**
-     * Checks the box of the given port (1 to 7) and clears the others.
-     */
-    void selectPort(int port) {
-        for (int i = 0; i < checkBoxes.length; i++) {
-            checkBoxes[i].setChecked(i == port - 1);
-        }
-        nPort = port;
     }
 }
