@@ -18,7 +18,7 @@ import kr.co.brinoto.apps.smartrogic.bean.SettingBean;
 
 /**
  * Dialog for the repeat count of a Loop chip (SettingBean nLoop). The count is sent to the robot
- * as one byte, so the picker runs from 1 to 255. text1 mirrors the picker.
+ * as one byte, so the picker runs from 0 to 255. text1 mirrors the picker.
  */
 public class LoopDialog extends DialogFragment {
 
@@ -34,7 +34,7 @@ public class LoopDialog extends DialogFragment {
     SettingBean settingBean;
     TextView text1;
     NumberPicker picker1;
-    int position; int type;
+    int position;
 
     public static LoopDialog newInstance(SettingBean settingBean) {
         LoopDialog fragment = new LoopDialog();
