@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
@@ -14,19 +13,14 @@ import android.bluetooth.BluetoothStatusCodes;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.UUID;
 
 /**
@@ -38,7 +32,6 @@ import java.util.UUID;
 public class BluetoothLEController {
 
     private static final String TAG = "BluetoothLEController";
-    private static final UUID CLIENT_CONFIG_ID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final long SCAN_PERIOD = 12000;
 
     // Codes for BluetoothLEListener.onBluetoothServiceStateChanged
@@ -49,11 +42,6 @@ public class BluetoothLEController {
 
     private static final int MSG_STATE = 1;
     private static final int MSG_FOUND = 2;
-    private static final int MSG_SERVICES = 3;
-    private static final int MSG_CHARACTERISTICS = 4;
-    private static final int MSG_DATA = 5;
-    private static final int MSG_WRITE = 6;
-    private static final int MSG_READ = 7;
 
     private static BluetoothLEController sInstance;
 
@@ -78,7 +66,6 @@ public class BluetoothLEController {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
-        @SuppressWarnings("unchecked")
         public boolean handleMessage(Message msg) {
             BluetoothLEListener listener = mListener;
             if (listener == null) {
@@ -90,21 +77,6 @@ public class BluetoothLEController {
                     break;
                 case MSG_FOUND:
                     listener.onActionDeviceFound((BluetoothDevice) msg.obj, (short) msg.arg1);
-                    break;
-                case MSG_SERVICES:
-                    listener.onDiscoveringServices((List<BluetoothGattService>) msg.obj);
-                    break;
-                case MSG_CHARACTERISTICS:
-                    listener.onDiscoveringCharacteristics((List<BluetoothGattCharacteristic>) msg.obj);
-                    break;
-                case MSG_DATA:
-                    listener.onDataChanged((BluetoothGattCharacteristic) msg.obj);
-                    break;
-                case MSG_WRITE:
-                    listener.onWriteData((BluetoothGattCharacteristic) msg.obj);
-                    break;
-                case MSG_READ:
-                    listener.onReadData((BluetoothGattCharacteristic) msg.obj);
                     break;
             }
             return true;
@@ -118,36 +90,6 @@ public class BluetoothLEController {
         }
     };
 
-    private final BroadcastReceiver mAdapterReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
-            if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
-                if (state != BluetoothAdapter.STATE_ON) {
-                    // The scan ends with the adapter.
-                    mScanning = false;
-                    mHandler.removeCallbacks(mStopScan);
-                }
-            }
-            BluetoothLEListener listener = mListener;
-            if (listener == null || action == null) {
-                return;
-            }
-            if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-                listener.onActionStateChanged(
-                        intent.getIntExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.ERROR),
-                        intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR));
-            } else if (BluetoothAdapter.ACTION_SCAN_MODE_CHANGED.equals(action)) {
-                listener.onActionScanModeChanged(
-                        intent.getIntExtra(BluetoothAdapter.EXTRA_PREVIOUS_SCAN_MODE, BluetoothAdapter.ERROR),
-                        intent.getIntExtra(BluetoothAdapter.EXTRA_SCAN_MODE, BluetoothAdapter.ERROR));
-            } else {
-                listener.onActionDiscoveryStateChanged(action);
-            }
-        }
-    };
-
     public static synchronized BluetoothLEController getInstance() {
         if (sInstance == null) {
             sInstance = new BluetoothLEController();
@@ -156,7 +98,7 @@ public class BluetoothLEController {
     }
 
     /**
-     * Takes the adapter and listens to its state; only the first call does anything.
+     * Takes the adapter; only the first call does anything.
      */
     public BluetoothLEController build(Context context) {
         if (mContext != null) {
@@ -166,13 +108,6 @@ public class BluetoothLEController {
         mContext = appContext != null ? appContext : context;
         BluetoothManager manager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = manager != null ? manager.getAdapter() : null;
-
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        filter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
-        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        mContext.registerReceiver(mAdapterReceiver, filter);
         return this;
     }
 
@@ -197,39 +132,35 @@ public class BluetoothLEController {
             return;
         }
         cancelScan();
-        try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
-                if (scanner == null) {
-                    return;
-                }
-                if (mScanCallback == null) {
-                    mScanCallback = new ScanCallback() {
-                        @Override
-                        public void onScanResult(int callbackType, ScanResult result) {
-                            sendFound(result.getDevice(), result.getRssi());
-                        }
-                    };
-                }
-                scanner.startScan(mScanCallback);
-            } else {
-                if (mLeScanCallback == null) {
-                    mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
-                        @Override
-                        public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-                            sendFound(device, rssi);
-                        }
-                    };
-                }
-                if (!mBluetoothAdapter.startLeScan(mLeScanCallback)) {
-                    return;
-                }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
+            if (scanner == null) {
+                return;
             }
-            mScanning = true;
-            mHandler.postDelayed(mStopScan, SCAN_PERIOD);
-        } catch (SecurityException e) {
-            Log.e(TAG, "startScan", e);
+            if (mScanCallback == null) {
+                mScanCallback = new ScanCallback() {
+                    @Override
+                    public void onScanResult(int callbackType, ScanResult result) {
+                        sendFound(result.getDevice(), result.getRssi());
+                    }
+                };
+            }
+            scanner.startScan(mScanCallback);
+        } else {
+            if (mLeScanCallback == null) {
+                mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
+                    @Override
+                    public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+                        sendFound(device, rssi);
+                    }
+                };
+            }
+            if (!mBluetoothAdapter.startLeScan(mLeScanCallback)) {
+                return;
+            }
         }
+        mScanning = true;
+        mHandler.postDelayed(mStopScan, SCAN_PERIOD);
     }
 
     /**
@@ -250,7 +181,8 @@ public class BluetoothLEController {
             } else if (mLeScanCallback != null) {
                 mBluetoothAdapter.stopLeScan(mLeScanCallback);
             }
-        } catch (SecurityException | IllegalStateException e) {
+        } catch (IllegalStateException e) {
+            // Bluetooth was turned off during the scan.
             Log.e(TAG, "cancelScan", e);
         }
     }
@@ -272,15 +204,11 @@ public class BluetoothLEController {
         }
         sendState(STATE_CONNECTING);
 
-        BluetoothGatt gatt = null;
-        try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                gatt = device.connectGatt(mContext, false, callback, BluetoothDevice.TRANSPORT_LE);
-            } else {
-                gatt = device.connectGatt(mContext, false, callback);
-            }
-        } catch (SecurityException e) {
-            Log.e(TAG, "connect", e);
+        BluetoothGatt gatt;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            gatt = device.connectGatt(mContext, false, callback, BluetoothDevice.TRANSPORT_LE);
+        } else {
+            gatt = device.connectGatt(mContext, false, callback);
         }
 
         boolean failed = false;
@@ -355,18 +283,14 @@ public class BluetoothLEController {
                 data = mWriteQueue.poll();
                 mWriting = true;
             }
-            boolean sent = false;
-            try {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    sent = gatt.writeCharacteristic(characteristic, data,
-                            BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) == BluetoothStatusCodes.SUCCESS;
-                } else {
-                    characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-                    characteristic.setValue(data);
-                    sent = gatt.writeCharacteristic(characteristic);
-                }
-            } catch (SecurityException e) {
-                Log.e(TAG, "write", e);
+            boolean sent;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                sent = gatt.writeCharacteristic(characteristic, data,
+                        BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) == BluetoothStatusCodes.SUCCESS;
+            } else {
+                characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+                characteristic.setValue(data);
+                sent = gatt.writeCharacteristic(characteristic);
             }
             if (sent) {
                 // The next one goes from onCharacteristicWrite.
@@ -391,41 +315,8 @@ public class BluetoothLEController {
     }
 
     private void closeGatt(BluetoothGatt gatt) {
-        try {
-            gatt.disconnect();
-            gatt.close();
-        } catch (SecurityException e) {
-            Log.e(TAG, "close", e);
-        }
-    }
-
-    private synchronized boolean isCurrent(GattCallback callback) {
-        return mGattCallback == callback;
-    }
-
-    /**
-     * Enables notifications on the read characteristic through its client config descriptor.
-     * False when nothing was written, so no onDescriptorWrite will follow.
-     */
-    private boolean enableNotification(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        try {
-            if (!gatt.setCharacteristicNotification(characteristic, true)) {
-                return false;
-            }
-            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CONFIG_ID);
-            if (descriptor == null) {
-                return false;
-            }
-            byte[] value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                return gatt.writeDescriptor(descriptor, value) == BluetoothStatusCodes.SUCCESS;
-            }
-            descriptor.setValue(value);
-            return gatt.writeDescriptor(descriptor);
-        } catch (SecurityException e) {
-            Log.e(TAG, "enableNotification", e);
-            return false;
-        }
+        gatt.disconnect();
+        gatt.close();
     }
 
     private void onReady() {
@@ -470,11 +361,7 @@ public class BluetoothLEController {
             }
             if (connected) {
                 sendState(STATE_CONNECTED);
-                try {
-                    gatt.discoverServices();
-                } catch (SecurityException e) {
-                    Log.e(TAG, "discoverServices", e);
-                }
+                gatt.discoverServices();
             } else {
                 closeGatt(gatt);
                 sendState(STATE_DISCONNECTED);
@@ -483,51 +370,22 @@ public class BluetoothLEController {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            if (status != BluetoothGatt.GATT_SUCCESS || !isCurrent(this)) {
+            if (status != BluetoothGatt.GATT_SUCCESS) {
                 return;
             }
-            List<BluetoothGattService> services = gatt.getServices();
-            List<BluetoothGattCharacteristic> characteristics = new ArrayList<BluetoothGattCharacteristic>();
-            BluetoothGattCharacteristic read = null;
             BluetoothGattCharacteristic write = null;
-            for (BluetoothGattService service : services) {
+            for (BluetoothGattService service : gatt.getServices()) {
                 for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
-                    characteristics.add(characteristic);
-                    if (characteristic.getUuid().equals(mReadCharacteristicId)) {
-                        read = characteristic;
-                    }
                     if (characteristic.getUuid().equals(mWriteCharacteristicId)) {
                         write = characteristic;
                     }
                 }
             }
-            mHandler.obtainMessage(MSG_SERVICES, services).sendToTarget();
-            mHandler.obtainMessage(MSG_CHARACTERISTICS, characteristics).sendToTarget();
-
             synchronized (BluetoothLEController.this) {
                 if (mGattCallback != this) {
                     return;
                 }
                 mWriteCharacteristic = write;
-                // Holds back writes until the descriptor write has finished.
-                mWriting = true;
-            }
-            if (read != null && enableNotification(gatt, read)) {
-                return; // onReady follows from onDescriptorWrite
-            }
-            synchronized (BluetoothLEController.this) {
-                mWriting = false;
-            }
-            onReady();
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            synchronized (BluetoothLEController.this) {
-                if (mGattCallback != this) {
-                    return;
-                }
-                mWriting = false;
             }
             onReady();
         }
@@ -540,22 +398,7 @@ public class BluetoothLEController {
                 }
                 mWriting = false;
             }
-            mHandler.obtainMessage(MSG_WRITE, characteristic).sendToTarget();
             writeNext();
-        }
-
-        @Override
-        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            if (isCurrent(this)) {
-                mHandler.obtainMessage(MSG_DATA, characteristic).sendToTarget();
-            }
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            if (status == BluetoothGatt.GATT_SUCCESS && isCurrent(this)) {
-                mHandler.obtainMessage(MSG_READ, characteristic).sendToTarget();
-            }
         }
     }
 }
