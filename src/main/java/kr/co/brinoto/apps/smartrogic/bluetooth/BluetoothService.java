@@ -31,20 +31,13 @@ public class BluetoothService {
 
     private BluetoothSocket mSocket;
     /**
-     * Raised by every connect and disconnect, so a connect thread that has been overtaken reports
-     * nothing.
-     */
-    private int mGeneration;
-    /**
      * True from connect until the connection ends or fails.
      */
     private boolean mActive;
 
     public void connect(final BluetoothDevice device) {
         disconnect();
-        final int generation;
         synchronized (this) {
-            generation = ++mGeneration;
             mActive = true;
         }
         sendState(STATE_CONNECTING);
@@ -56,29 +49,15 @@ public class BluetoothService {
                 try {
                     socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
                     synchronized (BluetoothService.this) {
-                        if (generation != mGeneration) {
-                            socket.close();
-                            return;
-                        }
                         // Kept now, so disconnect can close it and end a connect that is waiting.
                         mSocket = socket;
                     }
                     socket.connect();
-                    OutputStream out = socket.getOutputStream();
-                    synchronized (BluetoothService.this) {
-                        if (generation != mGeneration) {
-                            return;
-                        }
-                        mOutputStream = out;
-                    }
+                    mOutputStream = socket.getOutputStream();
                     sendState(STATE_CONNECTED);
                 } catch (IOException | SecurityException e) {
                     Log.e(TAG, "connect failed", e);
                     synchronized (BluetoothService.this) {
-                        if (generation != mGeneration) {
-                            return;
-                        }
-                        mGeneration++;
                         mActive = false;
                         mSocket = null;
                         mOutputStream = null;
@@ -103,7 +82,6 @@ public class BluetoothService {
             mSocket = null;
             mOutputStream = null;
             mActive = false;
-            mGeneration++;
         }
         closeSocket(socket);
         if (wasActive) {
