@@ -35,16 +35,8 @@ public class ScrollViewCustom extends HorizontalScrollView {
         }
     };
 
-    public ScrollViewCustom(Context context) {
-        super(context);
-    }
-
     public ScrollViewCustom(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ScrollViewCustom(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnScrollStopListner(OnScrollStopListener listener) {
@@ -55,11 +47,5 @@ public class ScrollViewCustom extends HorizontalScrollView {
         mLastScrollX = getScrollX();
         removeCallbacks(mScrollerTask);
         postDelayed(mScrollerTask, CHECK_DELAY_MILLIS);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        removeCallbacks(mScrollerTask);
-        super.onDetachedFromWindow();
     }
 }

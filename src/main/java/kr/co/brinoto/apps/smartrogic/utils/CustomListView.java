@@ -24,22 +24,8 @@ public class CustomListView extends ListView {
     private OnItemTapLister mTapListener;
     private PendingTap mPendingTap;
 
-    public CustomListView(Context context) {
-        super(context);
-        init();
-    }
-
     public CustomListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public CustomListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         super.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -68,15 +54,6 @@ public class CustomListView extends ListView {
         }
         mPendingTap = new PendingTap(parent, view, position, id);
         postDelayed(mPendingTap, ViewConfiguration.getDoubleTapTimeout());
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        if (mPendingTap != null) {
-            removeCallbacks(mPendingTap);
-            mPendingTap = null;
-        }
-        super.onDetachedFromWindow();
     }
 
     private class PendingTap implements Runnable {
