@@ -22,17 +22,9 @@ public final class SerialDeviceRegistry {
     private SerialDeviceRegistry() {
     }
 
-    /** Plugs the model onto the USB device; null detaches. */
+    /** Plugs the model onto the USB device. */
     public static synchronized void attach(UsbDevice usbDevice, SerialDevice device) {
-        if (device == null) {
-            sDevices.remove(usbDevice.getDeviceName());
-        } else {
-            sDevices.put(usbDevice.getDeviceName(), device);
-        }
-    }
-
-    public static synchronized void detach(UsbDevice usbDevice) {
-        sDevices.remove(usbDevice.getDeviceName());
+        sDevices.put(usbDevice.getDeviceName(), device);
     }
 
     /** The model attached to the USB device, or null. */

@@ -6,11 +6,10 @@ package kr.co.brinoto.apps.smartrogic.usbserialport;
 
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Runs on an executor: writes what writeAsync queued, reads the port and hands what arrived to
- * the listener, until stop() or an error. Each instance runs once.
+ * the listener, until stop() or an error.
  */
 public class SerialInputOutputManager implements Runnable {
 
@@ -31,7 +30,6 @@ public class SerialInputOutputManager implements Runnable {
     private final Listener mListener;
     private final LinkedBlockingQueue<byte[]> mWriteQueue = new LinkedBlockingQueue<>();
     private final byte[] mReadBuffer = new byte[BUFSIZ];
-    private final AtomicBoolean mStarted = new AtomicBoolean(false);
     private volatile boolean mStopped = false;
 
     public SerialInputOutputManager(UsbSerialPort port, Listener listener) {
@@ -51,9 +49,6 @@ public class SerialInputOutputManager implements Runnable {
 
     @Override
     public void run() {
-        if (!mStarted.compareAndSet(false, true)) {
-            throw new IllegalStateException("Already running");
-        }
         try {
             while (!mStopped) {
                 if (!step()) {

@@ -63,18 +63,6 @@ public class UsbSerialPort {
      */
     public void setParameters(int baudRate, int dataBits, int stopBits, int parity)
             throws IOException {
-        if (baudRate <= 0) {
-            throw new IllegalArgumentException("Invalid baud rate: " + baudRate);
-        }
-        if (dataBits < 5 || dataBits > 8) {
-            throw new IllegalArgumentException("Invalid data bits: " + dataBits);
-        }
-        if (stopBits < 1 || stopBits > 3) {
-            throw new IllegalArgumentException("Invalid stop bits: " + stopBits);
-        }
-        if (parity < 0 || parity > 4) {
-            throw new IllegalArgumentException("Invalid parity: " + parity);
-        }
         synchronized (mLock) {
             checkOpen();
             if (mFarEnd != null) {
