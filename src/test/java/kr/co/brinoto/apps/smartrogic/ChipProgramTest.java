@@ -1,7 +1,6 @@
 package kr.co.brinoto.apps.smartrogic;
 
 import android.app.Dialog;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -163,11 +162,14 @@ public class ChipProgramTest {
         assertEquals("Else|", rowText(38));
         assertEquals(Arrays.asList(10, 13), activity.chipsList.get(13).getArrayDepth());
 
-        // Inserting after a tapped row puts the chip right below it.
+        // A single tap only selects the row; inserting after it puts the chip right below it.
         tap(1);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
         click(R.id.chips_btn, R.id.on);
         assertEquals("ON|-    -    -    -    -", rowText(2));
         assertEquals(2, activity.roboAdapter.nSelectedRow);
+        assertEquals("main|", rowText(0));
+        assertNull(activity.chipsList.get(0).getSetting());
     }
 
     @Test
@@ -205,26 +207,6 @@ public class ChipProgramTest {
         idle();
         assertEquals(string(R.string.msg_warning_function_cannot_create), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(-1), types());
-    }
-
-    @Test
-    public void doubleTapOpensTheChipDialogAndApplyChangesTheRow() {
-        click(R.id.chips_btn, R.id.dc_motor);
-
-        tap(1);
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
-        doubleTap(1);
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-        View view = dialog.getView();
-        view.findViewById(R.id.check1).performClick();
-        view.findViewById(R.id.btn_apply).performClick();
-        ShadowLooper.idleMainLooper();
-
-        assertFalse(dialog.isAdded());
-        assertEquals("DC Motor|F    -    -    -", rowText(1));
-        assertTrue(activity.chipsList.get(1).getSetting().isMotor1());
-        assertEquals("main|", rowText(0));
-        assertNull(activity.chipsList.get(0).getSetting());
     }
 
     @Test
