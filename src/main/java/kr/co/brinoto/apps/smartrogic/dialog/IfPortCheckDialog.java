@@ -14,8 +14,9 @@ import android.widget.CheckBox;
 import kr.co.brinoto.apps.smartrogic.R;
 
 /**
- * Port picker shared by the sensor and If dialogs: seven check boxes act as one radio group for
- * ports 1 to 7. Apply hands the port number (not an index) to the parent that the flag names.
+ * Port picker shared by the sensor, If and dot matrix dialogs: seven check boxes act as one radio
+ * group for ports 1 to 7. Apply hands the port number (the dot matrix its index) to the parent
+ * that the flag names.
  */
 public class IfPortCheckDialog extends DialogFragment {
 
@@ -220,6 +221,9 @@ public class IfPortCheckDialog extends DialogFragment {
                     IRrc5Dialog.iRrc5Dialog.setPort(nPort);
                 } else if (flag != null && flag.equals("IRrc8")) {
                     IRrc8Dialog.iRrc8Dialog.setPort(nPort);
+                } else if (flag != null && flag.equals("dotMatrix")) {
+                    // DotMatrixMainDialog.setPort takes the box index 0 to 6, not the port.
+                    DotMatrixMainDialog.dotMatrixMainFragment.setPort(nPort - 1);
                 }
 
                 dismiss();
