@@ -44,6 +44,7 @@ public class BLESender {
         } catch (InterruptedException e) {
 
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -158,12 +159,17 @@ public class BLESender {
     }
 
     /**
-     * ThreadSleep swallows the interrupt, so this only cuts one pause short. Clearing mThread lets
+     * The task ends at its next byte or pause, and this waits for it. Clearing mThread lets
      * checkBt accept a new send at once.
      */
     public void stop() {
         if (mThread != null && mThread.isAlive()) {
             mThread.interrupt();
+            try {
+                mThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         mThread = null;
     }
@@ -225,6 +231,8 @@ public class BLESender {
             // one progress step per byte.
             byte[] chunk = new byte[1];
             for( int i = 0; i < buffer.size(); i++) {
+                if (Thread.currentThread().isInterrupted())
+                    return;
                 chunk[i%chunk.length] = buffer.get(i);
                 if( i % chunk.length == 0 ) {
                     mBLEController.write(chunk);
@@ -283,8 +291,11 @@ public class BLESender {
         public void run() {
             sendHeaders();
             sendPayload();
+            if (Thread.currentThread().isInterrupted())
+                return;
             sendTrailers();
-            // The success flag is set after the pause whatever the writes did.
+            // Unless stopped before the trailers, the success flag is set after the pause whatever
+            // the writes did.
             ThreadSleep( 500 );
             MainActivity.FLAG_DOWN_SUCCESS = true;
         }
