@@ -154,7 +154,7 @@ public class BLEInstruction {
         }
         // A null or empty command sends only the prefix.
         if (command != null && command.length() > 0) {
-            for (int i = 0; i < command.length(); i++) {
+            for (int i = 0; i < command.getBytes().length; i++) {
                 ByteWrite(new byte[]{command.getBytes()[i]});
                 threadSleep();
             }
@@ -184,7 +184,7 @@ public class BLEInstruction {
 
         // Sleeps before each byte. A 12-character command gives 53 bytes, about 5.3 s before the
         // wait starts.
-        for (int i = 0; i < str.length(); i++) {
+        for (int i = 0; i < str.getBytes().length; i++) {
             threadSleep();
             ByteWrite(new byte[]{str.getBytes()[i]});
         }
