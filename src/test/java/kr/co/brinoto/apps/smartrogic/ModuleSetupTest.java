@@ -174,9 +174,9 @@ public class ModuleSetupTest {
         MicroModule second = new MicroModule("801F12B4C2B2", "RN4870", 115200, "");
         screen = check(micro);
         runBleScreen(screen, micro::getBaudRate, second);
-        assertEquals(9600, micro.getBaudRate());
+        assertEquals(57600, micro.getBaudRate());
         assertEquals("@PW_ON\nc,0,801F12B4C2A1\n@DISCON\nc,0,801F12B4C2A1\n", second.getScript());
-        assertEquals(9600, second.getBaudRate());
+        assertEquals(57600, second.getBaudRate());
     }
 
     /** The BT screen still gets the module's replies after a BLE screen was open. */
@@ -226,6 +226,37 @@ public class ModuleSetupTest {
         assertEquals("001A7DDA7113 9600", all(device.getRemoteAddress(), device.getBaudRate()));
     }
 
+    /** Step 1 renames the module and changes its rate; step 2 pairs the other module with them. */
+    @Test
+    public void blePairingUsesTheNameAndRateSetInStep1() {
+        BleModule ble = new BleModule("ROBO-1", 9600, "0");
+        BleModule pad = new BleModule("PAD-1", 57600, "0");
+        BLEPairingActivity screen = check(ble);
+        type(screen, R.id.modulename_text, "ROBO4");
+        pickBaudRate(screen, R.id.check2);
+        click(screen, R.id.c_img1);
+        Dialog step2 = dialogAfter(() -> click(screen, R.id.btn_apply));
+        assertEquals("ROBO4 57600", all(ble.getName(), ble.getBaudRate()));
+        socket.plug(pad);
+        assertEquals(str(R.string.ble_pairing_pairing_complete), toastAfter(() -> click(step2, R.id.btn_apply)));
+        assertEquals("ROBO4 57600", all(pad.getCentral(), pad.getBaudRate()));
+    }
+
+    /** Step 2 finds the other module at another rate; "continue" pairs it at its own rate. */
+    @Test
+    public void blePairingContinuesAtTheOtherModulesRate() {
+        BleModule ble = new BleModule("ROBO-1", 9600, "0");
+        BleModule pad = new BleModule("PAD-1", 57600, "0");
+        BLEPairingActivity screen = check(ble);
+        click(screen, R.id.c_img1);
+        Dialog step2 = dialogAfter(() -> click(screen, R.id.btn_apply));
+        socket.plug(pad);
+        Dialog unequal = dialogAfter(() -> click(step2, R.id.btn_apply));
+        assertEquals(str(R.string.ble_pairing_error_module_speed), text(unequal, R.id.alert_content));
+        assertEquals(str(R.string.ble_pairing_pairing_complete), toastAfter(() -> click(unequal, R.id.btn_apply)));
+        assertEquals("ROBO-1 57600", all(pad.getCentral(), pad.getBaudRate()));
+    }
+
     /**
      * Apply (name ROBO3, 115200), unpair (57600), reset, then pairing: step 1 on the module, step
      * 2 on the second module.
@@ -241,7 +272,7 @@ public class ModuleSetupTest {
         assertEquals(57600, moduleRate.getAsInt());
 
         reset(screen);
-        assertEquals("9600", text(screen, R.id.baudrate_text));
+        assertEquals(String.valueOf(moduleRate.getAsInt()), text(screen, R.id.baudrate_text));
 
         click(screen, R.id.c_img1);
         Dialog step2 = dialogAfter(() -> click(screen, R.id.btn_apply));

@@ -92,6 +92,7 @@ public class BLEPairingActivity extends Activity {
     private String responseBaudRate;
     private String moduleBaudRate;
     private String newBaudRate;
+    private String portBaudRate;
 
     private int READ_BYTE_SIZE = 128;
     private int READ_BYTE_LENGTH = 0;
@@ -193,6 +194,8 @@ public class BLEPairingActivity extends Activity {
                 // PairingThread as the second step.
                 case MSG_PAIRING_STEP01_COMPLETE:
                     Log.e(TAG, "MSG_PAIRING_STEP01_COMPLETE");
+                    moduleBaudRate = newBaudRate;
+                    moduleName = newName;
                     releaseFlag = true;
                     moduleChangeDlg();
                     progressDialog.dismiss();
@@ -222,6 +225,7 @@ public class BLEPairingActivity extends Activity {
                     break;
                 case MSG_PAIRING_MODULE_UNEQUAL:
                     Log.e(TAG, "MSG_PAIRING_MODULE_UNEQUAL");
+                    progressDialog.dismiss();
                     moduleUnEqualDlg();
                     releaseFlag = true;
                     break;
@@ -257,10 +261,11 @@ public class BLEPairingActivity extends Activity {
                     // responseName holds the GetName reply on the non-MICRO path, and the name
                     // copied when the SetName acknowledgement matched on the MICRO path. setText
                     // also fires the TextWatcher, so newName follows it; the rate has no watcher.
-                    textBaudrate.setText("9600");
+                    String defaultRate = moduleVer.equals("MICRO") ? newBaudRate : "9600";
+                    textBaudrate.setText(defaultRate);
                     textModuleName.setText(responseName);
-                    moduleBaudRate = "9600";
-                    newBaudRate = "9600";
+                    moduleBaudRate = defaultRate;
+                    newBaudRate = defaultRate;
                     moduleName = responseName;
                     progressDialog.dismiss();
                     releaseFlag = true;
@@ -307,7 +312,7 @@ public class BLEPairingActivity extends Activity {
         }
     };
 
-    public void newResponseData(byte[] requestData) {
+    public synchronized void newResponseData(byte[] requestData) {
         if (requestData == null) {
             return;
         }
@@ -629,6 +634,7 @@ public class BLEPairingActivity extends Activity {
 
             textBaudrate.setBackgroundColor(Color.parseColor(enableColor));
             textModuleName.setBackgroundColor(Color.parseColor(enableColor));
+            newBaudRate = moduleBaudRate;
             textBaudrate.setText(moduleBaudRate);
 
             textCommend.setText(R.string.ble_pairing_setting_connect);
@@ -663,7 +669,7 @@ public class BLEPairingActivity extends Activity {
 
         btnSetOption.setOnLongClickListener(v -> {
             moduleDefaultDlg();
-            return false;
+            return true;
         });
 
         // The apply button always starts UnpairingThread. Pairing itself only follows when that
@@ -850,6 +856,7 @@ public class BLEPairingActivity extends Activity {
         Button btnPair = baudrateDialog.findViewById(R.id.btn_apply); // 그냥진행
         btnPair.setText(R.string.ble_pairing_progress);
         btnPair.setOnClickListener(v -> {
+            moduleBaudRate = portBaudRate;
             setPairing = new PairingThread();
             setPairing.start();
             baudrateDialog.dismiss();
@@ -972,7 +979,8 @@ public class BLEPairingActivity extends Activity {
                 }
 
                 if (!moduleName.equals(newName)) {
-                    bleInstruction.writeMicroCommand(BLEInstruction.MicroFlag.SetName, newName, true);
+                    microFlag = BLEInstruction.MicroFlag.SetName;
+                    bleInstruction.writeMicroCommand(microFlag, newName, true);
                     if ((microFlag == null) || (!microFlag.getFlag())) {
                         pairingHandler.sendEmptyMessage(MSG_SETTING_ERROR);
                         return;
@@ -997,7 +1005,8 @@ public class BLEPairingActivity extends Activity {
                             break;
                     }
 
-                    bleInstruction.writeMicroCommand(BLEInstruction.MicroFlag.SetBaudRate, baudRate, true);
+                    microFlag = BLEInstruction.MicroFlag.SetBaudRate;
+                    bleInstruction.writeMicroCommand(microFlag, baudRate, true);
                     if ((microFlag == null) || (!microFlag.getFlag())) {
                         pairingHandler.sendEmptyMessage(MSG_SETTING_ERROR);
                         return;
@@ -1674,14 +1683,16 @@ public class BLEPairingActivity extends Activity {
      */
     private void initReadByte() {
         threadSleep(50);
-        READ_BYTE = new byte[READ_BYTE_SIZE];
-        READ_BYTE_LENGTH = 0;
-        RESPONSE_FIRST_INDEX = 0;
-        arrResponse.clear();
-        // Clearing bleFlag here lets each thread test the flag right after writeCommand. Only a
-        // reply parsed after this reset can set bleFlag again, so a previous command's success
-        // never counts for the next command.
-        bleFlag = null;
+        synchronized (this) {
+            READ_BYTE = new byte[READ_BYTE_SIZE];
+            READ_BYTE_LENGTH = 0;
+            RESPONSE_FIRST_INDEX = 0;
+            arrResponse.clear();
+            // Clearing bleFlag here lets each thread test the flag right after writeCommand. Only
+            // a reply parsed after this reset can set bleFlag again, so a previous command's
+            // success never counts for the next command.
+            bleFlag = null;
+        }
     }
 
     /**
@@ -1693,14 +1704,17 @@ public class BLEPairingActivity extends Activity {
         if (rate.equals("9600")) {
             MainActivity.mMainActivity.sPortParamChange(9600);
             bleInstruction.setBleCheckDelay(500);
+            portBaudRate = rate;
 
         } else if (rate.equals("57600")) {
             MainActivity.mMainActivity.sPortParamChange(57600);
             bleInstruction.setBleCheckDelay(200);
+            portBaudRate = rate;
 
         } else if (rate.equals("115200")) {
             MainActivity.mMainActivity.sPortParamChange(115200);
             bleInstruction.setBleCheckDelay(100);
+            portBaudRate = rate;
         }
 
         // Each call pauses 100 ms, even when the rate string is not recognised.
