@@ -29,8 +29,6 @@ public class BTInstruction {
 
     private void WaitAnswer() {
         btConnectCheck = new ConnectCheckThread();
-        // Reset before the checker starts, so the checker tests only for a reply to this command.
-        btConnected = false;
         btConnectCheck.start();
         synchronized (mObject) {
             try {
@@ -79,6 +77,8 @@ public class BTInstruction {
         this.btFlag = btFlag;
         btFlag.setFlag(false);
         synchronized (mObject) {
+            btConnected = false;
+            btConnectCheck = null;
             ByteWrite(btFlag.getCommand().getBytes());
             ByteWrite(BtFlag.NewLine.getCommand().getBytes());
         }
@@ -90,6 +90,8 @@ public class BTInstruction {
         this.btFlag = btFlag;
         btFlag.setFlag(false);
         synchronized (mObject) {
+            btConnected = false;
+            btConnectCheck = null;
             // command follows the prefix directly, e.g. SetMac with an address sends "ATD=" plus
             // the address, then "\r".
             ByteWrite((btFlag.getCommand() + command).getBytes());
@@ -108,10 +110,12 @@ public class BTInstruction {
                 e.printStackTrace();
             }
 
-            // Skips the notify when a reply already called ThreadResume; calling it here also sets
-            // btConnected.
-            if (!btConnected) {
-                ThreadResume(mObject);
+            // Skips the notify when a reply already called ThreadResume, or when a later command
+            // has replaced this checker; calling it here also sets btConnected.
+            synchronized (mObject) {
+                if (!btConnected && btConnectCheck == this) {
+                    ThreadResume(mObject);
+                }
             }
         }
     }
