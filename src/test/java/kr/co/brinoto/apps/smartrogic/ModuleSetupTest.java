@@ -33,6 +33,7 @@ import kr.co.brinoto.apps.smartrogic.usbserialport.SerialDevice;
 import kr.co.brinoto.apps.smartrogic.usbserialport.SerialDeviceRegistry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -255,6 +256,49 @@ public class ModuleSetupTest {
         assertEquals(str(R.string.ble_pairing_error_module_speed), text(unequal, R.id.alert_content));
         assertEquals(str(R.string.ble_pairing_pairing_complete), toastAfter(() -> click(unequal, R.id.btn_apply)));
         assertEquals("ROBO-1 57600", all(pad.getCentral(), pad.getBaudRate()));
+    }
+
+    /** Cancelling step 2's rate question leaves no progress dialog on screen. */
+    @Test
+    public void cancellingTheRateQuestionLeavesNoProgressDialog() {
+        ClassicModule master = new ClassicModule("00-1A-7D-DA-71-13", "ROBOT7", "1234", 9600, "");
+        ClassicModule device = new ClassicModule("00-1A-7D-DA-80-01", "CAR1", "0000", 57600, "");
+        BTPairingActivity bt = check(master);
+        click(bt, R.id.c_img1);
+        Dialog step2 = dialogAfter(() -> click(bt, R.id.btn_apply));
+        socket.plug(device);
+        Dialog unequal = dialogAfter(() -> click(step2, R.id.btn_apply));
+        click(unequal, R.id.btn_cancel);
+        idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof android.app.ProgressDialog && dialog.isShowing());
+        }
+    }
+
+    /** A module at 19200 is told 9600 when unpaired, and the port follows it there. */
+    @Test
+    public void classicUnpairingAtStartRate19200EndsAt9600() {
+        ClassicModule classic = new ClassicModule("00-1A-7D-DA-71-13", "ROBOT7", "1234", 19200, "001A7DDA7199");
+        BTPairingActivity bt = check(classic);
+        assertEquals(str(R.string.ble_pairing_unpairing_complete), toastAfter(() -> click(bt, R.id.btn_apply)));
+        assertEquals("", classic.getRemoteAddress());
+        assertEquals("9600 1", all(classic.getBaudRate(), classic.getRole()));
+    }
+
+    /** Settings applied to a module at 19200 leave it at 9600, and the next apply still finds it. */
+    @Test
+    public void classicApplyAtStartRate19200ThenApplyAgain() {
+        ClassicModule classic = new ClassicModule("00-1A-7D-DA-71-13", "ROBOT7", "1234", 19200, "");
+        BTPairingActivity bt = check(classic);
+        type(bt, R.id.modulename_text, "ROBOT8");
+        assertEquals(str(R.string.ble_pairing_setting_module_complete), toastAfter(() -> click(bt, R.id.btn_default)));
+        assertEquals(9600, classic.getBaudRate());
+        type(bt, R.id.modulename_text, "ROBOT9");
+        ShadowToast.reset();
+        click(bt, R.id.btn_default);
+        Object result = waitFor(() -> bt.isFinishing() ? "closed" : ShadowToast.getTextOfLatestToast());
+        assertEquals(str(R.string.ble_pairing_setting_module_complete), result);
+        assertEquals("ROBOT9", classic.getName());
     }
 
     /**

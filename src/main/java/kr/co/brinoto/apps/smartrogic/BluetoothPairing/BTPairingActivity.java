@@ -271,6 +271,7 @@ public class BTPairingActivity extends Activity {
                 // the rate where it answered.
                 case MSG_PAIRING_MODULE_UNEQUAL: // 모듈보율 서로다를때
                     Log.e(TAG, "MSG_PAIRING_MODULE_UNEQUAL");
+                    progressDialog.dismiss();
                     moduleUnEqualDlg();
                     break;
                 case MSG_UNPAIRING_START: // 페어링 삭제 시작
@@ -349,11 +350,14 @@ public class BTPairingActivity extends Activity {
     private void initReadByte()
     {
         threadSleep(50);
-        READ_BYTE = new byte[READ_BYTE_SIZE];
-        READ_BYTE_LENGTH = 0;
-        RESPONSE_FIRST_INDEX = 0;
-        arrResponse.clear();
-        btFlag = null;
+        synchronized (this)
+        {
+            READ_BYTE = new byte[READ_BYTE_SIZE];
+            READ_BYTE_LENGTH = 0;
+            RESPONSE_FIRST_INDEX = 0;
+            arrResponse.clear();
+            btFlag = null;
+        }
     }
 
     // 모듈확인
@@ -569,27 +573,27 @@ public class BTPairingActivity extends Activity {
         //GetBaudRate 응답이 아닐 때
         if(!responseCommend.contains(BTInstruction.BtFlag.GetBaudRate.getCommand()))
         {
-            // Information line such as "ATL=1, BAUD RATE is 9600". Stripping ", BAUD RATE is 9600"
-            // and "ATL=" leaves "1", which maps to 9600. This only records the rate and does not
-            // complete a command.
+            // Information line such as "ATL=2, BAUD RATE is 19200". Stripping ", BAUD RATE is" with
+            // the rest of the line, and "ATL=", leaves the code "2", which maps to 19200. This only
+            // records the rate and does not complete a command.
             if(responseCommend.contains("BAUD RATE is"))
             {
-                String commendReplace = responseCommend.replace(", BAUD RATE is 9600","");
+                String commendReplace = responseCommend.replaceAll(", BAUD RATE is.*","");
                 commendReplace = commendReplace.replace("ATL=","");
                 String baudrate = commendReplace;
                 if(baudrate.equals("1"))
                 {
                     responseBaudRate = "9600";
                 }
-                else if(responseValue.equals("2"))
+                else if(baudrate.equals("2"))
                 {
                     responseBaudRate = "19200";
                 }
-                else if(responseValue.equals("4"))
+                else if(baudrate.equals("4"))
                 {
                     responseBaudRate = "57600";
                 }
-                else if(responseValue.equals("5"))
+                else if(baudrate.equals("5"))
                 {
                     responseBaudRate = "115200";
                 }
@@ -743,7 +747,7 @@ public class BTPairingActivity extends Activity {
      * two complete lines go to newResponseDataCheck as an echoed command followed by its value. A
      * null buffer is ignored.
      */
-    public void newResponseData(byte[] readBuff)
+    public synchronized void newResponseData(byte[] readBuff)
     {
         if(readBuff != null)
         {
@@ -925,7 +929,8 @@ public class BTPairingActivity extends Activity {
             textPassword.setBackgroundColor(Color.parseColor(enableColor)); // 비밀번호
 
             // Returning to device mode shows the committed rate, not a pick that was never
-            // applied.
+            // applied, and drops that pick.
+            newBaudRate = moduleBaudRate;
             textBaudrate.setText(moduleBaudRate);
             textCommend.setText(R.string.ble_pairing_setting_connect); // 맨아랫부분 버튼 Device Module 에 맞게 변경
             isDeviceMode = true;
@@ -977,10 +982,10 @@ public class BTPairingActivity extends Activity {
 
         });
 
-        // A long press opens the reset dialog. Returning false leaves the event unconsumed.
+        // A long press opens the reset dialog. Returning true consumes the event.
         btnSetOption.setOnLongClickListener(arg0 -> {
             moduleDefaultDlg();
-            return false;
+            return true;
         });
 
         // Device mode runs unpairing with the edited settings. Master mode starts pairing step 1.
@@ -1010,6 +1015,10 @@ public class BTPairingActivity extends Activity {
     protected void onDestroy() {
         // The port goes back to 9600 whatever rate the module was left at.
         super.onDestroy();
+        if (btPairingActivity == this)
+        {
+            btPairingActivity = null;
+        }
         //9600으로 baudrate원복
         MainActivity.mMainActivity.sPortParamChange(9600);
     }
@@ -1377,8 +1386,13 @@ public class BTPairingActivity extends Activity {
                                         initReadByte();
 
                                         // The choices map to Set9600, Set57600 and Set115200, and
-                                        // a 19200 target is written as Set9600. Any other string
-                                        // sends nothing; btFlag stays cleared and the step fails.
+                                        // a 19200 target becomes 9600 and is written as Set9600.
+                                        // Any other string sends nothing; btFlag stays cleared and
+                                        // the step fails.
+                                        if(newBaudRate.equals("19200"))
+                                        {
+                                            newBaudRate = "9600";
+                                        }
                                         if(newBaudRate.equals("9600") || newBaudRate.equals("19200"))
                                         {
                                             btInstruction.writeCommand(BTInstruction.BtFlag.Set9600);
@@ -1584,6 +1598,9 @@ public class BTPairingActivity extends Activity {
                                                 Log.e(TAG, "RUN commandSetBaudRate");
                                                 initReadByte();
 
+                                                if (newBaudRate.equals("19200")) {
+                                                    newBaudRate = "9600";
+                                                }
                                                 if (newBaudRate.equals("9600") || newBaudRate.equals("19200")) {
                                                     btInstruction.writeCommand(BTInstruction.BtFlag.Set9600);
                                                 } else if (newBaudRate.equals("57600")) {
@@ -2091,8 +2108,11 @@ public class BTPairingActivity extends Activity {
                         Log.e(TAG, "RUN commandSetBaudRate");
                         initReadByte();
 
-                        // A 19200 target is written as Set9600. Any other string sends nothing;
-                        // btFlag stays cleared and MSG_SETTING_ERROR follows.
+                        // A 19200 target becomes 9600 and is written as Set9600. Any other string
+                        // sends nothing; btFlag stays cleared and MSG_SETTING_ERROR follows.
+                        if(newBaudRate.equals("19200")) {
+                            newBaudRate = "9600";
+                        }
                         if(newBaudRate.equals("9600") || newBaudRate.equals("19200")) {
                             btInstruction.writeCommand(BTInstruction.BtFlag.Set9600);
                         } else if(newBaudRate.equals("57600")) {
