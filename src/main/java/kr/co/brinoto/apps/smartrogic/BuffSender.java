@@ -1,6 +1,7 @@
 package kr.co.brinoto.apps.smartrogic;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.util.LinkedList;
 import java.util.List;
@@ -61,12 +62,13 @@ public class BuffSender {
         } catch (InterruptedException e) {
 
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
     /**
      * Blocks with no timeout until mObject is notified by a matched reply or by stop(). An
-     * interrupt is only printed, so the caller carries on as if answered.
+     * interrupt is printed and the thread's interrupt flag is kept set for the caller.
      */
     private void WaitAnswer() {
         synchronized (mObject) {
@@ -75,6 +77,7 @@ public class BuffSender {
             } catch (InterruptedException e) {
 
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -139,7 +142,7 @@ public class BuffSender {
     String byteStr = "";
     /**
      * Any of the three expected replies wakes the sender and clears the buffer. Anything else
-     * keeps the bytes so later data can complete the reply.
+     * is dropped and the buffer cleared as well.
      */
     private void newResponseDataCase() {
         String chkStr;
@@ -162,6 +165,7 @@ public class BuffSender {
             newResponseDataInit();
         }else
         {
+            newResponseDataInit();
             return;
         }
     }
@@ -422,7 +426,7 @@ public class BuffSender {
             // every 16. Each data and sum byte adds one progress step.
             for (byte b : lengthBytes) {
                 outStream.write(b);
-                ThreadSleep( 25 );
+                pause( 25 );
             }
 
             int sum = 0;
@@ -443,7 +447,7 @@ public class BuffSender {
                     sum = 0;
                 }
 
-                ThreadSleep( 25 );
+                pause( 25 );
             }
 
         }
@@ -455,7 +459,7 @@ public class BuffSender {
                 }
                 // Waits 500 ms after every header and trailer sequence, so a run frame takes about
                 // one second.
-                ThreadSleep( 500 );
+                pause( 500 );
             }
         }
 
@@ -464,8 +468,14 @@ public class BuffSender {
                 for (byte b : bytes) {
                     outStream.write(b);
                 }
-                ThreadSleep( 500 );
+                pause( 500 );
             }
+        }
+
+        private void pause(int ms) throws InterruptedIOException {
+            ThreadSleep( ms );
+            if (Thread.currentThread().isInterrupted())
+                throw new InterruptedIOException();
         }
 
         public void addTrailer(final byte[] trailer) {
@@ -482,9 +492,12 @@ public class BuffSender {
                 sendPayload();
                 sendTrailers();
 
-                // Set only when no write threw; an IOException restarts Bluetooth instead.
+                // Set only when nothing threw; an IOException other than an interrupt restarts
+                // Bluetooth instead.
                 MainActivity.FLAG_DOWN_SUCCESS = true;
 
+            } catch (InterruptedIOException ex) {
+                ex.printStackTrace();
             } catch (IOException ex) {
                 MainActivity.mMainActivity.bluetoothInit();
                 ex.printStackTrace();
@@ -543,6 +556,8 @@ public class BuffSender {
 
             int sum = 0;
             for (byte b : data) {
+                if (Thread.currentThread().isInterrupted())
+                    return;
                 chunk[byteCount % CHUNK_SIZE] = b;
                 sum += b;
 
@@ -572,6 +587,8 @@ public class BuffSender {
 
         private void sendTrailers() {
             for(byte[] bytes : trailers) {
+                if (Thread.currentThread().isInterrupted())
+                    return;
                 synchronized (mObject) {
                     serialManager.writeAsync(bytes);
                     // Replies to trailers are awaited only while runStopFlagCheck returns false.
@@ -584,6 +601,8 @@ public class BuffSender {
 
         private void sendHeaders() {
             for (byte[] bytes : headers) {
+                if (Thread.currentThread().isInterrupted())
+                    return;
                 synchronized (mObject) {
                     serialManager.writeAsync(bytes);
                     WaitAnswer();
@@ -608,7 +627,8 @@ public class BuffSender {
             sendTrailers();
 
             ThreadSleep( 500 );
-            MainActivity.FLAG_DOWN_SUCCESS = true;
+            if (!Thread.currentThread().isInterrupted())
+                MainActivity.FLAG_DOWN_SUCCESS = true;
 
             MainActivity.mMainActivity.initBuffSender();
         }

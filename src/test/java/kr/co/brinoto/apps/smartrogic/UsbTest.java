@@ -381,4 +381,61 @@ public class UsbTest {
         TextView label = settings.get().findViewById(R.id.connect_tv);
         assertEquals(text(R.string.btn_usb), label.getText().toString());
     }
+
+    /** The controller first sends three bytes that are none of the replies; the download still completes. */
+    @Test
+    public void strayReplyBeforeAnAnswerIsDropped() throws Exception {
+        device = AppStart.attachController();
+        controller = new ControllerDevice() {
+            private byte[] held;
+            private boolean strayed;
+
+            @Override
+            public synchronized byte[] read() {
+                if (held != null) {
+                    byte[] answer = held;
+                    held = null;
+                    return answer;
+                }
+                byte[] answer = super.read();
+                if (answer != null && !strayed) {
+                    strayed = true;
+                    held = answer;
+                    return new byte[]{0x11, 0x22, 0x33};
+                }
+                return answer;
+            }
+        };
+        SerialDeviceRegistry.attach(device, controller);
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
+        ShadowLooper.idleMainLooper();
+        click(R.id.loop);
+        connect();
+
+        click(R.id.download);
+        idleUntil(() -> main.findViewById(R.id.download).isEnabled());
+        assertEquals(text(R.string.msg_complete_down), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Unplugging the controller mid-download ends the sender thread without a success. */
+    @Test
+    public void detachDuringDownloadEndsTheSender() throws Exception {
+        startApp(true);
+        click(R.id.loop);
+        connect();
+
+        main.findViewById(R.id.download).performClick();
+        Thread send = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "mBuffSender"), "mThread");
+        UsbManager usbManager = (UsbManager) main.getSystemService(android.content.Context.USB_SERVICE);
+        shadowOf(usbManager).removeUsbDevice(device);
+        main.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
+        ShadowLooper.idleMainLooper();
+
+        send.join(5000);
+        assertFalse(send.isAlive());
+        ShadowLooper.idleMainLooper();
+        assertFalse(MainActivity.FLAG_DOWN_SUCCESS);
+        assertTrue(main.findViewById(R.id.download).isEnabled());
+    }
 }
