@@ -346,9 +346,8 @@ public class CViewerParsing {
                 this.depthCnt ++;
             } else if (roboChip.getType() == 10) {
                 String operString = activity.getResources().getString(R.string.oper_1);
-                // A literal left value is written only when it is above zero. Zero or below leaves
-                // the left operand empty.
-                String value1 = setting.isValue1() ? setting.getnValue1() > 0 ? setting.getnValue1() + "" : "" : setting.getStrName1();
+                // The left operand is the literal value, including zero, or the variable name.
+                String value1 = setting.isValue1() ? setting.getnValue1() + "" : setting.getStrName1();
                 String value2 = setting.isValue2() ? setting.getnValue2() + "" : setting.getStrName2();
 
                 if (setting.getnOperator() == 0) {
