@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 
@@ -1070,10 +1071,11 @@ public class ExampleActivity extends Activity {
 
 		for (Field field : fields) {
 			if (field.getName().equals(rawName)) {
+				InputStream is = null;
 				try {
 					// Fields of R.raw are static ints, so the object passed to getInt is ignored.
 					int resId = field.getInt(field);
-					InputStream is = this.getResources().openRawResource(resId);
+					is = this.getResources().openRawResource(resId);
 					InputStreamReader isr = new InputStreamReader(is, "utf-8");
 					BufferedReader br = new BufferedReader(isr);
 					StringBuilder sBuffer = new StringBuilder();
@@ -1105,6 +1107,14 @@ public class ExampleActivity extends Activity {
 					is.close();
 					return;
 				} catch (Exception e) {
+					Log.e("ExampleActivity", "Failed to load example " + rawName, e);
+					if (is != null) {
+						try {
+							is.close();
+						} catch (Exception ignored) {
+						}
+					}
+					Toast.makeText(getApplicationContext(), R.string.edit_btn_failed_load, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
