@@ -386,9 +386,9 @@ public class FirmDownLoadActivity extends Activity {
             byte _xor = 0;
             for (int i = 0; i < _xor_idx + 5; i++) {
                 _xor = (byte) (_xor ^ READ_BYTE[i]);
-                if (_xor == READ_BYTE[_xor_idx + 5]) {
-                    newResponseDataCase();
-                }
+            }
+            if (newResponseDataCount >= _xor_idx + 6 && _xor == READ_BYTE[_xor_idx + 5]) {
+                newResponseDataCase();
             }
         }
     }

@@ -353,4 +353,33 @@ public class FirmwareTest {
         assertNull(ShadowToast.getTextOfLatestToast()); // neither complete nor fail
         assertEquals(0xFF, bootloader.getLowFuse());
     }
+
+    /** The bootloader's answers come one byte per read, as a USB link may split them. */
+    @Test
+    public void answersInPiecesStillDownload() throws Exception {
+        startApp();
+        openFirmwareScreen(new ControllerBootloader(ControllerBootloader.ATMEGA8, 8192) {
+            private byte[] rest;
+
+            @Override
+            public synchronized byte[] read() {
+                if (rest == null || rest.length == 0) {
+                    rest = super.read();
+                    if (rest == null) {
+                        return null;
+                    }
+                }
+                byte[] one = {rest[0]};
+                rest = Arrays.copyOfRange(rest, 1, rest.length);
+                return one;
+            }
+        });
+        select("SchoolRobot");
+        apply();
+        download();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(string(R.string.dialog_firmdown_complete), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(UsbConstants.HEXADECIMAL_BODY_BYTE, bootloader.getFlash());
+    }
+
 }
