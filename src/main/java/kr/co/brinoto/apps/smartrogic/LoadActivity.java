@@ -540,8 +540,16 @@ public class LoadActivity extends Activity implements View.OnClickListener {
 
                 } finally {
                     try {
-                        inStream.close();
-                        outStream.close();
+                        if (inStream != null) {
+                            inStream.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        if (outStream != null) {
+                            outStream.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1081,6 +1089,7 @@ public class LoadActivity extends Activity implements View.OnClickListener {
         // both.
         scrollArea.setOnScrollStopListner(() -> {
 
+            maxScrollX = scrollArea.getChildAt(0).getMeasuredWidth() - scrollArea.getMeasuredWidth();
             int posX = scrollArea.getScrollX();
 
             if (posX == maxScrollX) {
@@ -1201,7 +1210,8 @@ public class LoadActivity extends Activity implements View.OnClickListener {
 
         File checkFile = new File(checkPath);
 
-        for (File files : checkFile.listFiles()) {
+        File[] listedFiles = checkFile.listFiles();
+        for (File files : listedFiles != null ? listedFiles : new File[0]) {
             String names = files.getName();
 
             if (files.isDirectory()) {

@@ -397,6 +397,12 @@ public class ProjectTest {
         assertEquals("c.rpj  " + main.getString(R.string.edit_btn_save), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void browserOpensEmptyWhenStorageIsNotMounted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertTrue(tiles(browser(settings())).isEmpty());
+    }
+
     // ---- rules and faults the jobs rest on ----
 
     @Test
