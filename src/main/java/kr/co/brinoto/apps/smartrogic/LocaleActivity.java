@@ -61,6 +61,14 @@ public class LocaleActivity extends Activity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (localeActivity == this) {
+            localeActivity = null;
+        }
+    }
     /**
      * The order of the codes sets the list order. The list is never cleared, so calling this again
      * appends duplicates.
