@@ -190,13 +190,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     ArrayList<RoboChipBean> copyChipList = new ArrayList();
     int mCellSelectPosition = 0;
     ArrayList<HashMap> arrayFunctionHashMap = new ArrayList();
-    boolean isTempWhile = false;
-    boolean isTempBreak = false;
     int nTempOperation = 0;
     int nTempBreakAddress = 0;
     ArrayList<Integer> arrayWhileStack = new ArrayList();
     ArrayList<SettingBean> arrayWhileOperationStack = new ArrayList();
     ArrayList<Integer> arrayWhileJumpStack = new ArrayList();
+    ArrayList<ArrayList<Integer>> arrayBreakStack = new ArrayList<>();
     ArrayList<Integer> arrayLoopStack = new ArrayList();
     ArrayList<Integer> arrayYesStack = new ArrayList();
     ArrayList<Integer> arrayNoStack = new ArrayList();
@@ -2637,8 +2636,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				arrayHex.add((byte) fSecond);
 			}
 			else if (nType == 10) {
-				isTempWhile = true;
-
 				// The head is recorded before the condition, so the back jump evaluates the
 				// condition again.
 				arrayWhileStack.add(nStartAddress + arrayHex.size());
@@ -2647,6 +2644,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				// The whole bean is stacked because nTempOperation is overwritten by nested
 				// whiles. The end chip re-reads the operator from here.
 				arrayWhileOperationStack.add(settingBean);
+				arrayBreakStack.add(new ArrayList<Integer>());
 
 				// Operator 0 means no condition. Then there is no exit jump and nothing is pushed
 				// on arrayWhileJumpStack, and the end chip checks the same operator before popping
@@ -2769,29 +2767,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 							(byte) ((arrayHex.size() + nStartAddress) % 256));
 				}
 
-				// A break's placeholder gets the same exit address. Only one break position is
-				// kept, in nTempBreakAddress.
-				if (isTempBreak) {
+				// Every break placeholder of this while gets the same exit address. Each while
+				// keeps its own list of break positions.
+				for (int nBreakAddress : arrayBreakStack.remove(arrayBreakStack.size() - 1)) {
 					int nAddressBreak1 = (arrayHex.size() + nStartAddress) / 256;
-					arrayHex.set(nTempBreakAddress, (byte) nAddressBreak1);
+					arrayHex.set(nBreakAddress, (byte) nAddressBreak1);
 
 					int nAddressBreak2 = (arrayHex.size() + nStartAddress) % 256;
-					arrayHex.set(nTempBreakAddress + 1,
+					arrayHex.set(nBreakAddress + 1,
 							(byte) nAddressBreak2);
 				}
-
-				isTempBreak = false;
-				isTempWhile = false;
 			} else if (nType == 12) {
 				// only when drawing top
 
-				if (isTempWhile) {
-					isTempBreak = true;
-
+				if (arrayBreakStack.size() > 0) {
 					for (byte b : CHIP_HEX_JUMP)
 						arrayHex.add(b);
 
 					nTempBreakAddress = arrayHex.size();
+					arrayBreakStack.get(arrayBreakStack.size() - 1).add(nTempBreakAddress);
 
 					// temp address
 					arrayHex.add((byte) 0x00);
@@ -5082,10 +5076,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         } catch (Exception e) {
 
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // 실제 파일 적용해주는 함수
         LoadFileParsing(strXml, false);
+    }
+
+    private boolean hasProjectHeader(String strXml) {
+        String[] words = strXml.replaceAll("[\r()]", "").replaceFirst("^[ \n]+", "").split("[ \n]+");
+        return words.length > 1 && words[0].equals("RogicCode") && words[1].equals("004");
     }
 
     /**
@@ -5095,6 +5102,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void LoadFileParsing(String strXml, boolean setUndo) {
 
+        // A file without the expected header and version leaves the current project untouched,
+        // but unnamed, so a later Save asks for a name instead of writing over that file.
+        if (!hasProjectHeader(strXml)) {
+            Constants.setSaveFileName(null); // 저장되지 않은 상태
+            mMakeToast.viewMessage(getResources().getString(R.string.edit_btn_failed_load));
+            return;
+        }
         allDeleteArr(setUndo);      // 현재 로드 되어있는 상태 삭제
         arrayLoadVariableNames.clear();
 
@@ -6054,6 +6068,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public ArrayList<RoboChipBean> loadArrayListFromFile(String fileName) {
         ArrayList<RoboChipBean> aList = new ArrayList<RoboChipBean>();
+        FileInputStream fis = null;
 
         try {
             RoboChipBean mainRcb = new RoboChipBean();
@@ -6071,7 +6086,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (file == null) {
                 Log.i("FILE", "NULL");
             }
-            FileInputStream fis = new FileInputStream(dirPath + "RoboChips.dat");
+            fis = new FileInputStream(dirPath + "RoboChips.dat");
             ObjectInputStream ois = new ObjectInputStream(fis);
             int size = ois.readInt();
 
@@ -6153,6 +6168,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return aList;
     }
@@ -7148,6 +7171,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         sPortClose();
 
         unregisterReceiver(BluetoothReceiver.getInstance());
+        BluetoothReceiver.getInstance().removeListener(mBluetoothListener);
+        unregisterReceiver(attachedReceiver);
+        unregisterReceiver(dttachedReceiver);
     }
 
     @Override

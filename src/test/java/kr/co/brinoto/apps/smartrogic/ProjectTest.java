@@ -398,6 +398,19 @@ public class ProjectTest {
     }
 
     @Test
+    public void openingAFileThatIsNoProjectKeepsTheOpenOne() throws IOException {
+        write(new File(root, "robot.rpj"), PROJECT);
+        write(new File(root, "junk.rpj"), "junk");
+        open("robot.rpj");
+        open("junk.rpj");
+
+        assertEquals(main.getString(R.string.edit_btn_failed_load), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(-1, 0, 9, 7, 13, 5, 14, 3), types(main.chipsList));
+        assertEquals(Arrays.asList("turn"), main.tabTitleList);
+        assertNull(Constants.getSaveFileName());
+    }
+
+    @Test
     public void browserOpensEmptyWhenStorageIsNotMounted() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         assertTrue(tiles(browser(settings())).isEmpty());

@@ -363,6 +363,20 @@ public class UsbTest {
     }
 
     @Test
+    public void everyBreakInAWhileJumpsPastItsEnd() {
+        startApp(false);
+        click(R.id.while1);
+        click(R.id.break1);
+        click(R.id.break1);
+
+        // A while without condition: two breaks (JUMP and a two-byte address each), then the
+        // jump back to the head at 3.
+        byte[] code = compile(tab(-1), 3);
+        byte exit = (byte) (3 + code.length);
+        assertArrayEquals(new byte[]{3, 0, exit, 3, 0, exit, 3, 0, 3}, code);
+    }
+
+    @Test
     public void detachingTheDeviceClosesThePort() {
         startApp(true);
         ActivityController<SettingActivity> settings = openSettingsAndConnect();
