@@ -526,6 +526,7 @@ public class SettingActivity extends Activity {
                 // Module pairing needs an open USB port, and the check result arrives through
                 // newResponseData. Every other case ends with the same toast, shown after the
                 // branches.
+                connectSelect = pref.getString(PREF_CONNECT_SELECT, "");
                 if (connectSelect.equals(strUsb)) {
                     if(UsbConstants.sPort != null){
                         mPairingHandler.sendEmptyMessage(MSG_MODUEL_GET_INFO);
@@ -783,6 +784,7 @@ public class SettingActivity extends Activity {
     public void disconnectCheck() {
         // Reapplies the saved selection to refresh the colours and the connect label. An unknown
         // value falls back to Bluetooth.
+        connectSelect = pref.getString(PREF_CONNECT_SELECT, "");
         if (connectSelect.equals(strBluetooth) || connectSelect.equals(strUsb)) {
             btAndUsbImgChange(connectSelect);
         } else {

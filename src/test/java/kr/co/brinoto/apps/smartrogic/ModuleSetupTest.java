@@ -227,6 +227,18 @@ public class ModuleSetupTest {
         assertEquals("001A7DDA7113 9600", all(device.getRemoteAddress(), device.getBaudRate()));
     }
 
+    /** Bluetooth stored, then the USB tile picked with the port still open: the module check runs. */
+    @Test
+    public void moduleCheckRunsAfterTheUsbTileWhenBluetoothWasStored() {
+        settings.getSharedPreferences("PREF_CONNECT_SELECT", 0).edit().putString("PREF_CONNECT_SELECT", "Bluetooth").commit();
+        MainActivity main = MainActivity.mMainActivity;
+        main.findViewById(R.id.setting).performClick();
+        settings = start(SettingActivity.class, shadowOf(main).getNextStartedActivity());
+        click(settings, R.id.c_img2);
+        Object screen = check(new ClassicModule("00-1A-7D-DA-71-13", "ROBOT7", "1234", 19200, ""));
+        assertTrue(String.valueOf(screen), screen instanceof BTPairingActivity);
+    }
+
     /** Step 1 renames the module and changes its rate; step 2 pairs the other module with them. */
     @Test
     public void blePairingUsesTheNameAndRateSetInStep1() {
