@@ -34,11 +34,17 @@ public class BluetoothService {
      * True from connect until the connection ends or fails.
      */
     private boolean mActive;
+    /**
+     * Changes on every connect and disconnect, so a worker can tell whether its attempt is current.
+     */
+    private int mGeneration;
 
     public void connect(final BluetoothDevice device) {
         disconnect();
+        final int generation;
         synchronized (this) {
             mActive = true;
+            generation = ++mGeneration;
         }
         sendState(STATE_CONNECTING);
 
@@ -49,21 +55,37 @@ public class BluetoothService {
                 try {
                     socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
                     synchronized (BluetoothService.this) {
+                        if (generation != mGeneration) {
+                            closeSocket(socket);
+                            return;
+                        }
                         // Kept now, so disconnect can close it and end a connect that is waiting.
                         mSocket = socket;
                     }
                     socket.connect();
-                    mOutputStream = socket.getOutputStream();
-                    sendState(STATE_CONNECTED);
+                    synchronized (BluetoothService.this) {
+                        if (generation != mGeneration) {
+                            closeSocket(socket);
+                            return;
+                        }
+                        mOutputStream = socket.getOutputStream();
+                        sendState(STATE_CONNECTED);
+                    }
                 } catch (IOException | SecurityException e) {
                     Log.e(TAG, "connect failed", e);
+                    boolean current;
                     synchronized (BluetoothService.this) {
-                        mActive = false;
-                        mSocket = null;
-                        mOutputStream = null;
+                        current = generation == mGeneration;
+                        if (current) {
+                            mActive = false;
+                            mSocket = null;
+                            mOutputStream = null;
+                        }
                     }
                     closeSocket(socket);
-                    sendState(STATE_DISCONNECTED);
+                    if (current) {
+                        sendState(STATE_DISCONNECTED);
+                    }
                 }
             }
         }, "BluetoothConnect").start();
@@ -82,6 +104,7 @@ public class BluetoothService {
             mSocket = null;
             mOutputStream = null;
             mActive = false;
+            mGeneration++;
         }
         closeSocket(socket);
         if (wasActive) {
