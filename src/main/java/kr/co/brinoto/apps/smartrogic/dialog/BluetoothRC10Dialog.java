@@ -281,13 +281,17 @@ public class BluetoothRC10Dialog extends DialogFragment{
                 break;
         }
         if(nLastValue != buttonNumber && buttonNumber < 5){
+            boolean lastOn = (nLastValue == 5 && value5) || (nLastValue == 6 && value6)
+                    || (nLastValue == 7 && value7) || (nLastValue == 8 && value8)
+                    || (nLastValue == 9 && value9) || (nLastValue == 10 && value10);
             value5 = false;
             value6 = false;
             value7 = false;
             value8 = false;
             value9 = false;
             value10 = false;
-            if(nLastValue == 5){
+            if(!lastOn){
+            }else if(nLastValue == 5){
                 value5 = true;
             }else if(nLastValue == 6){
                 value6 = true;
