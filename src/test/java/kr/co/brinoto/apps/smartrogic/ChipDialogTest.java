@@ -323,6 +323,9 @@ public class ChipDialogTest {
         open(rc12);
         press(R.id.lt, R.id.rv, R.id.btn_apply);
         assertEquals("  Up  V", rowText(rc12));
+        open(rc12);
+        press(R.id.btn_default, R.id.lt, R.id.btn_apply);
+        assertEquals("  Up", rowText(rc12));
 
         int rc10 = insert(R.id.ifelse_btn, R.id.rc10);
         open(rc10);

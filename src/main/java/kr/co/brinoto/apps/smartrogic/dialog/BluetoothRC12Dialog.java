@@ -343,9 +343,13 @@ public class BluetoothRC12Dialog extends DialogFragment{
         }
         // Only a press on areas 1 to 4 lands here, because nLastValue never holds 1 to 4. It keeps
         // just the pressed direction and the area numbered nLastValue, and clears every other
-        // direction and every other area from 5 to 12. The area numbered nLastValue is set true
-        // again even if it was off, and its color is not repainted here.
+        // direction and every other area from 5 to 12. The area numbered nLastValue keeps the flag
+        // it had, and its color is not repainted here.
         if(nLastValue != buttonNumber && buttonNumber < 5){
+            boolean lastOn = (nLastValue == 5 && value5) || (nLastValue == 6 && value6)
+                    || (nLastValue == 7 && value7) || (nLastValue == 8 && value8)
+                    || (nLastValue == 9 && value9) || (nLastValue == 10 && value10)
+                    || (nLastValue == 11 && value11) || (nLastValue == 12 && value12);
             value5 = false;
             value6 = false;
             value7 = false;
@@ -354,7 +358,8 @@ public class BluetoothRC12Dialog extends DialogFragment{
             value10 = false;
             value11 = false;
             value12 = false;
-            if(nLastValue == 5){
+            if(!lastOn){
+            }else if(nLastValue == 5){
                 value5 = true;
             }else if(nLastValue == 6){
                 value6 = true;
