@@ -473,6 +473,14 @@ public class CalculatorDialog extends DialogFragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (calculatorDialog == this) {
+            calculatorDialog = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Updates both the code kept for reopening the operator dialog and the symbol that Apply
      * reads. Codes outside 0..3 change only nOper.
