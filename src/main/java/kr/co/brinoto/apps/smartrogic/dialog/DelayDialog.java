@@ -58,6 +58,7 @@ public class DelayDialog extends DialogFragment {
         // part of 0 would be clamped to 1.
         if(picker1.getValue() > 0) picker2.setMinValue(0);
         picker2.setValue(Integer.parseInt(settingBean.getStrSecond2()));
+        if(picker1.getValue() == 25) picker2.setEnabled(false);
         picker1.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override   public void onValueChange(NumberPicker picker, int oldVal, int newVal){
                 if(newVal == 0)
