@@ -267,7 +267,7 @@ public class FilePathDialog extends Dialog
                     {
                         // Positions are recorded here as rows are drawn. The click handler only
                         // blocks rows that have already been rendered.
-                        mSamePathPosition.add(position);
+                        if (!mSamePathPosition.contains(position)) mSamePathPosition.add(position);
                     }
                 }
             }
@@ -644,6 +644,7 @@ public class FilePathDialog extends Dialog
         mDirNameList.clear();
         mFileNameList.clear();
         mTotalFileNameList.clear();
+        mSamePathPosition.clear();
         String localePath;
         if (state.equals(Environment.MEDIA_MOUNTED))
         {
@@ -662,7 +663,9 @@ public class FilePathDialog extends Dialog
 
         // The lists are cleared and refilled in place because the adapter holds the same
         // mTotalFileNameList object. Callers must still call notifyDataSetChanged afterwards.
-        for (File tmpFile : root.listFiles())
+        File[] files = root.listFiles();
+        if (files == null) return;
+        for (File tmpFile : files)
         {
             if (tmpFile.isDirectory())
             {
