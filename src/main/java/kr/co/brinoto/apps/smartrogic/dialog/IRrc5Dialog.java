@@ -147,8 +147,7 @@ public class IRrc5Dialog extends DialogFragment {
 				}
 				// With the back stack entry, Back closes the picker and returns here.
 				ft.addToBackStack(null);
-				// nPort is the bean's port, or 7 after Default, even when setPort has changed the
-				// label.
+				// nPort is the port currently shown in the label.
 				IfPortCheckDialog ifPortCheckDialog = IfPortCheckDialog.newInstance("IRrc5", nPort);
 				ifPortCheckDialog.show(ft, "IfPortCheckDialog");
 			}
@@ -250,8 +249,8 @@ public class IRrc5Dialog extends DialogFragment {
 			@Override  
 			public void onClick(View v) {
 				int temp;
-				// The port is read from the label rather than from nPort, because setPort changes
-				// only the label. Any label other than port1 to port6 counts as 7 here.
+				// The port is read from the label. Any label other than port1 to port6 counts as 7
+				// here.
 				if (text1.getText().toString().equals("port1")) temp = 1;
 				else if (text1.getText().toString().equals("port2")) temp = 2;
 				else if (text1.getText().toString().equals("port3")) temp = 3;
@@ -297,10 +296,11 @@ public class IRrc5Dialog extends DialogFragment {
     
     /**
      * This is only valid after onCreateView, since text1 is assigned there. It updates the label
-     * only; nPort keeps its old value.
+     * and nPort together.
      */
     public void setPort(int i) {
     	text1.setText("port" + i);
+    	nPort = i;
     }
     
 }
