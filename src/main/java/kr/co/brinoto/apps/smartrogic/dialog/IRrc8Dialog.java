@@ -312,15 +312,16 @@ public class IRrc8Dialog extends DialogFragment {
 		// Clicking an area from 1 to 4 keeps only that area and the last 5 to 8 area, and greys
 		// all others.
 		if(nLastValue != number && number < 5) {
+			boolean lastOn = (nLastValue == 5 && value5) || (nLastValue == 6 && value6) || (nLastValue == 7 && value7) || (nLastValue == 8 && value8);
 			value5 = false;
 			value6 = false;
 			value7 = false;
 			value8 = false;
 			switch(nLastValue) {
-			case 5: value5 = true;break;
-			case 6: value6 = true;break;
-			case 7: value7 = true;break;
-			case 8: value8 = true;break;
+			case 5: value5 = lastOn;break;
+			case 6: value6 = lastOn;break;
+			case 7: value7 = lastOn;break;
+			case 8: value8 = lastOn;break;
 			}
 			for(int index = 1; index < rAreas.size() + 1; index++) {
 				if(index > 4 && nLastValue == index)continue;
