@@ -70,6 +70,8 @@ public class RandDialog extends DialogFragment {
             picker2.setMinValue(0);
 
         picker2.setValue(Integer.parseInt(settingBean.getStrSecond2()));
+        if(picker1.getValue() == 25)
+            picker2.setEnabled(false);
 
         picker1.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
