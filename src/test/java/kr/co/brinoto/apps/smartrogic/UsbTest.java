@@ -343,23 +343,26 @@ public class UsbTest {
         idleUntil(() -> controller.getReceived().length == 3);
         assertArrayEquals(new byte[]{97, 1, 5}, controller.getReceived());
 
-        // OFF sends the stop sequence once.
+        // OFF sends the stop sequence once, and so does Default.
         v.findViewById(R.id.angle_off).performClick();
         idleUntil(() -> controller.getReceived().length == 12);
         v.findViewById(R.id.angle_on).performClick();
+        v.findViewById(R.id.btn_default).performClick();
+        idleUntil(() -> controller.getReceived().length == 21);
+        v.findViewById(R.id.angle_on).performClick();
         // Cancel sends the stop sequence, and the dismiss sends it once more while realtime is on.
         v.findViewById(R.id.btn_cancel).performClick();
-        idleUntil(() -> controller.getReceived().length == 30);
+        idleUntil(() -> controller.getReceived().length == 39);
         // Each packet goes out on its own thread, so these may come in any order.
         int starts = 0;
         int stops = 0;
-        for (int i = 3; i < 30; i += 3) {
+        for (int i = 3; i < 39; i += 3) {
             byte[] frame = Arrays.copyOfRange(controller.getReceived(), i, i + 3);
             starts += Arrays.equals(frame, START) ? 1 : 0;
             stops += Arrays.equals(frame, STOP) ? 1 : 0;
         }
-        assertEquals(3, starts);
-        assertEquals(6, stops);
+        assertEquals(4, starts);
+        assertEquals(8, stops);
     }
 
     @Test

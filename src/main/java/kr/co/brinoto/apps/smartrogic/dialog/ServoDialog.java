@@ -509,8 +509,10 @@ public class ServoDialog extends DialogFragment {
 
         Button defaultButton = (Button) v.findViewById(R.id.btn_default);
         defaultButton.setOnClickListener(view -> {
-            // Realtime goes off first, so the five setProgress(0) calls below send no packets;
-            // unchecking then disables the controls through the checkbox listeners.
+            // The stop sequence is sent and realtime goes off first, so the five setProgress(0)
+            // calls below send no packets; unchecking then disables the controls through the
+            // checkbox listeners.
+            stop();
             mIsRealtime = false;
             onOffImgChange(false);
             seekBar1.setProgress(0);
@@ -523,7 +525,6 @@ public class ServoDialog extends DialogFragment {
             checkBox3.setChecked(false);
             checkBox4.setChecked(false);
             checkBox5.setChecked(false);
-            stop();
         });
 
         Button applyButton = (Button) v.findViewById(R.id.btn_apply);
