@@ -58,7 +58,7 @@ public class TiltsensorDialog extends DialogFragment {
 		nPort = settingBean.getnPort();
 
 		// setPort() is reached through this static field. It points at the most recently created
-		// view, so setPort() is only usable after onCreateView has run.
+		// view until that view is destroyed, so setPort() is only usable after onCreateView has run.
 		tiltsensorDialog = this;
 		dialogTitle = (TextView) view.findViewById(R.id.alert_title);
 
@@ -206,6 +206,14 @@ public class TiltsensorDialog extends DialogFragment {
 		return view;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		if (tiltsensorDialog == this) {
+			tiltsensorDialog = null;
+		}
+		super.onDestroyView();
+	}
+
 	/**
 	 * nameTv is assigned in onCreateView, so this must not be called before the view exists.
 	 */
