@@ -395,7 +395,10 @@ public class ChipDialogTest {
         open(insert(R.id.chips_btn, R.id.variable));
         press(R.id.name_area);
         pressNameListHeader();
-        typeAndApply(R.id.alert_content, "B1");
+        EditText name = top().getView().findViewById(R.id.alert_content);
+        name.setText("B");
+        name.append("1");
+        press(R.id.btn_apply);
         pressNameListHeader();
         typeAndApply(R.id.alert_content, "B1");
 

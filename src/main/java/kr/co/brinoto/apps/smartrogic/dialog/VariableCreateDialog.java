@@ -168,9 +168,10 @@ public class VariableCreateDialog extends DialogFragment {
 
 			Pattern pattern = Pattern.compile("^[A-Z][A-Z\\d]{0,1}");
 
-			Matcher matcher = pattern.matcher(source);
-			// The pattern is matched against the inserted chunk only. Inserting "B" passes;
-			// inserting "1" on its own returns "", which drops it.
+			String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+			Matcher matcher = pattern.matcher(result);
+			// The pattern is matched against the text as it would read after the edit, so "1"
+			// after "A" passes, while a leading "1" returns "", which drops it.
 			if (!matcher.matches()) {
 				return "";
 			}
