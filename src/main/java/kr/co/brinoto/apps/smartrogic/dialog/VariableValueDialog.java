@@ -134,6 +134,10 @@ public class VariableValueDialog extends DialogFragment {
                     forwardText.setTextColor(Color.parseColor(whiteColor));
                     backwardText.setTextColor(Color.parseColor(grayColor));
                     moto1Str = "+";
+                    if(valueStr != null && valueStr.length() > 0 && parseMagnitude(valueStr) > 127){
+                        editText.setText(plusMaxText);
+                        valueStr = plusMaxText;
+                    }
                 }
 
             }
@@ -181,6 +185,17 @@ public class VariableValueDialog extends DialogFragment {
     }
 
     /**
+     * Reads a digit string; one too long for an int counts as the largest int.
+     */
+    private int parseMagnitude(String text){
+        try{
+            return Integer.parseInt(text);
+        }catch(NumberFormatException e){
+            return Integer.MAX_VALUE;
+        }
+    }
+
+    /**
      * Keeps the typed magnitude within the cap for the current sign.
      */
     private class RangeTextWatcher implements TextWatcher{
@@ -213,21 +228,21 @@ public class VariableValueDialog extends DialogFragment {
             // this watcher.
             if(s.toString().length() > 0){
                 if(moto1Str.equals("+")){
-                    if(Integer.parseInt(s.toString()) > 127){
+                    if(parseMagnitude(s.toString()) > 127){
                         editText.setText(previousText);
                         valueStr = editText.getText().toString();
                     }
-                    if(Integer.parseInt(s.toString()) > 128){
+                    if(parseMagnitude(s.toString()) > 128){
                         editText.setText(plusMaxText);
                         valueStr = plusMaxText;
                     }
                 }else{
 
-                    if(Integer.parseInt(s.toString()) > 128){
+                    if(parseMagnitude(s.toString()) > 128){
                         editText.setText(previousText);
                         valueStr = editText.getText().toString();
                     }
-                    if(Integer.parseInt(s.toString()) > 129){
+                    if(parseMagnitude(s.toString()) > 129){
                         editText.setText(minasMaxText);
                         valueStr = minasMaxText;
                     }
