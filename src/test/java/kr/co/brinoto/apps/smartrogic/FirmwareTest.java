@@ -382,4 +382,30 @@ public class FirmwareTest {
         assertArrayEquals(UsbConstants.HEXADECIMAL_BODY_BYTE, bootloader.getFlash());
     }
 
+    /** The low fuse write fails and the high fuse write succeeds: the download fails. */
+    @Test
+    public void failedFirstFuseWriteEndsWithFailure() throws Exception {
+        startApp();
+        openFirmwareScreen(new ControllerBootloader(ControllerBootloader.ATMEGA8, 8192) {
+            private boolean failed;
+
+            @Override
+            public synchronized byte[] read() {
+                byte[] answer = super.read();
+                if (answer != null && answer[5] == 0x17 && !failed) { // the first fuse write
+                    failed = true;
+                    answer[6] = (byte) 0xC0; // STATUS_CMD_FAILED
+                    answer[answer.length - 1] ^= (byte) 0xC0; // checksum kept right
+                }
+                return answer;
+            }
+        });
+        select("SchoolRobot");
+        apply();
+        Dialog progress = download();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(string(R.string.dialog_firmdown_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(progress.isShowing());
+        assertEquals(0xFF, bootloader.getLock()); // lock never written
+    }
 }

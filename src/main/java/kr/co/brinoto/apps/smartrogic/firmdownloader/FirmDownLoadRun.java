@@ -263,7 +263,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
                 Command_LoadAddress((byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00);
             }
 
-            if (UsbConstants.mFlagLoadAddress) {
+            if (UsbConstants.mFlagFuseProg && UsbConstants.mFlagLoadAddress) {
                 // Preset so the first loop test passes. Each Command_ReadFlash clears it and only
                 // a matching page sets it again, so a mismatch stops the read-back and skips
                 // LockProg.
@@ -559,6 +559,9 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
                 UsbConstants.mFlagFuseProg = false;
             }
             WaitAnswer(mObject);
+            if (!UsbConstants.mFlagFuseProg) {
+                break;
+            }
         }
     }
 
