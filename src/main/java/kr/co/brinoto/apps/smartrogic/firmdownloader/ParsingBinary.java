@@ -189,16 +189,19 @@ public class ParsingBinary {
                     int strID = field.getInt(field);
                     InputStream inputStream = mContext.getResources().openRawResource(strID);
                     if (inputStream != null) {
-                        InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "utf-8");
-                        BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                        try {
+                            InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "utf-8");
+                            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
-                        String line = null; 
-                        while ((line = bufferedReader.readLine()) != null) {
-                            rawField_Firm_ReadLine_Arr.add(line);
+                            String line = null; 
+                            while ((line = bufferedReader.readLine()) != null) {
+                                rawField_Firm_ReadLine_Arr.add(line);
+                            }
+                            // rhf 파일 읽기.
+                            readRhf(rawField_Firm_ReadLine_Arr);
+                        } finally {
+                            inputStream.close();
                         }
-                        // rhf 파일 읽기.
-                        readRhf(rawField_Firm_ReadLine_Arr);
-                        inputStream.close();
                     }
                 } catch (Exception e) {
 
