@@ -350,6 +350,17 @@ public class SettingsMenuTest {
     }
 
     @Test
+    @Config(qualifiers = "+fr")
+    public void helpPageEightOpensInALanguageWithoutItsOwnPictures() {
+        SettingActivity settings = openSettings();
+        touch(settings.findViewById(R.id.i_area));
+        HelpViewer help = next(settings, HelpViewer.class);
+        help.findViewById(R.id.button_list).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.help_title)).performItemClick(null, 7, 7);
+        assertEquals("8", text(help, R.id.current_count));
+    }
+
+    @Test
     public void aboutShowsVersionAndCopyrightDialog() {
         SettingActivity settings = openSettings();
         assertEquals(BuildConfig.VERSION_NAME, text(settings, R.id.version));

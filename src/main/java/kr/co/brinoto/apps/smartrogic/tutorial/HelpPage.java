@@ -189,6 +189,7 @@ public class HelpPage extends PagerAdapter{
                 content[1].setText(mView.getResources().getString(R.string.help_page7_content2));
                 break;
             case 7:
+                imageResources = new int[]{R.drawable.help_setting_icon_newfile, R.drawable.help_setting_icon_save, R.drawable.help_setting_icon_saveas, R.drawable.help_setting_icon_load};
                 if(language.equals("en")) {
                     setBackground(R.drawable.help_setting_save_en, 0, R.string.help_page8_title, R.string.help_page8_headline);
                     imageResources = new int[]{R.drawable.help_setting_icon_newfile_en, R.drawable.help_setting_icon_save_en, R.drawable.help_setting_icon_saveas_en, R.drawable.help_setting_icon_load_en};
