@@ -235,6 +235,14 @@ public class BluetoothRC10Dialog extends DialogFragment{
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (bluetoothRC10 == this) {
+            bluetoothRC10 = null;
+        }
+        super.onDestroyView();
+    }
+
     // Areas 1-4 can be combined; of areas 5-10 only one stays selected, tracked by nLastValue.
     public void setButton(int buttonNumber, RelativeLayout layout){
         boolean value = false;

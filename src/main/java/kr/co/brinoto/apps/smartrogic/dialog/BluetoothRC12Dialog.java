@@ -287,6 +287,14 @@ public class BluetoothRC12Dialog extends DialogFragment{
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (bluetoothRC12 == this) {
+            bluetoothRC12 = null;
+        }
+        super.onDestroyView();
+    }
+
     // Areas 1-4 can be combined; of areas 5-12 only one stays selected, tracked by nLastValue.
     public void setButton(int buttonNumber, RelativeLayout layout){
         // Holds the pressed area's flag after the toggle and decides that area's color at the end.

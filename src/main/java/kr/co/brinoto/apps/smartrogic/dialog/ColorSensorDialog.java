@@ -262,6 +262,14 @@ public class ColorSensorDialog extends DialogFragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (colorSensorDialog == this) {
+            colorSensorDialog = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Codes outside 0 to 5 are ignored: neither the swatch nor cColor changes. This touches views,
      * so it must run after onCreateView.

@@ -260,6 +260,14 @@ public class ContactSwDialog extends DialogFragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (contactSwDialog == this) {
+            contactSwDialog = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * No range check. Labels other than "port1" to "port7" are not turned back into a port on
      * Apply.

@@ -201,6 +201,14 @@ public class DotMatrixMainDialog extends DialogFragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (dotMatrixMainFragment == this) {
+            dotMatrixMainFragment = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Sets one dot's colour code and repaints every border from the list. index must be from 0 to
      * 34.

@@ -293,6 +293,14 @@ public class IRrc5Dialog extends DialogFragment {
 		
 		return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        if (iRrc5Dialog == this) {
+            iRrc5Dialog = null;
+        }
+        super.onDestroyView();
+    }
     
     /**
      * This is only valid after onCreateView, since text1 is assigned there. It updates the label

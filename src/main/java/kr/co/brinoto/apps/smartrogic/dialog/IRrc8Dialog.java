@@ -290,6 +290,14 @@ public class IRrc8Dialog extends DialogFragment {
 		
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (iRrc8Dialog == this) {
+			iRrc8Dialog = null;
+		}
+		super.onDestroyView();
+	}
 	
 	/**
 	 * Toggles area number, then enforces the group rule. At most one of areas 1 to 4 stays on.

@@ -235,6 +235,14 @@ public class IRsensorDialog extends DialogFragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (iRsensorDialog == this) {
+			iRsensorDialog = null;
+		}
+		super.onDestroyView();
+	}
+
 	/**
 	 * nameTv is only set in onCreateView, so this must not be called before the view exists.
 	 */

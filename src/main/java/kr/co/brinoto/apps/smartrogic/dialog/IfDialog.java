@@ -559,6 +559,14 @@ public class IfDialog extends DialogFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (ifDialog == this) {
+            ifDialog = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Called with the chosen operator index. Indices outside 0..5 are stored in nOper but leave
      * the label as it was.

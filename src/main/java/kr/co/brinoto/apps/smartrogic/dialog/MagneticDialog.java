@@ -240,6 +240,14 @@ public class MagneticDialog extends DialogFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (magneticDialog == this) {
+            magneticDialog = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Only works after onCreateView has run, because nameTv is null before that. Apply uses the
      * label text, so this label is what gets saved.

@@ -214,6 +214,14 @@ public class NewColorSensorDialog extends DialogFragment {
         });
         return mView;
     }
+
+    @Override
+    public void onDestroyView() {
+        if (newColorSensorDialog == this) {
+            newColorSensorDialog = null;
+        }
+        super.onDestroyView();
+    }
     /**
      * Uses the same code-to-color mapping as onCreateView. An unknown code changes nothing. It
      * touches views, so it only works after onCreateView has run.

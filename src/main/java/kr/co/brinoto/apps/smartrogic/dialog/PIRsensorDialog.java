@@ -25,8 +25,8 @@ import kr.co.brinoto.apps.smartrogic.bean.SettingBean;
  */
 public class PIRsensorDialog extends DialogFragment {
     /**
-     * Each onCreateView overwrites this, so it always refers to the instance whose view was
-     * created last.
+     * Each onCreateView overwrites this, so it refers to the instance whose view was created
+     * last, until that view is destroyed.
      */
     public static PIRsensorDialog piRsensorDialog;
 
@@ -220,6 +220,14 @@ public class PIRsensorDialog extends DialogFragment {
         }); // end apply btn
 
         return dialogView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (piRsensorDialog == this) {
+            piRsensorDialog = null;
+        }
+        super.onDestroyView();
     }
     /**
      * Updates the label and nPort together so Apply sees the new port. nameTv only exists after

@@ -559,6 +559,14 @@ public class ServoDialog extends DialogFragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (servoDialog == this) {
+            servoDialog = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Runs on every dismissal, including Back or a touch outside, so realtime output is stopped
      * even without Cancel or Apply.

@@ -155,6 +155,14 @@ public class VariableDialog extends DialogFragment {
 
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (variableDialog == this) {
+			variableDialog = null;
+		}
+		super.onDestroyView();
+	}
 	
 	public void setVariableName(String name) {
 		nameTv.setText(name);

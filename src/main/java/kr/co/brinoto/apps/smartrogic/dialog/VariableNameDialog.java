@@ -123,6 +123,14 @@ public class VariableNameDialog extends DialogFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (variableNameDialog == this) {
+            variableNameDialog = null;
+        }
+        super.onDestroyView();
+    }
+
     public void setVariableName(){
 
         SharedPreferences prefs = getActivity().getSharedPreferences("pref", getActivity().MODE_PRIVATE);

@@ -464,6 +464,14 @@ public class WhileDialog extends DialogFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (whileDialog == this) {
+            whileDialog = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Called with an operator index in 0..6. Only index 0 also resets both operands to empty
      * variable mode. An index outside 0..6 still updates nOper but leaves the label unchanged.
