@@ -48,11 +48,13 @@ public class BTVersion {
      */
     private void initReadByte() {
         threadSleep(50);
-        READ_BYTE = new byte[READ_BYTE_SIZE];
-        READ_BYTE_LENGTH = 0;
-        RESPONSE_FIRST_INDEX = 0;
+        synchronized (this) {
+            READ_BYTE = new byte[READ_BYTE_SIZE];
+            READ_BYTE_LENGTH = 0;
+            RESPONSE_FIRST_INDEX = 0;
 
-        arrResponse.clear();
+            arrResponse.clear();
+        }
     }
 
     private void microResponse(byte[] bytes) {
@@ -280,7 +282,7 @@ public class BTVersion {
         }
     }
 
-    public void newResponseData(byte[] recvBytes) {
+    public synchronized void newResponseData(byte[] recvBytes) {
         if(recvBytes == null) {
             return;
         }
