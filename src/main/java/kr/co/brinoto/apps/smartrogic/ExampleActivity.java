@@ -1324,6 +1324,14 @@ public class ExampleActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (exampleActivity == this) {
+			exampleActivity = null;
+		}
+	}
+
 	/**
 	 * Confirmation before loading, using a local dialog rather than the dialog field. Apply loads
 	 * with the save flag as it stands and also finishes SettingActivity. The default button sets
