@@ -405,14 +405,10 @@ public class RoboAdapter extends BaseAdapter {
 			String sOperator =
 					mContext.getResources().getString(R.string.oper_1);
 
-			// Left Side: 0 이하의 값은 표시하지 않는다.
+			// Left Side: the literal value, including zero, or the variable name.
 			String sLeftSide = "";
 			if (setting.isValue1()) {
-				// A literal of 0 or less leaves the left side empty, so only the operator and the
-				// right side appear.
-				if (setting.getnValue1() > 0) {
-					sLeftSide += setting.getnValue1();
-				}
+				sLeftSide += setting.getnValue1();
 			} else {
 				sLeftSide = setting.getStrName1();
 			}
