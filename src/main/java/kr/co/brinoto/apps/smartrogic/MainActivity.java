@@ -422,12 +422,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     // Polls until the download finishes, then tells the handler to report and close the progress dialog
     private class DownCheckThread extends Thread {
+        // Set when the thread is made, before it starts, so a MSG_PROGLG_DISMISS that comes first
+        // still ends it.
+        DownCheckThread() {
+            isDownInterrupt = true;
+        }
+
         @Override
         public void run() {
             super.run();
-            // This is set on entry, so the loop runs until it sees success or until
-            // MSG_PROGLG_DISMISS clears it.
-            isDownInterrupt = true;
+            // The loop runs until it sees success or until MSG_PROGLG_DISMISS clears the flag.
             while (isDownInterrupt) {
                 if (FLAG_DOWN_SUCCESS) {
                     // The completion toast is sent only when the download button started the
