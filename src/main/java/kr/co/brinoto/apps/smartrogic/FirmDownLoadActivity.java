@@ -72,38 +72,38 @@ public class FirmDownLoadActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case UsbConstants.HANDLER_MSG_FIRMDOWN_FAILED:
                     Toast.makeText(firmDownLoadActivity, getResources().getString(R.string.dialog_firmdown_fail), Toast.LENGTH_SHORT).show();
                     break;
-                case 1:
+                case UsbConstants.HANDLER_MSG_FIRMDOWN_SUCCESS:
                     Toast.makeText(firmDownLoadActivity, getResources().getString(R.string.dialog_firmdown_complete), Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case UsbConstants.HANDLER_MSG_FIRMDOWN_CANCLE:
                     // Sent by the progress dialog's cancel button. The download is stopped before
                     // the toast is shown.
                     mFirmDownLoadRun.FirmDownLoadDestroy();
                     Toast.makeText(firmDownLoadActivity, getResources().getString(R.string.dialog_firmdown_stop), Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case UsbConstants.HANDLER_MSG_DEVICE_CHECK_RUN:
                     // Asks about the row last clicked in the list.
                     dataDownAsk(mPosition);
                     break;
-                case 4:
+                case UsbConstants.HANDLER_MSG_DEVICE_CHECK_ERR:
                     Toast.makeText(firmDownLoadActivity, getResources().getString(R.string.dialog_firmdown_not_match), Toast.LENGTH_SHORT).show();
                     break;
-                case 20:
+                case UsbConstants.HANDLER_MSG_FIRM_LIST_INIT:
                     firmListInit();
                     break;
-                case 21:
+                case UsbConstants.HANDLER_MSG_FIRM_LIST_SET:
                     setFirmList();
                     break;
-                case 22:
+                case UsbConstants.HANDLER_MSG_PROGRESS_CIRCLE_DLG:
                     progressCircle();
                     break;
-                case 23:
+                case UsbConstants.HANDLER_MSG_PROGRESS_BAR_DLG:
                     progressBarDlg();
                     break;
-                case 24: // 다운로드 진행률 갱신
+                case UsbConstants.HANDLER_MSG_PROGRESS_BAR_DLG_MOVE: // 다운로드 진행률 갱신
                     // The PROGRESS_MAX_SIZE check keeps the percentage below from dividing by
                     // zero.
                     if (progressDlg != null && progressText != null && PROGRESS_MAX_SIZE != 0) {
@@ -117,7 +117,7 @@ public class FirmDownLoadActivity extends Activity {
                         }
                     }
                     break;
-                case 25:
+                case UsbConstants.HANDLER_MSG_PROGRESS_BAR_DLG_DISMISS:
                     progressBarDlgDismiss();
                     break;
             }
@@ -149,7 +149,7 @@ public class FirmDownLoadActivity extends Activity {
 
         Button btn_cancel = progressDlg.findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(view -> {
-            mHandler.sendEmptyMessage(2);
+            mHandler.sendEmptyMessage(UsbConstants.HANDLER_MSG_FIRMDOWN_CANCLE);
             progressDlg.dismiss();
         });
         progressDlg.show(); // 다이얼로그 띄움

@@ -189,12 +189,12 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
             // and end either way.
             if (!UsbConstants.INTERRUPTED_CHECK) {
                 if (UsbConstants.mDeviceCheck) {
-                    mHandler.sendEmptyMessage(3);
+                    mHandler.sendEmptyMessage(UsbConstants.HANDLER_MSG_DEVICE_CHECK_RUN);
                 } else {
-                    mHandler.sendEmptyMessage(4);
+                    mHandler.sendEmptyMessage(UsbConstants.HANDLER_MSG_DEVICE_CHECK_ERR);
                 }
             }
-            mHandler.sendEmptyMessage(22);
+            mHandler.sendEmptyMessage(UsbConstants.HANDLER_MSG_PROGRESS_CIRCLE_DLG);
 
             UsbConstants.INTERRUPTED_CHECK = false;
         }
@@ -227,7 +227,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
             // loads, lock and leaving programming mode; and one for each fuse written.
             PROGRESS_MAX_SIZE = COUNT_BODYBYTE_LENGTH + COUNT_READFLASH_LENGTH + 10 + DEVICETYPE_FUSECOUNT;
 
-            mHandler.sendEmptyMessage(23);
+            mHandler.sendEmptyMessage(UsbConstants.HANDLER_MSG_PROGRESS_BAR_DLG);
 
             Command_EnteringProg();
             if (UsbConstants.mFlagEnteringProg) {
@@ -284,12 +284,12 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
 
             if (!UsbConstants.INTERRUPTED_CHECK) {
                 if (UsbConstants.mFlagLeavingProg) {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(UsbConstants.HANDLER_MSG_FIRMDOWN_SUCCESS);
                 } else {
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.sendEmptyMessage(UsbConstants.HANDLER_MSG_FIRMDOWN_FAILED);
                 }
             }
-            mHandler.sendEmptyMessage(25);
+            mHandler.sendEmptyMessage(UsbConstants.HANDLER_MSG_PROGRESS_BAR_DLG_DISMISS);
 
             // Cleared at the end so the next run reports its result again.
             UsbConstants.INTERRUPTED_CHECK = false;
@@ -608,7 +608,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
                 UsbConstants.mConnected = true;
             }
             COUNT_STEP++;
-            mHandler.sendEmptyMessage(24);
+            mHandler.sendEmptyMessage(UsbConstants.HANDLER_MSG_PROGRESS_BAR_DLG_MOVE);
             mFirmDownLoadThreadResume(mObject);
         } else {
             UsbConstants.mFlagSignOn = false;
@@ -621,7 +621,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
         if (READ_BYTE[6] == 0) {
             UsbConstants.mFlagEnteringProg = true;
             COUNT_STEP++;
-            mHandler.sendEmptyMessage(24);
+            mHandler.sendEmptyMessage(UsbConstants.HANDLER_MSG_PROGRESS_BAR_DLG_MOVE);
             mFirmDownLoadThreadResume(mObject);
         } else {
             UsbConstants.mFlagEnteringProg = false;
@@ -645,7 +645,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
                 DeviceCheck();
             }
             COUNT_STEP++;
-            mHandler.sendEmptyMessage(24);
+            mHandler.sendEmptyMessage(UsbConstants.HANDLER_MSG_PROGRESS_BAR_DLG_MOVE);
             mFirmDownLoadThreadResume(mObject);
         } else {
             COUNT_READSIGNATURE = 0;
@@ -672,7 +672,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
         if (READ_BYTE[6] == 0) {
             UsbConstants.mFlagEraseChip = true;
             COUNT_STEP++;
-            mHandler.sendEmptyMessage(24);
+            mHandler.sendEmptyMessage(UsbConstants.HANDLER_MSG_PROGRESS_BAR_DLG_MOVE);
             mFirmDownLoadThreadResume(mObject);
         } else {
             UsbConstants.mFlagEraseChip = false;
@@ -685,7 +685,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
         if (READ_BYTE[6] == 0) {
             UsbConstants.mFlagLoadAddress = true;
             COUNT_STEP++;
-            mHandler.sendEmptyMessage(24);
+            mHandler.sendEmptyMessage(UsbConstants.HANDLER_MSG_PROGRESS_BAR_DLG_MOVE);
             mFirmDownLoadThreadResume(mObject);
         } else {
             UsbConstants.mFlagLoadAddress = false;
@@ -698,7 +698,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
         if (READ_BYTE[6] == 0) {
             UsbConstants.mFlagFlashProg = true;
             COUNT_STEP++;
-            mHandler.sendEmptyMessage(24);
+            mHandler.sendEmptyMessage(UsbConstants.HANDLER_MSG_PROGRESS_BAR_DLG_MOVE);
             mFirmDownLoadThreadResume(mObject);
         } else {
             UsbConstants.mFlagFlashProg = false;
@@ -711,7 +711,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
         if (READ_BYTE[6] == 0) {
             UsbConstants.mFlagEepromProg = true;
             COUNT_STEP++;
-            mHandler.sendEmptyMessage(24);
+            mHandler.sendEmptyMessage(UsbConstants.HANDLER_MSG_PROGRESS_BAR_DLG_MOVE);
             mFirmDownLoadThreadResume(mObject);
         } else {
             UsbConstants.mFlagEepromProg = false;
@@ -746,7 +746,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
 
             COUNT_STEP++;
             UsbConstants.mFlagReadFlash = true;
-            mHandler.sendEmptyMessage(24);
+            mHandler.sendEmptyMessage(UsbConstants.HANDLER_MSG_PROGRESS_BAR_DLG_MOVE);
             mFirmDownLoadThreadResume(mObject);
         } else {
             UsbConstants.mFlagReadFlash = false;
@@ -769,7 +769,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
             }
             UsbConstants.mFlagFuseProg = true;
             COUNT_STEP++;
-            mHandler.sendEmptyMessage(24);
+            mHandler.sendEmptyMessage(UsbConstants.HANDLER_MSG_PROGRESS_BAR_DLG_MOVE);
             mFirmDownLoadThreadResume(mObject);
         } else {
             UsbConstants.mFlagFuseProg = false;
@@ -782,7 +782,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
         if (READ_BYTE[6] == 0) {
             UsbConstants.mFlagLockProg = true;
             COUNT_STEP++;
-            mHandler.sendEmptyMessage(24);
+            mHandler.sendEmptyMessage(UsbConstants.HANDLER_MSG_PROGRESS_BAR_DLG_MOVE);
             mFirmDownLoadThreadResume(mObject);
         } else {
             UsbConstants.mFlagLockProg = false;
@@ -796,7 +796,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
         if (READ_BYTE[6] == 0) {
             UsbConstants.mFlagLeavingProg = true;
             COUNT_STEP++;
-            mHandler.sendEmptyMessage(24);
+            mHandler.sendEmptyMessage(UsbConstants.HANDLER_MSG_PROGRESS_BAR_DLG_MOVE);
             mFirmDownLoadThreadResume(mObject);
         } else {
             UsbConstants.mFlagLeavingProg = false;
@@ -817,7 +817,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
                 UsbConstants.mFlagReadFuse = true;
             }
             COUNT_STEP++;
-            mHandler.sendEmptyMessage(24);
+            mHandler.sendEmptyMessage(UsbConstants.HANDLER_MSG_PROGRESS_BAR_DLG_MOVE);
             mFirmDownLoadThreadResume(mObject);
         } else {
             mReadFuseCnt = 0;
@@ -831,7 +831,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
         if (READ_BYTE[6] == 0) {
             UsbConstants.mFlagReadLock = true;
             COUNT_STEP++;
-            mHandler.sendEmptyMessage(24);
+            mHandler.sendEmptyMessage(UsbConstants.HANDLER_MSG_PROGRESS_BAR_DLG_MOVE);
             mFirmDownLoadThreadResume(mObject);
         } else {
             UsbConstants.mFlagReadLock = false;
