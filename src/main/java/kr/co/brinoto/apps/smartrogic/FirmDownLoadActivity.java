@@ -374,7 +374,7 @@ public class FirmDownLoadActivity extends Activity {
      */
     private void newResponseDataCheck() {
         // 0x1B 시작 바이트, [2..3] 길이, 끝에 XOR 체크섬
-        if (READ_BYTE[0] == 0x1B) {
+        if (READ_BYTE[0] == UsbConstants.MESSAGE_START) {
             // The & 0xFF masks undo sign extension of the bytes. For example, 0x01, 0x02 gives
             // 258.
             int _xor_idx = ((READ_BYTE[2] & 0xFF) << 8) | (READ_BYTE[3] & 0xFF);
@@ -398,37 +398,37 @@ public class FirmDownLoadActivity extends Activity {
      */
     private void newResponseDataCase() {
         switch (READ_BYTE[5]) {
-            case 0x01:
+            case UsbConstants.CMD_SIGN_ON:
                 mFirmDownLoadRun.Response_SignOn();
                 break;
-            case 0x10:
+            case UsbConstants.CMD_ENTER_PROGMODE_ISP:
                 mFirmDownLoadRun.Response_EnteringProg();
                 break;
-            case 0x11:
+            case UsbConstants.CMD_LEAVE_PROGMODE_ISP:
                 mFirmDownLoadRun.Response_LeavingProg();
                 break;
-            case 0x06:
+            case UsbConstants.CMD_LOAD_ADDRESS:
                 mFirmDownLoadRun.Response_LoadAddress();
                 break;
-            case 0x14:
+            case UsbConstants.CMD_READ_FLASH_ISP:
                 mFirmDownLoadRun.Response_ReadFlash();
                 break;
-            case 0x13:
+            case UsbConstants.CMD_PROGRAM_FLASH_ISP:
                 mFirmDownLoadRun.Response_FlashProg();
                 break;
-            case 0x12:
+            case UsbConstants.CMD_CHIP_ERASE_ISP:
                 mFirmDownLoadRun.Response_EraseChip();
                 break;
-            case 0x19:
+            case UsbConstants.CMD_PROGRAM_LOCK_ISP:
                 mFirmDownLoadRun.Response_LockProg();
                 break;
-            case 0x17:
+            case UsbConstants.CMD_PROGRAM_FUSE_ISP:
                 mFirmDownLoadRun.Response_FuseProg();
                 break;
-            case 0x1B:
+            case UsbConstants.CMD_READ_SIGNATURE_ISP:
                 mFirmDownLoadRun.Response_ReadSignature();
                 break;
-            case 0x15:
+            case UsbConstants.CMD_PROGRAM_EEPROM_ISP:
                 mFirmDownLoadRun.ResponseEepromProg();
                 break;
         }

@@ -324,11 +324,11 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
      */
     @Override
     public void MakeBodyMsg(int msgBodySize, byte[] msgBodyBuf) {
-        mWriteByte[0] = (byte) 0x1B;
+        mWriteByte[0] = UsbConstants.MESSAGE_START;
         mWriteByte[1] = (byte) COUNT_STEP;
         mWriteByte[2] = (byte) (msgBodySize >> 8);
         mWriteByte[3] = (byte) (msgBodySize & 0xFF);
-        mWriteByte[4] = (byte) 0x0E;
+        mWriteByte[4] = UsbConstants.TOKEN;
 
         for (int i = 0; i < msgBodySize; i++) {
             mWriteByte[i + 5] = msgBodyBuf[i];
@@ -356,7 +356,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
     @Override
     public void Command_SignOn() {
         synchronized (mObject) {
-            mMsgBody[0] = (byte) 0x01;
+            mMsgBody[0] = UsbConstants.CMD_SIGN_ON;
             MakeBodyMsg(1, mMsgBody);
             UsbConstants.mFlagSignOn = false;
         }
@@ -366,7 +366,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
     @Override
     public synchronized void Command_EnteringProg() {
         synchronized (mObject) {
-            mMsgBody[0] = (byte) 0x10;
+            mMsgBody[0] = UsbConstants.CMD_ENTER_PROGMODE_ISP;
             mMsgBody[1] = (byte) 0xC8;
             mMsgBody[2] = (byte) 0x64;
             mMsgBody[3] = (byte) 0x19;
@@ -388,7 +388,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
     public synchronized void Command_ReadSignature() {
         for (int i = 0; i < 3; i++) {
             synchronized (mObject) {
-                mMsgBody[0] = (byte) 0x1B;
+                mMsgBody[0] = UsbConstants.CMD_READ_SIGNATURE_ISP;
                 mMsgBody[1] = (byte) 0x04;
                 mMsgBody[2] = (byte) 0x30;
                 mMsgBody[3] = (byte) 0x00;
@@ -404,7 +404,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
     @Override
     public void Command_EraseChip() {
         synchronized (mObject) {
-            mMsgBody[0] = (byte) 0x12;
+            mMsgBody[0] = UsbConstants.CMD_CHIP_ERASE_ISP;
             mMsgBody[1] = (byte) 0x2D;
             mMsgBody[2] = (byte) 0x01;
             mMsgBody[3] = (byte) 0xAC;
@@ -420,7 +420,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
     @Override
     public void Command_LoadAddress(byte b0, byte b1, byte b2, byte b3) {
         synchronized (mObject) {
-            mMsgBody[0] = (byte) 0x06;
+            mMsgBody[0] = UsbConstants.CMD_LOAD_ADDRESS;
             mMsgBody[1] = (byte) b0;
             mMsgBody[2] = (byte) b1;
             mMsgBody[3] = (byte) b2;
@@ -434,7 +434,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
     @Override
     public void Command_FlashProg(byte[] bodyBuffer) {
         synchronized (mObject) {
-            mMsgBody[0] = (byte) 0x13;
+            mMsgBody[0] = UsbConstants.CMD_PROGRAM_FLASH_ISP;
             mMsgBody[1] = (byte) 0x00;
             // The size goes as a high byte fixed at 0 plus the low 8 bits of DEVICETYPE_SENDBYTE,
             // so that value must stay below 256.
@@ -466,7 +466,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
      */
     public void Command_EepromProg() {
         synchronized (mObject) {
-            mMsgBody[0] = (byte) 0x15;
+            mMsgBody[0] = UsbConstants.CMD_PROGRAM_EEPROM_ISP;
             mMsgBody[1] = (byte) 0x00;
             mMsgBody[2] = (byte) 0x80;
             mMsgBody[3] = (byte) 0x04;
@@ -490,7 +490,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
     @Override
     public void Command_ReadFlash() {
         synchronized (mObject) {
-            mMsgBody[0] = (byte) 0x14;
+            mMsgBody[0] = UsbConstants.CMD_READ_FLASH_ISP;
             mMsgBody[1] = (byte) 0x01;
             mMsgBody[2] = (byte) 0x00;
             mMsgBody[3] = (byte) 0x20;
@@ -507,7 +507,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
     public void Command_ReadFuse() {
         for (byte i = 0; i < 2; i++) {
             synchronized (mObject) {
-                mMsgBody[0] = (byte) 0x18;
+                mMsgBody[0] = UsbConstants.CMD_READ_FUSE_ISP;
                 mMsgBody[1] = (byte) 0x04;
                 mMsgBody[2] = (byte) (0x50 + (i * 8));
                 mMsgBody[3] = (byte) (0x00 + (i * 8));
@@ -523,7 +523,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
     @Override
     public void Command_ReadLock() {
         synchronized (mObject) {
-            mMsgBody[0] = (byte) 0x1A;
+            mMsgBody[0] = UsbConstants.CMD_READ_LOCK_ISP;
             mMsgBody[1] = (byte) 0x04;
             mMsgBody[2] = (byte) 0x58;
             mMsgBody[3] = (byte) 0x00;
@@ -543,7 +543,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
     public void Command_FuseProg(byte[] bodyBuffer) {
         for (int i = 0; i < DEVICETYPE_FUSECOUNT; i++) {
             synchronized (mObject) {
-                mMsgBody[0] = (byte) 0x17;
+                mMsgBody[0] = UsbConstants.CMD_PROGRAM_FUSE_ISP;
                 mMsgBody[1] = (byte) 0xAC;
                 mMsgBody[3] = (byte) 0x00;
 
@@ -568,7 +568,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
     @Override
     public void Command_LockProg(byte Bit_Data) {
         synchronized (mObject) {
-            mMsgBody[0] = (byte) 0x19;
+            mMsgBody[0] = UsbConstants.CMD_PROGRAM_LOCK_ISP;
             mMsgBody[1] = (byte) 0xAC;
             mMsgBody[2] = (byte) 0xE0;
             mMsgBody[3] = (byte) 0x00;
@@ -582,7 +582,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
     @Override
     public synchronized void Command_LeavingProg() {
         synchronized (mObject) {
-            mMsgBody[0] = (byte) 0x11;
+            mMsgBody[0] = UsbConstants.CMD_LEAVE_PROGMODE_ISP;
             mMsgBody[1] = (byte) 0x01;
             mMsgBody[2] = (byte) 0x01;
             MakeBodyMsg(3, mMsgBody);
