@@ -188,11 +188,11 @@ public class FirmDownLoadActivity extends Activity {
         user_language = this.getResources().getConfiguration().locale.getLanguage();
 
         if (user_language.equals("ko")) {
-            content.setText(UsbConstants.ARRAYLIST_FIRM.get(position).get(VERNAME[1]) + "  " + getResources().getString(R.string.dialog_firmdown_message));
+            content.setText(UsbConstants.ARRAYLIST_FIRM.get(position).get(VERNAME[UsbConstants.PRODUCTNAME]) + "  " + getResources().getString(R.string.dialog_firmdown_message));
         } else if (user_language.equals("zn")) {
-            content.setText(getResources().getString(R.string.dialog_firmdown_message) + "  " + UsbConstants.ARRAYLIST_FIRM.get(position).get(VERNAME[1]) + "?");
+            content.setText(getResources().getString(R.string.dialog_firmdown_message) + "  " + UsbConstants.ARRAYLIST_FIRM.get(position).get(VERNAME[UsbConstants.PRODUCTNAME]) + "?");
         } else {
-            content.setText(getResources().getString(R.string.dialog_firmdown_message) + "  " + UsbConstants.ARRAYLIST_FIRM.get(position).get(VERNAME[1]) + "?");
+            content.setText(getResources().getString(R.string.dialog_firmdown_message) + "  " + UsbConstants.ARRAYLIST_FIRM.get(position).get(VERNAME[UsbConstants.PRODUCTNAME]) + "?");
         }
 
         Button bt_apply = dlg.findViewById(R.id.btn_apply);
@@ -266,10 +266,10 @@ public class FirmDownLoadActivity extends Activity {
                 UsbConstants.ARRAYLIST_FIRM,
                 R.layout.listview_item_firminfo,
                 new String[]{
-                        VERNAME[1],
-                        VERNAME[9],
-                        VERNAME[3],
-                        VERNAME[2]
+                        VERNAME[UsbConstants.PRODUCTNAME],
+                        VERNAME[UsbConstants.DEVICE],
+                        VERNAME[UsbConstants.RELEASEVER],
+                        VERNAME[UsbConstants.RELEASEDATE]
                 },
                 new int[]{
                         R.id.firm_info_product_name,
@@ -301,7 +301,7 @@ public class FirmDownLoadActivity extends Activity {
      * the placeholder image.
      */
     private void firmImgChange(int i) {
-        String _name = UsbConstants.ARRAYLIST_FIRM.get(i).get(VERNAME[1]);
+        String _name = UsbConstants.ARRAYLIST_FIRM.get(i).get(VERNAME[UsbConstants.PRODUCTNAME]);
 
         if (_name.equals("School Kits CPU [12V] - Level 7 Incl") || _name.equals("School Kits CPU [12V] - A3_DotMatrix")) {
             mFirmImg.setImageResource(R.drawable.firm_img_school_kits_12v_a3_dotmatrix);

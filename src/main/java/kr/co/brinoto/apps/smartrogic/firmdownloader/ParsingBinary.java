@@ -61,38 +61,38 @@ public class ParsingBinary {
 
                 String key = readRhfToString(saveString, true);
 
-                if (key.equals(UsbConstants.VERNAME[0])) {                        	
-                	firmHashMap.put(UsbConstants.VERNAME[0], key);  
-                } else if (key.equals(UsbConstants.VERNAME[1])) {
+                if (key.equals(UsbConstants.VERNAME[UsbConstants.HEADER_HEADER])) {                        	
+                	firmHashMap.put(UsbConstants.VERNAME[UsbConstants.HEADER_HEADER], key);  
+                } else if (key.equals(UsbConstants.VERNAME[UsbConstants.PRODUCTNAME])) {
                     verData_productName = readRhfToString(saveString, false);
-                	firmHashMap.put(UsbConstants.VERNAME[1], verData_productName);  
-                } else if (key.equals(UsbConstants.VERNAME[2])) {
+                	firmHashMap.put(UsbConstants.VERNAME[UsbConstants.PRODUCTNAME], verData_productName);  
+                } else if (key.equals(UsbConstants.VERNAME[UsbConstants.RELEASEDATE])) {
                 	verData_releaseDate = readRhfToString(saveString, false);
-                	firmHashMap.put(UsbConstants.VERNAME[2], verData_releaseDate);  
-                } else if (key.equals(UsbConstants.VERNAME[3])) {
+                	firmHashMap.put(UsbConstants.VERNAME[UsbConstants.RELEASEDATE], verData_releaseDate);  
+                } else if (key.equals(UsbConstants.VERNAME[UsbConstants.RELEASEVER])) {
                 	verData_releaseVer = readRhfToString(saveString, false);
-                	firmHashMap.put(UsbConstants.VERNAME[3], verData_releaseVer);  
-                } else if (key.equals(UsbConstants.VERNAME[4])) {
+                	firmHashMap.put(UsbConstants.VERNAME[UsbConstants.RELEASEVER], verData_releaseVer);  
+                } else if (key.equals(UsbConstants.VERNAME[UsbConstants.LINECOUNT])) {
                 	verData_lineCount = readRhfToString(saveString, false);
-                	firmHashMap.put(UsbConstants.VERNAME[4], verData_lineCount);  
-                } else if (key.equals(UsbConstants.VERNAME[5])) {
+                	firmHashMap.put(UsbConstants.VERNAME[UsbConstants.LINECOUNT], verData_lineCount);  
+                } else if (key.equals(UsbConstants.VERNAME[UsbConstants.OBJECTCOUNT])) {
                 	verData_objectCount = readRhfToString(saveString, false);
-                	firmHashMap.put(UsbConstants.VERNAME[5], verData_objectCount);  
-                } else if (key.equals(UsbConstants.VERNAME[6])) {
+                	firmHashMap.put(UsbConstants.VERNAME[UsbConstants.OBJECTCOUNT], verData_objectCount);  
+                } else if (key.equals(UsbConstants.VERNAME[UsbConstants.CONTROLDATAL1])) {
                 	verData_controlDataL1 = readRhfToString(saveString, false);
-                	firmHashMap.put(UsbConstants.VERNAME[6], verData_controlDataL1);  
-                } else if (key.equals(UsbConstants.VERNAME[7])) {
+                	firmHashMap.put(UsbConstants.VERNAME[UsbConstants.CONTROLDATAL1], verData_controlDataL1);  
+                } else if (key.equals(UsbConstants.VERNAME[UsbConstants.CONTROLDATAL2])) {
                 	verData_controlDataL2 = readRhfToString(saveString, false);
-                	firmHashMap.put(UsbConstants.VERNAME[7], verData_controlDataL2);  
-                } else if (key.equals(UsbConstants.VERNAME[8])) {
+                	firmHashMap.put(UsbConstants.VERNAME[UsbConstants.CONTROLDATAL2], verData_controlDataL2);  
+                } else if (key.equals(UsbConstants.VERNAME[UsbConstants.CONTROLDATAL3])) {
                 	verData_controlDataL3 = readRhfToString(saveString, false);
-                	firmHashMap.put(UsbConstants.VERNAME[8], verData_controlDataL3);  
-                } else if (key.equals(UsbConstants.VERNAME[9])) {
+                	firmHashMap.put(UsbConstants.VERNAME[UsbConstants.CONTROLDATAL3], verData_controlDataL3);  
+                } else if (key.equals(UsbConstants.VERNAME[UsbConstants.DEVICE])) {
                 	verData_device = readRhfToString(saveString, false);
-                	firmHashMap.put(UsbConstants.VERNAME[9], verData_device);  
-                } else if (key.equals(UsbConstants.VERNAME[10])) {
+                	firmHashMap.put(UsbConstants.VERNAME[UsbConstants.DEVICE], verData_device);  
+                } else if (key.equals(UsbConstants.VERNAME[UsbConstants.EEPROM])) {
                 	verData_eepRom = readRhfToString(saveString, false);
-                	firmHashMap.put(UsbConstants.VERNAME[10], verData_eepRom);  
+                	firmHashMap.put(UsbConstants.VERNAME[UsbConstants.EEPROM], verData_eepRom);  
                 	
                 	// Values other than "True" or "False" leave the flag as it was.
                 	if (verData_eepRom.equals("True") == true) {
@@ -100,23 +100,23 @@ public class ParsingBinary {
                 	} else if (verData_eepRom.equals("False") == true) {
                 		eepRomCheck = false;
                 	}
-                } else if (key.equals(UsbConstants.VERNAME[11])) {
+                } else if (key.equals(UsbConstants.VERNAME[UsbConstants.DESCRIPTION])) {
                 	verData_description = key;
-                	firmHashMap.put(UsbConstants.VERNAME[11], verData_description);  
-                } else if (key.equals(UsbConstants.VERNAME[12])) {
-                	firmHashMap.put(UsbConstants.VERNAME[12], key);  
+                	firmHashMap.put(UsbConstants.VERNAME[UsbConstants.DESCRIPTION], verData_description);  
+                } else if (key.equals(UsbConstants.VERNAME[UsbConstants.HEADER_EEPROM])) {
+                	firmHashMap.put(UsbConstants.VERNAME[UsbConstants.HEADER_EEPROM], key);  
                 } else if (key.equals("[Body]")) { // Body 부분에 시작.
-                	firmHashMap.put(UsbConstants.VERNAME[13], key);  
+                	firmHashMap.put(UsbConstants.VERNAME[UsbConstants.HEADER_BODY], key);  
                 	eepRomCheck = false;
                 } else {
                     if (eepRomCheck == false) {
                         parsingRHF_Body = key;
-                        firmHashMap.put(UsbConstants.VERNAME[13], parsingRHF_Body);  
+                        firmHashMap.put(UsbConstants.VERNAME[UsbConstants.HEADER_BODY], parsingRHF_Body);  
                         continue;
                         
                     } else if (eepRomCheck == true) {
                         parsingRHF_EEPROM = key;
-                        firmHashMap.put(UsbConstants.VERNAME[12], key);          
+                        firmHashMap.put(UsbConstants.VERNAME[UsbConstants.HEADER_EEPROM], key);          
                         continue;
                     }
                 }

@@ -12,11 +12,11 @@ public class ParsingHexadecimal {
      * missing field throws.
      */
     public ParsingHexadecimal(int firmware) {
-        String strBody = UsbConstants.ARRAYLIST_FIRM.get(firmware).get(UsbConstants.VERNAME[13]);
-        String strLowFuse = UsbConstants.ARRAYLIST_FIRM.get(firmware).get(UsbConstants.VERNAME[6]);
-        String strHighFuse = UsbConstants.ARRAYLIST_FIRM.get(firmware).get(UsbConstants.VERNAME[7]);
-        String strLockBit = UsbConstants.ARRAYLIST_FIRM.get(firmware).get(UsbConstants.VERNAME[8]);
-        String strDevice = UsbConstants.ARRAYLIST_FIRM.get(firmware).get(UsbConstants.VERNAME[9]);
+        String strBody = UsbConstants.ARRAYLIST_FIRM.get(firmware).get(UsbConstants.VERNAME[UsbConstants.HEADER_BODY]);
+        String strLowFuse = UsbConstants.ARRAYLIST_FIRM.get(firmware).get(UsbConstants.VERNAME[UsbConstants.CONTROLDATAL1]);
+        String strHighFuse = UsbConstants.ARRAYLIST_FIRM.get(firmware).get(UsbConstants.VERNAME[UsbConstants.CONTROLDATAL2]);
+        String strLockBit = UsbConstants.ARRAYLIST_FIRM.get(firmware).get(UsbConstants.VERNAME[UsbConstants.CONTROLDATAL3]);
+        String strDevice = UsbConstants.ARRAYLIST_FIRM.get(firmware).get(UsbConstants.VERNAME[UsbConstants.DEVICE]);
 
         parsingBodyByte(strBody);
         parsingFuseBit(strLowFuse, strHighFuse);
