@@ -5504,7 +5504,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void bluetoothInit() {
 
         // 연결되어있는 블루투스 설정 초기화함
-        downLoadHandler.sendEmptyMessage(200);
+        downLoadHandler.sendEmptyMessage(MSG_PROGLG_DISMISS);
         mBluetoothService.disconnect();
         mMakeToast.viewMessage(getResources().getString(R.string.msg_bt_disconnected));
     }
@@ -5703,7 +5703,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // finishes.
         if (isSetting) {
             mMakeToast.viewMessage(msg);
-            downLoadHandler.sendEmptyMessage(200);
+            downLoadHandler.sendEmptyMessage(MSG_PROGLG_DISMISS);
             return;
         }
 
@@ -5863,7 +5863,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // 200 on success.
         progressBarDlg();
         mFlag_btn_down = true;
-        downLoadHandler.sendEmptyMessage(203);
+        downLoadHandler.sendEmptyMessage(MSG_BTN_ENABLE_FALSE);
         mDownCheckThread = new DownCheckThread();
         mDownCheckThread.start();
     }
@@ -7264,7 +7264,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     mFlag_btn_run = true;
                     // 203 is sent before the wait thread starts, and 200 is sent on every failure
                     // path in this method.
-                    downLoadHandler.sendEmptyMessage(203);
+                    downLoadHandler.sendEmptyMessage(MSG_BTN_ENABLE_FALSE);
                     DownCheckThread waitThread = new DownCheckThread();
                     waitThread.start();
                 } else if (mConnecting && mSelectedDevice.getType() == BluetoothDevice.DEVICE_TYPE_LE) { // BM
@@ -7273,12 +7273,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     mMakeToast.viewMessage(getResources().getString(R.string.msg_btn_run));
 
                     mFlag_btn_run = true;
-                    downLoadHandler.sendEmptyMessage(203);
+                    downLoadHandler.sendEmptyMessage(MSG_BTN_ENABLE_FALSE);
                     DownCheckThread waitThread = new DownCheckThread();
                     waitThread.start();
                 } else {
                     mMakeToast.viewMessage(getResources().getString(R.string.msg_not_connected));
-                    downLoadHandler.sendEmptyMessage(200);
+                    downLoadHandler.sendEmptyMessage(MSG_PROGLG_DISMISS);
                 }
             } else {
                 // getType() exists only from API 18, so older devices take this path and always
@@ -7289,12 +7289,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     mMakeToast.viewMessage(getResources().getString(R.string.msg_btn_run));
 
                     mFlag_btn_run = true;
-                    downLoadHandler.sendEmptyMessage(203);
+                    downLoadHandler.sendEmptyMessage(MSG_BTN_ENABLE_FALSE);
                     DownCheckThread waitThread = new DownCheckThread();
                     waitThread.start();
                 } else {
                     mMakeToast.viewMessage(getResources().getString(R.string.msg_not_connected));
-                    downLoadHandler.sendEmptyMessage(200);
+                    downLoadHandler.sendEmptyMessage(MSG_PROGLG_DISMISS);
                 }
             }
 
@@ -7305,12 +7305,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 mMakeToast.viewMessage(getResources().getString(R.string.msg_btn_run));
 
                 mFlag_btn_run = true;
-                downLoadHandler.sendEmptyMessage(203);
+                downLoadHandler.sendEmptyMessage(MSG_BTN_ENABLE_FALSE);
                 DownCheckThread waitThread = new DownCheckThread();
                 waitThread.start();
             } else {
                 mMakeToast.viewMessage(getResources().getString(R.string.msg_usb_port_connect_dont));
-                downLoadHandler.sendEmptyMessage(200);
+                downLoadHandler.sendEmptyMessage(MSG_PROGLG_DISMISS);
             }
         }
 
@@ -7450,7 +7450,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     bleSender.sendServo(imsi);
                 } else {
                     mMakeToast.viewMessage(getResources().getString(R.string.msg_not_connected));
-                    downLoadHandler.sendEmptyMessage(200);
+                    downLoadHandler.sendEmptyMessage(MSG_PROGLG_DISMISS);
                 }
             } else if (Build.VERSION.SDK_INT >= 18) {
                 return;
@@ -7460,7 +7460,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     mBuffSender.sendServo(imsi, 1);
                 } else {
                     mMakeToast.viewMessage(getResources().getString(R.string.msg_not_connected));
-                    downLoadHandler.sendEmptyMessage(200);
+                    downLoadHandler.sendEmptyMessage(MSG_PROGLG_DISMISS);
                 }
             }
         } else if (getPrefs.equals("USB")) {
@@ -7471,7 +7471,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 mBuffSender.sendServo(imsi, 2);
             } else {
                 mMakeToast.viewMessage(getResources().getString(R.string.msg_usb_port_connect_dont));
-                downLoadHandler.sendEmptyMessage(200);
+                downLoadHandler.sendEmptyMessage(MSG_PROGLG_DISMISS);
             }
         }
     }
@@ -7680,7 +7680,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if(BTPairingActivity.btPairingActivity != null) if(!BTPairingActivity.btPairingActivity.isFinishing()) BTPairingActivity.btPairingActivity.finish();
                 // 200 is sent only if a down, run or stop operation was flagged. This matches the
                 // 200 sent when a command finds no connection.
-                if(mFlag_btn_down || mFlag_btn_run || mFlag_btn_stop) downLoadHandler.sendEmptyMessage(200);
+                if(mFlag_btn_down || mFlag_btn_run || mFlag_btn_stop) downLoadHandler.sendEmptyMessage(MainActivity.MSG_PROGLG_DISMISS);
             }
         }
     }
@@ -7699,7 +7699,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // also makes DownCheckThread finish with 200 but without 201.
                     mFlag_btn_stop = true;
 
-                    downLoadHandler.sendEmptyMessage(203);
+                    downLoadHandler.sendEmptyMessage(MSG_BTN_ENABLE_FALSE);
 
                     DownCheckThread downCheckThread = new DownCheckThread();
                     // A new polling thread is started on every stop press. Each one runs until
@@ -7711,13 +7711,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     mMakeToast.viewMessage(getResources().getString(R.string.msg_btn_stop));
                     mFlag_btn_stop = true;
 
-                    downLoadHandler.sendEmptyMessage(203);
+                    downLoadHandler.sendEmptyMessage(MSG_BTN_ENABLE_FALSE);
 
                     DownCheckThread downCheckThread = new DownCheckThread();
                     downCheckThread.start();
                 } else {
                     mMakeToast.viewMessage(getResources().getString(R.string.msg_not_connected));
-                    downLoadHandler.sendEmptyMessage(200);
+                    downLoadHandler.sendEmptyMessage(MSG_PROGLG_DISMISS);
                 }
             } else if (Build.VERSION.SDK_INT >= 18) {
                 return;
@@ -7728,13 +7728,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     mMakeToast.viewMessage(getResources().getString(R.string.msg_btn_stop));
                     mFlag_btn_stop = true;
 
-                    downLoadHandler.sendEmptyMessage(203);
+                    downLoadHandler.sendEmptyMessage(MSG_BTN_ENABLE_FALSE);
 
                     DownCheckThread downCheckThread = new DownCheckThread();
                     downCheckThread.start();
                 } else {
                     mMakeToast.viewMessage(getResources().getString(R.string.msg_not_connected));
-                    downLoadHandler.sendEmptyMessage(200);
+                    downLoadHandler.sendEmptyMessage(MSG_PROGLG_DISMISS);
                 }
             }
         } else if (getPrefs.equals("USB")) {
@@ -7744,13 +7744,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 mMakeToast.viewMessage(getResources().getString(R.string.msg_btn_stop));
                 mFlag_btn_stop = true;
 
-                downLoadHandler.sendEmptyMessage(203);
+                downLoadHandler.sendEmptyMessage(MSG_BTN_ENABLE_FALSE);
 
                 DownCheckThread downCheckThread = new DownCheckThread();
                 downCheckThread.start();
             } else {
                 mMakeToast.viewMessage(getResources().getString(R.string.msg_usb_port_connect_dont));
-                downLoadHandler.sendEmptyMessage(200);
+                downLoadHandler.sendEmptyMessage(MSG_PROGLG_DISMISS);
             }
         }
     }
