@@ -28,7 +28,7 @@ public class BluetoothHandler extends Handler {
     public void handleMessage(Message msg) {
 
         switch (msg.what) {
-            case 0:
+            case Constants.MSG_BLUETOOTH_SCANNING:
                 if (mToast != null) {
                     mToast.setText(mMain_Activity.getResources().getString(R.string.msg_bt_rescan));
                 } else {
@@ -38,7 +38,7 @@ public class BluetoothHandler extends Handler {
                 mToast.show();
                 break;
 
-            case 2:
+            case Constants.MSG_BLUETOOTH_CONNECTING:
                 // SettingActivity.settingActivity must be set before codes 2 or 3 arrive.
                 SettingActivity.settingActivity.usbSelect.setEnabled(false);
                 if (mToast != null) {
@@ -50,7 +50,7 @@ public class BluetoothHandler extends Handler {
                 mToast.show();
                 break;
 
-            case 3:
+            case Constants.MSG_BLUETOOTH_CONNECTED:
                 SettingActivity.settingActivity.usbSelect.setEnabled(true);
                 if (mToast == null) {
                     mToast = Toast.makeText(mMain_Activity.getApplicationContext(),
@@ -66,7 +66,7 @@ public class BluetoothHandler extends Handler {
                         .getString(R.string.btn_disconnect_bluetooth));
                 break;
 
-            case 4:
+            case Constants.MSG_BLUETOOTH_DISCONNECTED:
                 // Also sent with Settings closed: MainActivity.onDestroy and a failed send disconnect.
                 if (SettingActivity.settingActivity != null) {
                     SettingActivity.settingActivity.usbSelect.setEnabled(true);

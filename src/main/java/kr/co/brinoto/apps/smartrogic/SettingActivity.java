@@ -1655,7 +1655,7 @@ public class SettingActivity extends Activity {
                 mBLEController.startScan();
             }
             scanDevice(true);
-            MainActivity.mMainActivity.mBluetoothHandler.sendEmptyMessage(0);
+            MainActivity.mMainActivity.mBluetoothHandler.sendEmptyMessage(Constants.MSG_BLUETOOTH_SCANNING);
 
             bluetoothDevicesListView.setAdapter(mBluetoothListAdapter);
             bluetoothDevicesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
