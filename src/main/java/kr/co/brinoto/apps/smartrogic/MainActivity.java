@@ -6222,13 +6222,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// Request code 1 means settings was opened while disconnected, and 2 means while
 		// connected; the choice is made in the setting case of onClick.
 		switch (requestCode) {
-			case 1:
+			case REQUEST_CONNECT_DEVICE:
 				{
                     // 101 asks to save under the name in EXTRAS_SAVE_FILE_NAME, so data must carry
                     // that extra.
-                    if (resultCode == 101) {
+                    if (resultCode == SettingActivity.RESULT_SAVE_FILE_NAME) {
                     	saveProjectFile(data.getStringExtra("EXTRAS_SAVE_FILE_NAME"), false);
-                    } else if (resultCode == 102) {
+                    } else if (resultCode == SettingActivity.RESULT_NEW_PROJECT) {
                     	// Only the disconnected path also closes the function panel before
                     	// clearing.
                     	funcArea.setVisibility(View.GONE);
@@ -6240,12 +6240,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     break;
 				}
-			case 2:
+			case REQUEST_DISCONNECT_DEVICE:
 				{
-                    if (resultCode == 101) {
+                    if (resultCode == SettingActivity.RESULT_SAVE_FILE_NAME) {
                     	saveProjectFile(data.getStringExtra("EXTRAS_SAVE_FILE_NAME"), false);
                     }
-                    else if (resultCode == 102) {
+                    else if (resultCode == SettingActivity.RESULT_NEW_PROJECT) {
                     	Constants.setSaveFileName(null);		// 프로젝트 Open 상태 초기화
                     	allDeleteArr(false);
                     }
@@ -6460,9 +6460,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The request code records the connection state so onActivityResult can tell the
                 // two cases apart.
                 if(mConnected)
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, REQUEST_DISCONNECT_DEVICE);
 				else
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, REQUEST_CONNECT_DEVICE);
 				break;
 			}
 
@@ -7193,7 +7193,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // Only request code 1 is handled. Results for any other code are ignored.
-            case 1: {
+            case BluetoothPermission.REQUEST_CODE: {
                 boolean isAllGranted = true;
 
                 // An empty grantResults array, as when the request is cancelled, leaves
