@@ -1622,7 +1622,7 @@ public class SettingActivity extends Activity {
         }
         if (!mBluetoothAdapter.isEnabled()) {
             Intent enableBTIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enableBTIntent, 1);
+            startActivityForResult(enableBTIntent, MainActivity.REQUEST_ENABLE_BT);
         } else {
             final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
