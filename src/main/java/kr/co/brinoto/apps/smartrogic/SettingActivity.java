@@ -359,7 +359,7 @@ public class SettingActivity extends Activity {
                     if (Build.VERSION.SDK_INT >= 18) {
                         // getType() 1 is a classic device, disconnected through mBluetoothService.
                         // 2 is a BLE device, disconnected through mBLEController.
-                        if (MainActivity.mMainActivity.mConnecting && MainActivity.mMainActivity.mSelectedDevice.getType() == 1) {
+                        if (MainActivity.mMainActivity.mConnecting && MainActivity.mMainActivity.mSelectedDevice.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
                             MainActivity.mMainActivity.mBluetoothService.disconnect();
                             if (mToast != null) {
                                 mToast.setText(getResources().getString(R.string.msg_bt_disconnected));
@@ -367,7 +367,7 @@ public class SettingActivity extends Activity {
                                 mToast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_bt_disconnected), Toast.LENGTH_SHORT);
                             }
                             mToast.show();
-                        } else if (MainActivity.mMainActivity.mConnecting && MainActivity.mMainActivity.mSelectedDevice.getType() == 2) {
+                        } else if (MainActivity.mMainActivity.mConnecting && MainActivity.mMainActivity.mSelectedDevice.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
                             mBLEController.disconnect();
                         } else {
                             // Returns early so the label is not reset, because no disconnect
@@ -896,7 +896,7 @@ public class SettingActivity extends Activity {
                     // mBluetoothService, 2 is BLE and goes through mBLEController. If nothing is
                     // connected, the dialog just closes.
                     if (Build.VERSION.SDK_INT >= 18) {
-                        if (MainActivity.mMainActivity.mConnecting && MainActivity.mMainActivity.mSelectedDevice.getType() == 1) {
+                        if (MainActivity.mMainActivity.mConnecting && MainActivity.mMainActivity.mSelectedDevice.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
                             MainActivity.mMainActivity.mBluetoothService.disconnect();
                             if (mToast != null) {
                                 mToast.setText(getResources().getString(R.string.msg_bt_disconnected));
@@ -905,7 +905,7 @@ public class SettingActivity extends Activity {
                             }
                             mToast.show();
                             connectTv.setText(getResources().getString(R.string.btn_usb));
-                        } else if (MainActivity.mMainActivity.mConnecting && MainActivity.mMainActivity.mSelectedDevice.getType() == 2) {
+                        } else if (MainActivity.mMainActivity.mConnecting && MainActivity.mMainActivity.mSelectedDevice.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
                             mBLEController.disconnect();
                             if (mToast != null) {
                                 mToast.setText(getResources().getString(R.string.msg_bt_disconnected));
@@ -1672,9 +1672,9 @@ public class SettingActivity extends Activity {
                         mBLEController.cancelScan();
                         // Type 1 is a classic device. Types 2 (LE) and 3 (dual-mode) connect
                         // through mBLEController.
-                        if (device.getType() == 1) {
+                        if (device.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
                             MainActivity.mMainActivity.mBluetoothService.connect(device);
-                        } else if (device.getType() == 2 || device.getType() == 3) {
+                        } else if (device.getType() == BluetoothDevice.DEVICE_TYPE_LE || device.getType() == BluetoothDevice.DEVICE_TYPE_DUAL) {
                             mBLEController.connect(device);
                         }
                     } else {
