@@ -205,7 +205,7 @@ public class BuffSender {
             return;
 
         mNetData = codeByteBuf;
-        mDataFill16 = getBinRound(mNetData, 16);
+        mDataFill16 = getBinRound(mNetData, CHUNK_SIZE);
 
         BtSendTask task = new BtSendTask(mDataFill16, mBluetoothOutStream);
         task.addHeader(START_COMMAND);
@@ -227,7 +227,7 @@ public class BuffSender {
             return;
 
         mNetData = codeByteBuf;
-        mDataFill16 = getBinRound(mNetData, 16);
+        mDataFill16 = getBinRound(mNetData, CHUNK_SIZE);
 
         UsbSendTask task = new UsbSendTask(mDataFill16, mSerialIoManager);
         task.addHeader(START_COMMAND);
