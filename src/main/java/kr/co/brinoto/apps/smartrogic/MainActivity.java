@@ -6227,7 +6227,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // 101 asks to save under the name in EXTRAS_SAVE_FILE_NAME, so data must carry
                     // that extra.
                     if (resultCode == SettingActivity.RESULT_SAVE_FILE_NAME) {
-                    	saveProjectFile(data.getStringExtra("EXTRAS_SAVE_FILE_NAME"), false);
+                    	saveProjectFile(data.getStringExtra(SettingActivity.EXTRAS_SAVE_FILE_NAME), false);
                     } else if (resultCode == SettingActivity.RESULT_NEW_PROJECT) {
                     	// Only the disconnected path also closes the function panel before
                     	// clearing.
@@ -6243,7 +6243,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			case REQUEST_DISCONNECT_DEVICE:
 				{
                     if (resultCode == SettingActivity.RESULT_SAVE_FILE_NAME) {
-                    	saveProjectFile(data.getStringExtra("EXTRAS_SAVE_FILE_NAME"), false);
+                    	saveProjectFile(data.getStringExtra(SettingActivity.EXTRAS_SAVE_FILE_NAME), false);
                     }
                     else if (resultCode == SettingActivity.RESULT_NEW_PROJECT) {
                     	Constants.setSaveFileName(null);		// 프로젝트 Open 상태 초기화
@@ -6455,7 +6455,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				Intent intent = new Intent(this, SettingActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.putExtra("CONNECTED", mConnected);
-				intent.putExtra("DEVICE_NAME", mDeviceName);
+				intent.putExtra(EXTRAS_DEVICE_NAME, mDeviceName);
 
                 // The request code records the connection state so onActivityResult can tell the
                 // two cases apart.
@@ -6970,16 +6970,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mBluetoothPermission = new BluetoothPermission(MainActivity.this,this);
         }
 
-        SharedPreferences currFileName = MainActivity.this.getSharedPreferences("PREF_SAVE_FILE_NAME",
+        SharedPreferences currFileName = MainActivity.this.getSharedPreferences(Constants.PREF_SAVE_FILE_NAME,
                 MODE_PRIVATE);
 
         // With no stored value the name is null.
-        Constants.setSaveFileName(currFileName.getString("PREF_SAVE_FILE_NAME",null));
+        Constants.setSaveFileName(currFileName.getString(Constants.PREF_SAVE_FILE_NAME,null));
 
-        SharedPreferences currFilePath = MainActivity.this.getSharedPreferences("PREF_SAVE_FILE_PATH",
+        SharedPreferences currFilePath = MainActivity.this.getSharedPreferences(Constants.PREF_SAVE_FILE_PATH,
                 MODE_PRIVATE);
 
-        Constants.setSaveFilePath(currFilePath.getString("PREF_SAVE_FILE_PATH",null));
+        Constants.setSaveFilePath(currFilePath.getString(Constants.PREF_SAVE_FILE_PATH,null));
 
         // Constants.mFilePath == null일 경우 처리
         if(Constants.mFilePath == null){
