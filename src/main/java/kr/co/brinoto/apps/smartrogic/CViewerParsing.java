@@ -77,10 +77,10 @@ public class CViewerParsing {
             SettingBean setting = roboChip.getSetting();
 
             // switch-case chips remember the depth of the switch they open
-            if ((roboChip.getType() == 18
-                    || roboChip.getType() == 20
-                    || roboChip.getType() == 24
-                    || roboChip.getType() == 22
+            if ((roboChip.getType() == Define.RoboChipTypeRemoteControl
+                    || roboChip.getType() == Define.RoboChipTypeRemoteControl8
+                    || roboChip.getType() == Define.RoboChipTypeBluetoothRC10
+                    || roboChip.getType() == Define.RoboChipTypeBluetoothRC12
                     ) && flagRcEnd == false) {
 
                 // A depth size is pushed only when this chip opens a new switch. A case chip that
@@ -88,21 +88,21 @@ public class CViewerParsing {
                 rcDepthSize.add(roboChip.getArrayDepth().size());
             }
 
-            if (roboChip.getType() == 18
-                    || roboChip.getType() == 20
-                    || roboChip.getType() == 24
-                    || roboChip.getType() == 22
-                    || roboChip.getType() == 19
-                    || roboChip.getType() == 21
-                    || roboChip.getType() == 25
-                    || roboChip.getType() == 23) {
+            if (roboChip.getType() == Define.RoboChipTypeRemoteControl
+                    || roboChip.getType() == Define.RoboChipTypeRemoteControl8
+                    || roboChip.getType() == Define.RoboChipTypeBluetoothRC10
+                    || roboChip.getType() == Define.RoboChipTypeBluetoothRC12
+                    || roboChip.getType() == Define.RoboChipTypeRemoteControlEND
+                    || roboChip.getType() == Define.RoboChipTypeRemoteControl8END
+                    || roboChip.getType() == Define.RoboChipTypeBluetoothRC10END
+                    || roboChip.getType() == Define.RoboChipTypeBluetoothRC12END) {
             } else {
                 // Any chip other than a case chip or a case end clears the case-end state. A later
                 // case chip then opens a fresh switch.
                 flagRcEnd = false;
             }
 
-            if (roboChip.getType() == -1) {
+            if (roboChip.getType() == Define.RoboChipTypeNone) {
                 if (roboChip.getName().equals("main")) {
                     this.chipsStrParsingList.add("#include \"schoolkits.h\"");
                     this.chipsStrParsingList.add("");
@@ -120,9 +120,9 @@ public class CViewerParsing {
                     // As with main, declarations go right after this brace.
                     this.variableIndex = this.chipsStrParsingList.size();
                 }
-            } else if (roboChip.getType() == 0) {
+            } else if (roboChip.getType() == Define.RoboChipTypeFunction) {
                 this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, roboChip.getName() + " ( );"));
-            } else if (roboChip.getType() == 1) {
+            } else if (roboChip.getType() == Define.RoboChipTypeDCMotor) {
                 String direction1 = "DIR_CW"; // Forward
                 String direction2 = "DIR_CW";
                 String direction3 = "DIR_CW";
@@ -164,7 +164,7 @@ public class CViewerParsing {
                 if (cnt == 0) {
                     this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, "motor ( port, dir, speed );"));
                 }
-            } else if (roboChip.getType() == 2) {
+            } else if (roboChip.getType() == Define.RoboChipTypeServo) {
                 int cnt = 0;
 
                 if (setting.isMotor1()) {
@@ -192,11 +192,11 @@ public class CViewerParsing {
                 if (cnt == 0) {
                     this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, "servo ( position );"));
                 }
-            } else if (roboChip.getType() == 3) {
+            } else if (roboChip.getType() == Define.RoboChipTypeVoice) {
                 this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, "voice ( OUT" + setting.getnPort() + " );"));
-            } else if (roboChip.getType() == 4) {
+            } else if (roboChip.getType() == Define.RoboChipTypeDotMatrix) {
                 this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, "// DotMatrix ( );"));
-            } else if (roboChip.getType() == 5) {
+            } else if (roboChip.getType() == Define.RoboChipTypeON) {
                 int cnt = 0;
 
                 if (setting.isPort1()) {
@@ -224,7 +224,7 @@ public class CViewerParsing {
                 if (cnt == 0) {
                     this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, "on ( port );"));
                 }
-            } else if (roboChip.getType() == 6) {
+            } else if (roboChip.getType() == Define.RoboChipTypeOFF) {
                 int cnt = 0;
 
                 if (setting.isPort1()) {
@@ -252,7 +252,7 @@ public class CViewerParsing {
                 if (cnt == 0) {
                     this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, "off ( port );"));
                 }
-            } else if (roboChip.getType() == 7) {
+            } else if (roboChip.getType() == Define.RoboChipTypeVariable) {
                 String result = "x";
                 String value1 = "value";
 
@@ -279,7 +279,7 @@ public class CViewerParsing {
                 if (flagAdd == false) {
                     variables.add(result);
                 }
-            } else if (roboChip.getType() == 8) {
+            } else if (roboChip.getType() == Define.RoboChipTypeCalculate) {
                 String value1 = "value1";
                 String oper = "";
                 String value2 = "value2";
@@ -319,7 +319,7 @@ public class CViewerParsing {
                 }
 
                 this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, result + " = " + value1 + " " + oper + " " + value2 + ";"));
-            } else if (roboChip.getType() == 9) {
+            } else if (roboChip.getType() == Define.RoboChipTypeDelay) {
                 String second1 = "";
                 String second2 = "";
                 String second3 = "";
@@ -336,15 +336,15 @@ public class CViewerParsing {
                 second3 = second1 + second2 + "00";
 
                 this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, "delay ( " + second3 + " );"));
-            } else if (roboChip.getType() == 12) {
+            } else if (roboChip.getType() == Define.RoboChipTypeBreak) {
                 this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, "break;"));
-            } else if (roboChip.getType() == 13) {
+            } else if (roboChip.getType() == Define.RoboChipTypeLoop) {
                 // Opens a counted loop. The brace is written at the current depth, and the body
                 // goes one level deeper.
                 this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, "for ( int i = 0 ; i < " + setting.getnLoop() + " ; i++ )"));
                 this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, "{"));
                 this.depthCnt ++;
-            } else if (roboChip.getType() == 10) {
+            } else if (roboChip.getType() == Define.RoboChipTypeWhile) {
                 String operString = activity.getResources().getString(R.string.oper_1);
                 // The left operand is the literal value, including zero, or the variable name.
                 String value1 = setting.isValue1() ? setting.getnValue1() + "" : setting.getStrName1();
@@ -369,20 +369,20 @@ public class CViewerParsing {
                 this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, "while ( " + value1 + " " + operString + " " + value2 + " )"));
                 this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, "{"));
                 this.depthCnt ++;
-            } else if (roboChip.getType() == 11
-                    || roboChip.getType() == 14
-                    || roboChip.getType() == 17
-                    || roboChip.getType() == 27
-                    || roboChip.getType() == 31
-                    || roboChip.getType() == 33
-                    || roboChip.getType() == 35
-                    || roboChip.getType() == 37) {
+            } else if (roboChip.getType() == Define.RoboChipTypeWhileEnd
+                    || roboChip.getType() == Define.RoboChipTypeLoopEnd
+                    || roboChip.getType() == Define.RoboChipTypeIFElseEND
+                    || roboChip.getType() == Define.RoboChipTypeContactSWEND
+                    || roboChip.getType() == Define.RoboChipTypeIRSensorEND
+                    || roboChip.getType() == Define.RoboChipTypeMagneticEND
+                    || roboChip.getType() == Define.RoboChipTypePIRSensorEND
+                    || roboChip.getType() == Define.RoboChipTypeTiltSensorEND) {
                 // block end
                 this.depthCnt --;
                 // Closing chips step out one level first, so the brace lines up with the line that
                 // opened the block.
                 this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, "}"));
-            } else if (roboChip.getType() == 15) {
+            } else if (roboChip.getType() == Define.RoboChipTypeIFElse) {
                 String oper = "";
 
                 // Without comparison, the test is on the input port alone. Otherwise the operator
@@ -414,7 +414,7 @@ public class CViewerParsing {
                 this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, oper));
                 this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, "{"));
                 this.depthCnt ++;
-            } else if (roboChip.getType() == 16) {
+            } else if (roboChip.getType() == Define.RoboChipTypeIFElseELSE) {
                 // The if body is closed and an else body opened at the same level, so the depth
                 // ends where it started.
                 this.depthCnt --;
@@ -422,16 +422,16 @@ public class CViewerParsing {
                 this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, "else"));
                 this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, "{"));
                 this.depthCnt ++;
-            } else if (roboChip.getType() == 19
-                    || roboChip.getType() == 21
-                    || roboChip.getType() == 23
-                    || roboChip.getType() == 25) {
+            } else if (roboChip.getType() == Define.RoboChipTypeRemoteControlEND
+                    || roboChip.getType() == Define.RoboChipTypeRemoteControl8END
+                    || roboChip.getType() == Define.RoboChipTypeBluetoothRC12END
+                    || roboChip.getType() == Define.RoboChipTypeBluetoothRC10END) {
                 // end of a case
                 flagRcEnd = true;
                 // Steps out of the case body so "break;" lines up with the case label.
                 this.depthCnt --;
                 this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, "break;"));
-            } else if (roboChip.getType() == 26) {
+            } else if (roboChip.getType() == Define.RoboChipTypeContactSW) {
                 String cond = "if ( IN" + setting.getnPort() + " )";
 
                 // When the on state is not wanted, the input test is negated, as in "if ( !IN2 )".
@@ -441,9 +441,9 @@ public class CViewerParsing {
                 this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, cond + " // Contact S/W"));
                 this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, "{"));
                 this.depthCnt ++;
-            } else if (roboChip.getType() == 28) {
+            } else if (roboChip.getType() == Define.RoboChipTypeRand) {
                 this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, "// rand ( );"));
-            } else if (roboChip.getType() == 30) {
+            } else if (roboChip.getType() == Define.RoboChipTypeIRSensor) {
                 String cond = "if ( IN" + setting.getnPort() + " )";
 
                 if (setting.isOnOff() == false)
@@ -452,7 +452,7 @@ public class CViewerParsing {
                 this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, cond + " // IR Sensor"));
                 this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, "{"));
                 this.depthCnt ++;
-            } else if (roboChip.getType() == 32) {
+            } else if (roboChip.getType() == Define.RoboChipTypeMagnetic) {
                 String cond = "if ( IN" + setting.getnPort() + " )";
 
                 if (setting.isOnOff() == false)
@@ -462,7 +462,7 @@ public class CViewerParsing {
                 this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, "{"));
                 this.depthCnt ++;
 
-            } else if (roboChip.getType() == 34) {
+            } else if (roboChip.getType() == Define.RoboChipTypePIRSensor) {
                 String cond = "if ( IN" + setting.getnPort() + " )";
 
                 if (setting.isOnOff() == false)
@@ -472,11 +472,11 @@ public class CViewerParsing {
                 this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, "{"));
                 this.depthCnt ++;
 
-            } else if (roboChip.getType() == 38) {
+            } else if (roboChip.getType() == Define.RoboChipTypeColorSensor) {
 
                 this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, "// color ( );"));
 
-            } else if (roboChip.getType() == 36) {
+            } else if (roboChip.getType() == Define.RoboChipTypeTiltSensor) {
                 String cond = "if ( IN" + setting.getnPort() + " )";
 
                 if (setting.isOnOff() == false) {
@@ -486,7 +486,7 @@ public class CViewerParsing {
                 this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, cond + " // Tilt Sensor"));
                 this.chipsStrParsingList.add(setDepthSpace(this.depthCnt, "{"));
                 this.depthCnt ++;
-            } else if (roboChip.getType() == 18) {
+            } else if (roboChip.getType() == Define.RoboChipTypeRemoteControl) {
                 int cnt = 0;
                 String caseString = "remocon";
 
@@ -535,7 +535,7 @@ public class CViewerParsing {
                 // Clearing the flag here keeps the next chip from being treated as following a
                 // case end.
                 flagRcEnd = false;
-            } else if (roboChip.getType() == 20) {
+            } else if (roboChip.getType() == Define.RoboChipTypeRemoteControl8) {
                 int cnt = 0;
                 String caseString = "remocon";
 
@@ -589,7 +589,7 @@ public class CViewerParsing {
                 }
 
                 flagRcEnd = false;
-            } else if (roboChip.getType() == 24) {
+            } else if (roboChip.getType() == Define.RoboChipTypeBluetoothRC10) {
                 int cnt = 0;
                 String caseString = "remocon";
 
@@ -651,7 +651,7 @@ public class CViewerParsing {
                 }
 
                 flagRcEnd = false;
-            } else if (roboChip.getType() == 22) {
+            } else if (roboChip.getType() == Define.RoboChipTypeBluetoothRC12) {
                 int cnt = 0;
                 String caseString = "remocon";
 
@@ -733,10 +733,10 @@ public class CViewerParsing {
                 // switch may close that switch. Another case end needs nothing. Any other chip at
                 // the same depth starts a "default :" body.
                 if (flagRcEnd) {
-                    if (nextChip.getType() == 18
-                            || nextChip.getType() == 20
-                            || nextChip.getType() == 24
-                            || nextChip.getType() == 22) {
+                    if (nextChip.getType() == Define.RoboChipTypeRemoteControl
+                            || nextChip.getType() == Define.RoboChipTypeRemoteControl8
+                            || nextChip.getType() == Define.RoboChipTypeBluetoothRC10
+                            || nextChip.getType() == Define.RoboChipTypeBluetoothRC12) {
 
                     } else if (this.rcDepthSize.get(this.rcDepthSize.size() - 1) != nextChip.getArrayDepth().size()) {
                         // The next chip is shallower than the innermost switch, so that switch
@@ -756,21 +756,21 @@ public class CViewerParsing {
                         // When the next chip is a closing chip, any remaining switches deeper than
                         // it are closed too. Each one costs two levels, the case body and the
                         // switch body.
-                        if (nextChip.getType() == 11
-                                || nextChip.getType() == 16
-                                || nextChip.getType() == 17
-                                || nextChip.getType() == 14
-                                || nextChip.getType() == 19
-                                || nextChip.getType() == 21
-                                || nextChip.getType() == 25
-                                || nextChip.getType() == 23
-                                || nextChip.getType() == 27
-                                || nextChip.getType() == 29
-                                || nextChip.getType() == 31
-                                || nextChip.getType() == 33
-                                || nextChip.getType() == 35
-                                || nextChip.getType() == 37
-                                || nextChip.getType() == 39) {
+                        if (nextChip.getType() == Define.RoboChipTypeWhileEnd
+                                || nextChip.getType() == Define.RoboChipTypeIFElseELSE
+                                || nextChip.getType() == Define.RoboChipTypeIFElseEND
+                                || nextChip.getType() == Define.RoboChipTypeLoopEnd
+                                || nextChip.getType() == Define.RoboChipTypeRemoteControlEND
+                                || nextChip.getType() == Define.RoboChipTypeRemoteControl8END
+                                || nextChip.getType() == Define.RoboChipTypeBluetoothRC10END
+                                || nextChip.getType() == Define.RoboChipTypeBluetoothRC12END
+                                || nextChip.getType() == Define.RoboChipTypeContactSWEND
+                                || nextChip.getType() == Define.RoboChipTypeRandEND
+                                || nextChip.getType() == Define.RoboChipTypeIRSensorEND
+                                || nextChip.getType() == Define.RoboChipTypeMagneticEND
+                                || nextChip.getType() == Define.RoboChipTypePIRSensorEND
+                                || nextChip.getType() == Define.RoboChipTypeTiltSensorEND
+                                || nextChip.getType() == Define.RoboChipTypeColorSensorEND) {
                             if (this.rcDepthSize.size() > 0) {
                                 if (this.rcDepthSize.get(this.rcDepthSize.size() - 1) != nextChip.getArrayDepth().size()) {
                                     for (int j = this.rcDepthSize.size() - 1; j >= 0; j--) {
@@ -789,10 +789,10 @@ public class CViewerParsing {
                                 }
                             }
                         }
-                    } else if (nextChip.getType() == 19
-                            || nextChip.getType() == 21
-                            || nextChip.getType() == 25
-                            || nextChip.getType() == 23) {
+                    } else if (nextChip.getType() == Define.RoboChipTypeRemoteControlEND
+                            || nextChip.getType() == Define.RoboChipTypeRemoteControl8END
+                            || nextChip.getType() == Define.RoboChipTypeBluetoothRC10END
+                            || nextChip.getType() == Define.RoboChipTypeBluetoothRC12END) {
                     } else {
                         // The next chip sits inside the switch but is not a case, so it becomes
                         // the body of a default branch one level deeper.
