@@ -210,8 +210,8 @@ public class RoboAdapter extends BaseAdapter {
 
 
 		// Types -1 and 0 share the function colour and show no setting text.
-		if (chip.getType() == -1
-				|| chip.getType() == 0) {
+		if (chip.getType() == Define.RoboChipTypeNone
+				|| chip.getType() == Define.RoboChipTypeFunction) {
 			holder.area.setVisibility(View.VISIBLE);
 
 			holder.nameTv.setText(chip.getName());
@@ -219,7 +219,7 @@ public class RoboAdapter extends BaseAdapter {
 			holder.topArea.setVisibility(View.VISIBLE);
 			holder.topArea.setBackgroundColor(Color_Functions);
 			holder.dialogSetTv.setText("");
-		} else if (chip.getType() == 1) { // 모터 칩: 모터별 방향(F/B), 정지(0), 미사용(-) 표시
+		} else if (chip.getType() == Define.RoboChipTypeDCMotor) { // 모터 칩: 모터별 방향(F/B), 정지(0), 미사용(-) 표시
 			holder.area.setVisibility(View.VISIBLE);
 
 			holder.nameTv.setText(chip.getName());
@@ -250,7 +250,7 @@ public class RoboAdapter extends BaseAdapter {
 			holder.dialogSetTv.setText(sMotor1 + "    " + sMotor2 + "    "
 					+ sMotor3 + "    " + sMotor4);
 
-		} else if (chip.getType() == 2) {
+		} else if (chip.getType() == Define.RoboChipTypeServo) {
 
 			holder.area.setVisibility(View.VISIBLE);
 
@@ -271,8 +271,8 @@ public class RoboAdapter extends BaseAdapter {
 					+ sMotor3 + "    " + sMotor4 + "    " + sMotor5);
 
 		}
-		else if (chip.getType() == 3
-				|| chip.getType() == 4) {
+		else if (chip.getType() == Define.RoboChipTypeVoice
+				|| chip.getType() == Define.RoboChipTypeDotMatrix) {
 			holder.area.setVisibility(View.VISIBLE);
 
 			holder.nameTv.setText(chip.getName());
@@ -283,8 +283,8 @@ public class RoboAdapter extends BaseAdapter {
 			holder.dialogSetTv.setText("Port : " + setting.getnPort());
 
 		}
-		else if (chip.getType() == 5
-				|| chip.getType() == 6) {
+		else if (chip.getType() == Define.RoboChipTypeON
+				|| chip.getType() == Define.RoboChipTypeOFF) {
 
 			holder.area.setVisibility(View.VISIBLE);
 
@@ -303,7 +303,7 @@ public class RoboAdapter extends BaseAdapter {
 					+ sPort3 + "    " + sPort4 + "    " + sPort5);
 
 		}
-		else if (chip.getType() == 7) {
+		else if (chip.getType() == Define.RoboChipTypeVariable) {
 
 			holder.area.setVisibility(View.VISIBLE);
 
@@ -321,7 +321,7 @@ public class RoboAdapter extends BaseAdapter {
 			}
 
 		}
-		else if (chip.getType() == 8) { // 연산하기 칩
+		else if (chip.getType() == Define.RoboChipTypeCalculate) { // 연산하기 칩
 
 			holder.area.setVisibility(View.VISIBLE);
 
@@ -376,7 +376,7 @@ public class RoboAdapter extends BaseAdapter {
 					+ sOperator + "  " + sRightSide);
 
 		}
-		else if (chip.getType() == 9) { // 잠시 멈춤 칩
+		else if (chip.getType() == Define.RoboChipTypeDelay) { // 잠시 멈춤 칩
 
 			holder.area.setVisibility(View.VISIBLE);
 
@@ -390,7 +390,7 @@ public class RoboAdapter extends BaseAdapter {
 					+ setting.getStrSecond2() + " Second");
 
 		}
-		else if (chip.getType() == 10) {
+		else if (chip.getType() == Define.RoboChipTypeWhile) {
 
 			holder.area.setVisibility(View.VISIBLE);
 
@@ -449,8 +449,8 @@ public class RoboAdapter extends BaseAdapter {
 					+ sRightSide);
 
 		}
-		else if (chip.getType() == 11
-				|| chip.getType() == 14) { // 반복 블록의 끝 칩
+		else if (chip.getType() == Define.RoboChipTypeWhileEnd
+				|| chip.getType() == Define.RoboChipTypeLoopEnd) { // 반복 블록의 끝 칩
 
 			// End chips show only the coloured end strip with the name, with no setting text.
 			holder.area.setVisibility(View.GONE);
@@ -476,7 +476,7 @@ public class RoboAdapter extends BaseAdapter {
 							TypedValue.COMPLEX_UNIT_DIP, ConnectBarEndHeight,
 							mContext.getResources().getDisplayMetrics());
 		}
-		else if (chip.getType() == 12) {
+		else if (chip.getType() == Define.RoboChipTypeBreak) {
 
 			holder.area.setVisibility(View.VISIBLE);
 
@@ -488,7 +488,7 @@ public class RoboAdapter extends BaseAdapter {
 			holder.dialogSetTv.setText("");
 
 		}
-		else if (chip.getType() == 13) { // 반복하기 칩 시작
+		else if (chip.getType() == Define.RoboChipTypeLoop) { // 반복하기 칩 시작
 
 			holder.area.setVisibility(View.VISIBLE);
 
@@ -502,7 +502,7 @@ public class RoboAdapter extends BaseAdapter {
 			holder.dialogSetTv.setText("" + setting.getnLoop());
 
 		}
-		else if (chip.getType() == 15) {
+		else if (chip.getType() == Define.RoboChipTypeIFElse) {
 
 			holder.area.setVisibility(View.VISIBLE);
 
@@ -567,7 +567,7 @@ public class RoboAdapter extends BaseAdapter {
 			}
 
 		}
-		else if (chip.getType() == 16)
+		else if (chip.getType() == Define.RoboChipTypeIFElseELSE)
 		{
 
 			holder.area.setVisibility(View.VISIBLE);
@@ -594,13 +594,13 @@ public class RoboAdapter extends BaseAdapter {
 
 
 		}
-		else if (chip.getType() == 17
-				|| chip.getType() == 19
-				|| chip.getType() == 21
-				|| chip.getType() == 23
-				|| chip.getType() == 25
-				|| chip.getType() == 27
-				|| chip.getType() == 29) { // 조건 블록의 끝 칩
+		else if (chip.getType() == Define.RoboChipTypeIFElseEND
+				|| chip.getType() == Define.RoboChipTypeRemoteControlEND
+				|| chip.getType() == Define.RoboChipTypeRemoteControl8END
+				|| chip.getType() == Define.RoboChipTypeBluetoothRC12END
+				|| chip.getType() == Define.RoboChipTypeBluetoothRC10END
+				|| chip.getType() == Define.RoboChipTypeContactSWEND
+				|| chip.getType() == Define.RoboChipTypeRandEND) { // 조건 블록의 끝 칩
 
 			// The main area was already hidden by the reset, so only the end strip is shown.
 			holder.endArea.setVisibility(View.VISIBLE);
@@ -623,7 +623,7 @@ public class RoboAdapter extends BaseAdapter {
 							mContext.getResources().getDisplayMetrics());
 
 		}
-		else if (chip.getType() == 18) {
+		else if (chip.getType() == Define.RoboChipTypeRemoteControl) {
 
 			holder.area.setVisibility(View.VISIBLE);
 
@@ -662,7 +662,7 @@ public class RoboAdapter extends BaseAdapter {
 			holder.dialogSetTv.setText("Port : " + setting.getnPort() + "  "
 					+ sControl);
 
-		} else if (chip.getType() == 20) {
+		} else if (chip.getType() == Define.RoboChipTypeRemoteControl8) {
 
 			holder.area.setVisibility(View.VISIBLE);
 
@@ -708,7 +708,7 @@ public class RoboAdapter extends BaseAdapter {
 			holder.dialogSetTv.setText("Port : " + setting.getnPort() + "  "
 					+ sControl);
 
-		} else if (chip.getType() == 22)
+		} else if (chip.getType() == Define.RoboChipTypeBluetoothRC12)
 		{
 
 			holder.area.setVisibility(View.VISIBLE);
@@ -775,7 +775,7 @@ public class RoboAdapter extends BaseAdapter {
 			holder.dialogSetTv.setText(sControl);
 
 		}
-		else if (chip.getType() == 24)
+		else if (chip.getType() == Define.RoboChipTypeBluetoothRC10)
 		{
 
 			holder.area.setVisibility(View.VISIBLE);
@@ -828,7 +828,7 @@ public class RoboAdapter extends BaseAdapter {
 
 			holder.dialogSetTv.setText(sControl);
 
-		} else if (chip.getType() == 26) {
+		} else if (chip.getType() == Define.RoboChipTypeContactSW) {
 
 			holder.area.setVisibility(View.VISIBLE);
 
@@ -847,7 +847,7 @@ public class RoboAdapter extends BaseAdapter {
 
 			holder.dialogSetTv.setText("Port : " + setting.getnPort()+ "  " + sOnOff);
 
-		} else if (chip.getType() == 28) {
+		} else if (chip.getType() == Define.RoboChipTypeRand) {
 
 			holder.area.setVisibility(View.VISIBLE);
 
@@ -862,10 +862,10 @@ public class RoboAdapter extends BaseAdapter {
 			holder.dialogSetTv.setText(setting.getStrSecond1() + "."
 					+ setting.getStrSecond2() + " Second");
 
-		} else if (chip.getType() == 30
-				|| chip.getType() == 32
-				|| chip.getType() == 34
-				|| chip.getType() == 36) {
+		} else if (chip.getType() == Define.RoboChipTypeIRSensor
+				|| chip.getType() == Define.RoboChipTypeMagnetic
+				|| chip.getType() == Define.RoboChipTypePIRSensor
+				|| chip.getType() == Define.RoboChipTypeTiltSensor) {
 			holder.area.setVisibility(View.VISIBLE);
 
 			holder.nameTv.setText(chip.getName());
@@ -883,12 +883,12 @@ public class RoboAdapter extends BaseAdapter {
 
 			holder.dialogSetTv.setText("Port : " + setting.getnPort()+ "  " + sOnOff);
 
-		} else if (chip.getType() == 31
-				|| chip.getType() == 33
-				|| chip.getType() == 35
-				|| chip.getType() == 37
-				|| chip.getType() == 39
-				|| chip.getType() == 41) { // 센서 블록의 끝 칩
+		} else if (chip.getType() == Define.RoboChipTypeIRSensorEND
+				|| chip.getType() == Define.RoboChipTypeMagneticEND
+				|| chip.getType() == Define.RoboChipTypePIRSensorEND
+				|| chip.getType() == Define.RoboChipTypeTiltSensorEND
+				|| chip.getType() == Define.RoboChipTypeColorSensorEND
+				|| chip.getType() == Define.RoboChipTypeNewColorSensorEND) { // 센서 블록의 끝 칩
 			holder.endArea.setVisibility(View.VISIBLE);
 			holder.endArea.setBackgroundColor(Color_Sensors);
 			holder.nameTv.setText(chip.getName());
@@ -907,7 +907,7 @@ public class RoboAdapter extends BaseAdapter {
 							TypedValue.COMPLEX_UNIT_DIP, ConnectBarEndHeight,
 							mContext.getResources().getDisplayMetrics());
 
-		} else if (chip.getType() == 38) {
+		} else if (chip.getType() == Define.RoboChipTypeColorSensor) {
 			holder.area.setVisibility(View.VISIBLE);
 
 			holder.nameTv.setText(chip.getName());
@@ -939,7 +939,7 @@ public class RoboAdapter extends BaseAdapter {
 			holder.dialogSetTv.setText("Port : " + setting.getnPort() + "  "
 					+ sColor);
 
-		} else if (chip.getType() == 40) {
+		} else if (chip.getType() == Define.RoboChipTypeNewColorSensor) {
 			holder.area.setVisibility(View.VISIBLE);
 
 			holder.nameTv.setText(chip.getName());
@@ -998,31 +998,31 @@ public class RoboAdapter extends BaseAdapter {
 			// keeps the deeper bars in the same columns.
 			int Color_Depth =0xffffff;
 			
-			if( nType== 10 ||
-				nType== 13 ) 
+			if( nType== Define.RoboChipTypeWhile ||
+				nType== Define.RoboChipTypeLoop ) 
 			{
 				
 				Color_Depth=Color_While;
 			}
-			else if ( nType== 15 ||
-					  nType== 16 ||
-					  nType== 18 ||
-					  nType== 20 ||
-					  nType== 24 ||
-					  nType== 22 ||
-					  nType== 26 ||
-					  nType== 28 ) 
+			else if ( nType== Define.RoboChipTypeIFElse ||
+					  nType== Define.RoboChipTypeIFElseELSE ||
+					  nType== Define.RoboChipTypeRemoteControl ||
+					  nType== Define.RoboChipTypeRemoteControl8 ||
+					  nType== Define.RoboChipTypeBluetoothRC10 ||
+					  nType== Define.RoboChipTypeBluetoothRC12 ||
+					  nType== Define.RoboChipTypeContactSW ||
+					  nType== Define.RoboChipTypeRand ) 
 			{
 				
 				Color_Depth=Color_IfElse;
 			}
 
-			else if ( nType== 30 ||
-					  nType== 32 ||
-					  nType== 34 ||
-					  nType== 36 ||
-					  nType== 38 ||
-					  nType== 40 ) 
+			else if ( nType== Define.RoboChipTypeIRSensor ||
+					  nType== Define.RoboChipTypeMagnetic ||
+					  nType== Define.RoboChipTypePIRSensor ||
+					  nType== Define.RoboChipTypeTiltSensor ||
+					  nType== Define.RoboChipTypeColorSensor ||
+					  nType== Define.RoboChipTypeNewColorSensor ) 
 			{
 				
 				Color_Depth=Color_Sensors;
