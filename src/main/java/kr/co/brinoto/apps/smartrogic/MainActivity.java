@@ -471,11 +471,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 listView.smoothScrollToPosition(position);
                 SettingBean settingBean = chip.getSetting();
                 // Type -1 opens the tab add/edit dialog, but only when a tab is already selected.
-                if (chip.getType() == -1) {
+                if (chip.getType() == Define.RoboChipTypeNone) {
                     if (nSelectedTabIndex > -1) {
                         showTabAddEditDialog(true);
                     }
-                } else if (chip.getType() == 0) {
+                } else if (chip.getType() == Define.RoboChipTypeFunction) {
                     //TAB
                     for (int i = 0; i < tabTitleList.size(); i++) {
                         if (tabTitleList.get(i).equals(chip.getName())) {
@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // Every branch follows the same pattern. Any fragment tagged "dialog" is
                     // removed in the same transaction, so only one settings dialog is ever
                     // showing. Adding to the back stack lets Back undo the show.
-                    if (chip.getType() == 1) { //Dc Motor
+                    if (chip.getType() == Define.RoboChipTypeDCMotor) { //Dc Motor
                         dialogFt = getSupportFragmentManager().beginTransaction();
                         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
                         if (prev != null) {
@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         dialogFt.addToBackStack(null);
                         newFragment = DcMotorDialog.newInstance(settingBean);
-                    } else if (chip.getType() == 2) { //Servo
+                    } else if (chip.getType() == Define.RoboChipTypeServo) { //Servo
                         dialogFt = getSupportFragmentManager().beginTransaction();
                         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
                         if (prev != null) {
@@ -505,7 +505,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         dialogFt.addToBackStack(null);
                         newFragment = ServoDialog.newInstance(settingBean);
-                    } else if (chip.getType() == 3) { //Voice
+                    } else if (chip.getType() == Define.RoboChipTypeVoice) { //Voice
                         dialogFt = getSupportFragmentManager().beginTransaction();
                         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
                         if (prev != null) {
@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         dialogFt.addToBackStack(null);
                         newFragment = VoiceDialog.newInstance(settingBean);
-                    } else if (chip.getType() == 4) { //Dot Matrix
+                    } else if (chip.getType() == Define.RoboChipTypeDotMatrix) { //Dot Matrix
                         dialogFt = getSupportFragmentManager().beginTransaction();
                         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
                         if (prev != null) {
@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         dialogFt.addToBackStack(null);
                         newFragment = DotMatrixMainDialog.newInstance(settingBean);
-                    } else if (chip.getType() == 5) { //ON
+                    } else if (chip.getType() == Define.RoboChipTypeON) { //ON
                         dialogFt = getSupportFragmentManager().beginTransaction();
                         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
                         if (prev != null) {
@@ -529,7 +529,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         dialogFt.addToBackStack(null);
                         newFragment = OnDialog.newInstance(settingBean);
-                    } else if (chip.getType() == 6) { //OFF
+                    } else if (chip.getType() == Define.RoboChipTypeOFF) { //OFF
                         dialogFt = getSupportFragmentManager().beginTransaction();
                         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
                         if (prev != null) {
@@ -537,7 +537,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         dialogFt.addToBackStack(null);
                         newFragment = OffDialog.newInstance(settingBean);
-                    } else if (chip.getType() == 7) { //Variable
+                    } else if (chip.getType() == Define.RoboChipTypeVariable) { //Variable
                         dialogFt = getSupportFragmentManager().beginTransaction();
                         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
                         if (prev != null) {
@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         dialogFt.addToBackStack(null);
                         newFragment = VariableDialog.newInstance(settingBean);
-                    } else if (chip.getType() == 8) { //Calculator
+                    } else if (chip.getType() == Define.RoboChipTypeCalculate) { //Calculator
                         dialogFt = getSupportFragmentManager().beginTransaction();
                         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
                         if (prev != null) {
@@ -553,7 +553,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         dialogFt.addToBackStack(null);
                         newFragment = CalculatorDialog.newInstance(settingBean);
-                    } else if (chip.getType() == 9) { //Delay
+                    } else if (chip.getType() == Define.RoboChipTypeDelay) { //Delay
                         dialogFt = getSupportFragmentManager().beginTransaction();
                         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
                         if (prev != null) {
@@ -561,7 +561,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         dialogFt.addToBackStack(null);
                         newFragment = DelayDialog.newInstance(settingBean);
-                    } else if (chip.getType() == 10) { //While
+                    } else if (chip.getType() == Define.RoboChipTypeWhile) { //While
                         dialogFt = getSupportFragmentManager().beginTransaction();
                         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
                         if (prev != null) {
@@ -569,7 +569,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         dialogFt.addToBackStack(null);
                         newFragment = WhileDialog.newInstance(settingBean);
-                    } else if (chip.getType() == 13) { //Loop
+                    } else if (chip.getType() == Define.RoboChipTypeLoop) { //Loop
                         dialogFt = getSupportFragmentManager().beginTransaction();
                         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
                         if (prev != null) {
@@ -577,7 +577,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         dialogFt.addToBackStack(null);
                         newFragment = LoopDialog.newInstance(settingBean);
-                    } else if (chip.getType() == 15) { //If
+                    } else if (chip.getType() == Define.RoboChipTypeIFElse) { //If
                         dialogFt = getSupportFragmentManager().beginTransaction();
                         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
                         if (prev != null) {
@@ -585,7 +585,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         dialogFt.addToBackStack(null);
                         newFragment = IfDialog.newInstance(settingBean);
-                    } else if (chip.getType() == 18) { //rc5
+                    } else if (chip.getType() == Define.RoboChipTypeRemoteControl) { //rc5
                         dialogFt = getSupportFragmentManager().beginTransaction();
                         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
                         if (prev != null) {
@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         dialogFt.addToBackStack(null);
                         newFragment = IRrc5Dialog.newInstance(settingBean);
-                    } else if (chip.getType() == 20) { //rc8
+                    } else if (chip.getType() == Define.RoboChipTypeRemoteControl8) { //rc8
                         dialogFt = getSupportFragmentManager().beginTransaction();
                         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
                         if (prev != null) {
@@ -601,7 +601,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         dialogFt.addToBackStack(null);
                         newFragment = IRrc8Dialog.newInstance(settingBean);
-                    } else if (chip.getType() == 22) { //rc12
+                    } else if (chip.getType() == Define.RoboChipTypeBluetoothRC12) { //rc12
                         dialogFt = getSupportFragmentManager().beginTransaction();
                         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
                         if (prev != null) {
@@ -609,7 +609,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         dialogFt.addToBackStack(null);
                         newFragment = BluetoothRC12Dialog.newInstance(settingBean);
-                    } else if (chip.getType() == 24) { //rc10
+                    } else if (chip.getType() == Define.RoboChipTypeBluetoothRC10) { //rc10
                         dialogFt = getSupportFragmentManager().beginTransaction();
                         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
                         if (prev != null) {
@@ -617,7 +617,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         dialogFt.addToBackStack(null);
                         newFragment = BluetoothRC10Dialog.newInstance(settingBean);
-                    } else if (chip.getType() == 26) { //contactSwitch
+                    } else if (chip.getType() == Define.RoboChipTypeContactSW) { //contactSwitch
                         dialogFt = getSupportFragmentManager().beginTransaction();
                         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
                         if (prev != null) {
@@ -625,7 +625,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         dialogFt.addToBackStack(null);
                         newFragment = ContactSwDialog.newInstance(settingBean);
-                    } else if (chip.getType() == 28) { //rand
+                    } else if (chip.getType() == Define.RoboChipTypeRand) { //rand
                         dialogFt = getSupportFragmentManager().beginTransaction();
                         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
                         if (prev != null) {
@@ -633,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         dialogFt.addToBackStack(null);
                         newFragment = RandDialog.newInstance(settingBean);
-                    } else if (chip.getType() == 30) { //irSensor
+                    } else if (chip.getType() == Define.RoboChipTypeIRSensor) { //irSensor
                         dialogFt = getSupportFragmentManager().beginTransaction();
                         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
                         if (prev != null) {
@@ -641,7 +641,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         dialogFt.addToBackStack(null);
                         newFragment = IRsensorDialog.newInstance(settingBean);
-                    } else if (chip.getType() == 32) { //magnetic
+                    } else if (chip.getType() == Define.RoboChipTypeMagnetic) { //magnetic
                         dialogFt = getSupportFragmentManager().beginTransaction();
                         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
                         if (prev != null) {
@@ -649,7 +649,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         dialogFt.addToBackStack(null);
                         newFragment = MagneticDialog.newInstance(settingBean);
-                    } else if (chip.getType() == 34) { //PIR
+                    } else if (chip.getType() == Define.RoboChipTypePIRSensor) { //PIR
                         dialogFt = getSupportFragmentManager().beginTransaction();
                         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
                         if (prev != null) {
@@ -657,7 +657,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         dialogFt.addToBackStack(null);
                         newFragment = PIRsensorDialog.newInstance(settingBean);
-                    } else if (chip.getType() == 36) { //tilt
+                    } else if (chip.getType() == Define.RoboChipTypeTiltSensor) { //tilt
                         dialogFt = getSupportFragmentManager().beginTransaction();
                         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
                         if (prev != null) {
@@ -665,7 +665,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         dialogFt.addToBackStack(null);
                         newFragment = TiltsensorDialog.newInstance(settingBean);
-                    } else if (chip.getType() == 38) { //color
+                    } else if (chip.getType() == Define.RoboChipTypeColorSensor) { //color
                         dialogFt = getSupportFragmentManager().beginTransaction();
                         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
                         if (prev != null) {
@@ -673,7 +673,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         dialogFt.addToBackStack(null);
                         newFragment = ColorSensorDialog.newInstance(settingBean);
-                    } else if (chip.getType() == 40) { //new color
+                    } else if (chip.getType() == Define.RoboChipTypeNewColorSensor) { //new color
                         dialogFt = getSupportFragmentManager().beginTransaction();
                         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
                         if (prev != null) {
@@ -857,48 +857,48 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 // Tab chips (type 0) are never copied. They are only counted after the reload so
                 // that a warning can be shown.
-                if (type != 0) {
+                if (type != Define.RoboChipTypeFunction) {
                     copyChipList.add(chipBean);
                 }
 
                 // Opening chips with a matching end chip. The end type is the opening type + 1,
                 // except for if (15), which closes with 17.
-                if (type == 10 || type == 15 || type == 13 || type == 18 || type == 20 ||
-                        type == 24 || type == 22 || type == 26 || type == 28 || type == 30 ||
-                        type == 32 || type == 34 || type == 36 || type == 38 || type == 40) {
+                if (type == Define.RoboChipTypeWhile || type == Define.RoboChipTypeIFElse || type == Define.RoboChipTypeLoop || type == Define.RoboChipTypeRemoteControl || type == Define.RoboChipTypeRemoteControl8 ||
+                        type == Define.RoboChipTypeBluetoothRC10 || type == Define.RoboChipTypeBluetoothRC12 || type == Define.RoboChipTypeContactSW || type == Define.RoboChipTypeRand || type == Define.RoboChipTypeIRSensor ||
+                        type == Define.RoboChipTypeMagnetic || type == Define.RoboChipTypePIRSensor || type == Define.RoboChipTypeTiltSensor || type == Define.RoboChipTypeColorSensor || type == Define.RoboChipTypeNewColorSensor) {
                     // Block chips: copy everything up to the matching end chip at the same depth.
 
-                    int _nType = -1;
-                    if (type == 10) { //while
-                        _nType = 11;
-                    } else if (type == 15) { //if
-                        _nType = 17;
-                    } else if (type == 13) { //loop
-                        _nType = 14;
-                    } else if (type == 18) { //rc5
-                        _nType = 19;
-                    } else if (type == 20) { //rc8
-                        _nType = 21;
-                    } else if (type == 24) { //rc10
-                        _nType = 25;
-                    } else if (type == 22) { //rc12
-                        _nType = 23;
-                    } else if (type == 26) { //contact-switch
-                        _nType = 27;
-                    } else if (type == 28) { //rand
-                        _nType = 29;
-                    } else if (type == 30) { //IRsensor
-                        _nType = 31;
-                    } else if (type == 32) { //Magnetic
-                        _nType = 33;
-                    } else if (type == 34) { //PIRsensor
-                        _nType = 35;
-                    } else if (type == 36) { //Tilt
-                        _nType = 37;
-                    } else if (type == 38) { //colorSensor
-                        _nType = 39;
-                    } else if (type == 40) { //new ColorSensor
-                        _nType = 41;
+                    int _nType = Define.RoboChipTypeNone;
+                    if (type == Define.RoboChipTypeWhile) { //while
+                        _nType = Define.RoboChipTypeWhileEnd;
+                    } else if (type == Define.RoboChipTypeIFElse) { //if
+                        _nType = Define.RoboChipTypeIFElseEND;
+                    } else if (type == Define.RoboChipTypeLoop) { //loop
+                        _nType = Define.RoboChipTypeLoopEnd;
+                    } else if (type == Define.RoboChipTypeRemoteControl) { //rc5
+                        _nType = Define.RoboChipTypeRemoteControlEND;
+                    } else if (type == Define.RoboChipTypeRemoteControl8) { //rc8
+                        _nType = Define.RoboChipTypeRemoteControl8END;
+                    } else if (type == Define.RoboChipTypeBluetoothRC10) { //rc10
+                        _nType = Define.RoboChipTypeBluetoothRC10END;
+                    } else if (type == Define.RoboChipTypeBluetoothRC12) { //rc12
+                        _nType = Define.RoboChipTypeBluetoothRC12END;
+                    } else if (type == Define.RoboChipTypeContactSW) { //contact-switch
+                        _nType = Define.RoboChipTypeContactSWEND;
+                    } else if (type == Define.RoboChipTypeRand) { //rand
+                        _nType = Define.RoboChipTypeRandEND;
+                    } else if (type == Define.RoboChipTypeIRSensor) { //IRsensor
+                        _nType = Define.RoboChipTypeIRSensorEND;
+                    } else if (type == Define.RoboChipTypeMagnetic) { //Magnetic
+                        _nType = Define.RoboChipTypeMagneticEND;
+                    } else if (type == Define.RoboChipTypePIRSensor) { //PIRsensor
+                        _nType = Define.RoboChipTypePIRSensorEND;
+                    } else if (type == Define.RoboChipTypeTiltSensor) { //Tilt
+                        _nType = Define.RoboChipTypeTiltSensorEND;
+                    } else if (type == Define.RoboChipTypeColorSensor) { //colorSensor
+                        _nType = Define.RoboChipTypeColorSensorEND;
+                    } else if (type == Define.RoboChipTypeNewColorSensor) { //new ColorSensor
+                        _nType = Define.RoboChipTypeNewColorSensorEND;
                     }
 
                     int endType;
@@ -933,7 +933,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         for (RoboChipBean chip : temp) {
             // Only tab chips lose their selection here. Other chips keep the flag they had when
             // loaded.
-            if (chip.isEditSelect() && chip.getType() == 0) { //TAB
+            if (chip.isEditSelect() && chip.getType() == Define.RoboChipTypeFunction) { //TAB
                 chip.setEditSelect(false);
                 tabCount++;
             } else { //Chip
@@ -972,7 +972,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				int arrayDepth = roboChipBean.getArrayDepth().size();
 				// Type 0 chips are never cut. They stay in the list, still selected, and the index
 				// moves past them. A removed chip shifts the list left, so the index stays put.
-				if(nSelectedType != 0)
+				if(nSelectedType != Define.RoboChipTypeFunction)
 				{
 					copyChipList.add(roboChipBean);
 					chipsList.remove(nSelectedIndex);
@@ -982,43 +982,43 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				// For a block start chip, every following chip up to its matching end moves to the
 				// copy buffer, whether or not those chips were selected.
-				if( nSelectedType == 10 || nSelectedType == 15 || nSelectedType == 13 || nSelectedType == 18 || nSelectedType == 20 ||
-					nSelectedType == 24 ||nSelectedType == 22 || nSelectedType == 26 || nSelectedType == 28 || nSelectedType == 30 ||
-					nSelectedType == 32 || nSelectedType == 34 || nSelectedType == 36 || nSelectedType == 38 || nSelectedType == 40)
+				if( nSelectedType == Define.RoboChipTypeWhile || nSelectedType == Define.RoboChipTypeIFElse || nSelectedType == Define.RoboChipTypeLoop || nSelectedType == Define.RoboChipTypeRemoteControl || nSelectedType == Define.RoboChipTypeRemoteControl8 ||
+					nSelectedType == Define.RoboChipTypeBluetoothRC10 ||nSelectedType == Define.RoboChipTypeBluetoothRC12 || nSelectedType == Define.RoboChipTypeContactSW || nSelectedType == Define.RoboChipTypeRand || nSelectedType == Define.RoboChipTypeIRSensor ||
+					nSelectedType == Define.RoboChipTypeMagnetic || nSelectedType == Define.RoboChipTypePIRSensor || nSelectedType == Define.RoboChipTypeTiltSensor || nSelectedType == Define.RoboChipTypeColorSensor || nSelectedType == Define.RoboChipTypeNewColorSensor)
 				{
-					int nEndType = -1;
+					int nEndType = Define.RoboChipTypeNone;
 
 					// 시작 칩 타입에 짝이 되는 끝 칩 타입을 구한다.
-					if(nSelectedType == 10)
-						nEndType = 11;
-					else if(nSelectedType == 15)
-						nEndType = 17;
-					else if(nSelectedType == 13)
-						nEndType = 14;
-					else if(nSelectedType == 18)
-						nEndType = 19;
-					else if(nSelectedType == 20)
-						nEndType = 21;
-					else if(nSelectedType == 24)
-						nEndType = 25;
-					else if(nSelectedType == 22)
-						nEndType = 23;
-					else if(nSelectedType == 26)
-						nEndType = 27;
-					else if(nSelectedType == 28)
-						nEndType = 29;
-					else if(nSelectedType == 30)
-						nEndType = 31;
-					else if(nSelectedType == 32)
-						nEndType = 33;
-					else if(nSelectedType == 34)
-						nEndType = 35;
-					else if(nSelectedType == 36)
-						nEndType = 37;
-					else if(nSelectedType == 38)
-						nEndType = 39;
-					else if(nSelectedType == 40)
-						nEndType = 41;
+					if(nSelectedType == Define.RoboChipTypeWhile)
+						nEndType = Define.RoboChipTypeWhileEnd;
+					else if(nSelectedType == Define.RoboChipTypeIFElse)
+						nEndType = Define.RoboChipTypeIFElseEND;
+					else if(nSelectedType == Define.RoboChipTypeLoop)
+						nEndType = Define.RoboChipTypeLoopEnd;
+					else if(nSelectedType == Define.RoboChipTypeRemoteControl)
+						nEndType = Define.RoboChipTypeRemoteControlEND;
+					else if(nSelectedType == Define.RoboChipTypeRemoteControl8)
+						nEndType = Define.RoboChipTypeRemoteControl8END;
+					else if(nSelectedType == Define.RoboChipTypeBluetoothRC10)
+						nEndType = Define.RoboChipTypeBluetoothRC10END;
+					else if(nSelectedType == Define.RoboChipTypeBluetoothRC12)
+						nEndType = Define.RoboChipTypeBluetoothRC12END;
+					else if(nSelectedType == Define.RoboChipTypeContactSW)
+						nEndType = Define.RoboChipTypeContactSWEND;
+					else if(nSelectedType == Define.RoboChipTypeRand)
+						nEndType = Define.RoboChipTypeRandEND;
+					else if(nSelectedType == Define.RoboChipTypeIRSensor)
+						nEndType = Define.RoboChipTypeIRSensorEND;
+					else if(nSelectedType == Define.RoboChipTypeMagnetic)
+						nEndType = Define.RoboChipTypeMagneticEND;
+					else if(nSelectedType == Define.RoboChipTypePIRSensor)
+						nEndType = Define.RoboChipTypePIRSensorEND;
+					else if(nSelectedType == Define.RoboChipTypeTiltSensor)
+						nEndType = Define.RoboChipTypeTiltSensorEND;
+					else if(nSelectedType == Define.RoboChipTypeColorSensor)
+						nEndType = Define.RoboChipTypeColorSensorEND;
+					else if(nSelectedType == Define.RoboChipTypeNewColorSensor)
+						nEndType = Define.RoboChipTypeNewColorSensorEND;
 
 					while(true)
 					{
@@ -1074,7 +1074,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 			// Every other selected chip was removed above, so only type 0 chips can still be
 			// selected here. Their count picks the warning toast, and their selection is cleared.
-			if( (b == true) && (nSelectedType == 0) )
+			if( (b == true) && (nSelectedType == Define.RoboChipTypeFunction) )
 			{
 				nValueChipCount++;
 				c.setEditSelect(false);
@@ -1113,43 +1113,43 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				// Delete removes every selected chip, type 0 included, unlike cut.
 				chipsList.remove(nSelectedIndex);
 
-				if( nSelectedType == 10 || nSelectedType == 15 || nSelectedType == 13 || nSelectedType == 18 || nSelectedType == 20 ||
-					nSelectedType == 24 ||nSelectedType == 22 || nSelectedType == 26 || nSelectedType == 28 || nSelectedType == 30 ||
-					nSelectedType == 32 || nSelectedType == 34 || nSelectedType == 36 || nSelectedType == 38 || nSelectedType == 40)
+				if( nSelectedType == Define.RoboChipTypeWhile || nSelectedType == Define.RoboChipTypeIFElse || nSelectedType == Define.RoboChipTypeLoop || nSelectedType == Define.RoboChipTypeRemoteControl || nSelectedType == Define.RoboChipTypeRemoteControl8 ||
+					nSelectedType == Define.RoboChipTypeBluetoothRC10 ||nSelectedType == Define.RoboChipTypeBluetoothRC12 || nSelectedType == Define.RoboChipTypeContactSW || nSelectedType == Define.RoboChipTypeRand || nSelectedType == Define.RoboChipTypeIRSensor ||
+					nSelectedType == Define.RoboChipTypeMagnetic || nSelectedType == Define.RoboChipTypePIRSensor || nSelectedType == Define.RoboChipTypeTiltSensor || nSelectedType == Define.RoboChipTypeColorSensor || nSelectedType == Define.RoboChipTypeNewColorSensor)
 				{
-					int nEndType = -1;
+					int nEndType = Define.RoboChipTypeNone;
 
 					// 시작 칩 타입에 짝이 되는 끝 칩 타입을 구한다.
-					if(nSelectedType == 10)
-						nEndType = 11;
-					else if(nSelectedType == 15)
-						nEndType = 17;
-					else if(nSelectedType == 13)
-						nEndType = 14;
-					else if(nSelectedType == 18)
-						nEndType = 19;
-					else if(nSelectedType == 20)
-						nEndType = 21;
-					else if(nSelectedType == 24)
-						nEndType = 25;
-					else if(nSelectedType == 22)
-						nEndType = 23;
-					else if(nSelectedType == 26)
-						nEndType = 27;
-					else if(nSelectedType == 28)
-						nEndType = 29;
-					else if(nSelectedType == 30)
-						nEndType = 31;
-					else if(nSelectedType == 32)
-						nEndType = 33;
-					else if(nSelectedType == 34)
-						nEndType = 35;
-					else if(nSelectedType == 36)
-						nEndType = 37;
-					else if(nSelectedType == 38)
-						nEndType = 39;
-					else if(nSelectedType == 40)
-						nEndType = 41;
+					if(nSelectedType == Define.RoboChipTypeWhile)
+						nEndType = Define.RoboChipTypeWhileEnd;
+					else if(nSelectedType == Define.RoboChipTypeIFElse)
+						nEndType = Define.RoboChipTypeIFElseEND;
+					else if(nSelectedType == Define.RoboChipTypeLoop)
+						nEndType = Define.RoboChipTypeLoopEnd;
+					else if(nSelectedType == Define.RoboChipTypeRemoteControl)
+						nEndType = Define.RoboChipTypeRemoteControlEND;
+					else if(nSelectedType == Define.RoboChipTypeRemoteControl8)
+						nEndType = Define.RoboChipTypeRemoteControl8END;
+					else if(nSelectedType == Define.RoboChipTypeBluetoothRC10)
+						nEndType = Define.RoboChipTypeBluetoothRC10END;
+					else if(nSelectedType == Define.RoboChipTypeBluetoothRC12)
+						nEndType = Define.RoboChipTypeBluetoothRC12END;
+					else if(nSelectedType == Define.RoboChipTypeContactSW)
+						nEndType = Define.RoboChipTypeContactSWEND;
+					else if(nSelectedType == Define.RoboChipTypeRand)
+						nEndType = Define.RoboChipTypeRandEND;
+					else if(nSelectedType == Define.RoboChipTypeIRSensor)
+						nEndType = Define.RoboChipTypeIRSensorEND;
+					else if(nSelectedType == Define.RoboChipTypeMagnetic)
+						nEndType = Define.RoboChipTypeMagneticEND;
+					else if(nSelectedType == Define.RoboChipTypePIRSensor)
+						nEndType = Define.RoboChipTypePIRSensorEND;
+					else if(nSelectedType == Define.RoboChipTypeTiltSensor)
+						nEndType = Define.RoboChipTypeTiltSensorEND;
+					else if(nSelectedType == Define.RoboChipTypeColorSensor)
+						nEndType = Define.RoboChipTypeColorSensorEND;
+					else if(nSelectedType == Define.RoboChipTypeNewColorSensor)
+						nEndType = Define.RoboChipTypeNewColorSensorEND;
 
 					// This is the same span rule as cut: remove up to the end chip of the paired
 					// type at the start chip's depth, or to the end of the list.
@@ -1380,7 +1380,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The name is the next token, and i += 1 leaves i on it.
         String stringPath = arrayLoadData.get(i + 1);
         roboChipBean = new RoboChipBean();
-        roboChipBean.setType(0);
+        roboChipBean.setType(Define.RoboChipTypeFunction);
         roboChipBean.setName(stringPath);
         arrayBlockList.add(roboChipBean);
         i += 1;
@@ -1388,7 +1388,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int intSpeed = 0;
         boolean isMotor, isForward;
         roboChipBean = new RoboChipBean();
-        roboChipBean.setType(1);
+        roboChipBean.setType(Define.RoboChipTypeDCMotor);
         roboChipBean.setName("DC Motor");
         SettingBean settingBean = new SettingBean();
         // Four motor groups. An active one is four tokens: "ON", a skipped token, a direction ("F"
@@ -1433,7 +1433,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int intDegree;
         boolean isMotor;
         roboChipBean = new RoboChipBean();
-        roboChipBean.setType(2);
+        roboChipBean.setType(Define.RoboChipTypeServo);
         roboChipBean.setName("Servo");
         SettingBean settingBean = new SettingBean();
         // Five servo groups. An active one is "ON", a skipped token and a degree. Any single other
@@ -1470,7 +1470,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         i += 3;
       } else if (stringData.toUpperCase().equals("VOICE")) {
         roboChipBean = new RoboChipBean();
-        roboChipBean.setType(3);
+        roboChipBean.setType(Define.RoboChipTypeVoice);
         roboChipBean.setName("Voice");
         i += 1;
         String stringName = arrayLoadData.get(i);
@@ -1481,7 +1481,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         arrayBlockList.add(roboChipBean);
       } else if (stringData.toUpperCase().equals("LED_MATRIX")) {
         roboChipBean = new RoboChipBean();
-        roboChipBean.setType(4);
+        roboChipBean.setType(Define.RoboChipTypeDotMatrix);
         roboChipBean.setName("Dot Matrix");
         i++;
         String stringPort = arrayLoadData.get(i);
@@ -1532,10 +1532,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         arrayBlockList.add(roboChipBean);
       } else if (stringData.toUpperCase().equals("PORT_ON") || stringData.toUpperCase().equals("PORT_OFF")) {
         roboChipBean = new RoboChipBean();
-        roboChipBean.setType(6);
+        roboChipBean.setType(Define.RoboChipTypeOFF);
         roboChipBean.setName("OFF");
         if (stringData.toUpperCase().equals("PORT_ON")) {
-          roboChipBean.setType(5);
+          roboChipBean.setType(Define.RoboChipTypeON);
           roboChipBean.setName("ON");
         }
         boolean isOne = false, isTwo = false, isThree = false, isFour = false, isFive = false;
@@ -1570,7 +1570,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int intValue = 0;
 
         roboChipBean = new RoboChipBean();
-        roboChipBean.setType(7);
+        roboChipBean.setType(Define.RoboChipTypeVariable);
         roboChipBean.setName("Variable");
         i += 1;
         String stringVariable = arrayLoadData.get(i);
@@ -1616,7 +1616,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             && (stringName.length() <= 2 || isNumeric(stringName))
             && !stringName.equals("ON")) {
           roboChipBean = new RoboChipBean();
-          roboChipBean.setType(8);
+          roboChipBean.setType(Define.RoboChipTypeCalculate);
           roboChipBean.setName("Calculate");
           // With "=" as the first token there is no target. Stepping back puts i on the keyword,
           // so "=" is found at i + 1 just as in the named form.
@@ -1688,7 +1688,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
           // defaults, with both operands marked as numeric 0.
           i -= 1;
           roboChipBean = new RoboChipBean();
-          roboChipBean.setType(8);
+          roboChipBean.setType(Define.RoboChipTypeCalculate);
           roboChipBean.setName("Calculate");
           SettingBean settingBean = new SettingBean();
           settingBean.setStrName1("");
@@ -1705,7 +1705,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
       } else if (stringData.toUpperCase().equals("DELAY")) {
         int intSecond = 0, intMilli = 0;
         roboChipBean = new RoboChipBean();
-        roboChipBean.setType(9);
+        roboChipBean.setType(Define.RoboChipTypeDelay);
         roboChipBean.setName("Delay");
         i += 1;
         String stringValue = arrayLoadData.get(i);
@@ -1725,7 +1725,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int intOperator = 0;
         String stringName1 = "", stringName2 = "";
         roboChipBean = new RoboChipBean();
-        roboChipBean.setType(10);
+        roboChipBean.setType(Define.RoboChipTypeWhile);
         roboChipBean.setName("While");
         // Pushed so the matching "}" can add the end block (type 11).
         arrayImage.add(roboChipBean.getType());
@@ -1768,12 +1768,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         arrayBlockList.add(roboChipBean);
       } else if (stringData.toUpperCase().equals("BREAK")) {
         roboChipBean = new RoboChipBean();
-        roboChipBean.setType(12);
+        roboChipBean.setType(Define.RoboChipTypeBreak);
         roboChipBean.setName("Break");
         arrayBlockList.add(roboChipBean);
       } else if (stringData.toUpperCase().equals("LOOP")) {
         roboChipBean = new RoboChipBean();
-        roboChipBean.setType(13);
+        roboChipBean.setType(Define.RoboChipTypeLoop);
         roboChipBean.setName("Loop");
         arrayImage.add(roboChipBean.getType());
         i += 1;
@@ -1789,7 +1789,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         boolean isValue = false, isValue1 = false, isCompare = false;
         roboChipBean = new RoboChipBean();
-        roboChipBean.setType(15);
+        roboChipBean.setType(Define.RoboChipTypeIFElse);
         roboChipBean.setName("IF");
         arrayImage.add(roboChipBean.getType());
         i += 1;
@@ -1838,7 +1838,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         arrayBlockList.add(roboChipBean);
       } else if (stringData.toUpperCase().equals("ELSE")) {
         roboChipBean = new RoboChipBean();
-        roboChipBean.setType(16);
+        roboChipBean.setType(Define.RoboChipTypeIFElseELSE);
         roboChipBean.setName("Else");
         arrayImage.add(roboChipBean.getType());
         arrayBlockList.add(roboChipBean);
@@ -1846,7 +1846,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int intPort = 0;
         boolean isCon1 = false, isCon3 = false, isCon4 = false, isCon5 = false, isCon6 = false;
         roboChipBean = new RoboChipBean();
-        roboChipBean.setType(18);
+        roboChipBean.setType(Define.RoboChipTypeRemoteControl);
         roboChipBean.setName("IR R/C 5");
         arrayImage.add(roboChipBean.getType());
         // The port is two tokens on and is raised to at least 1. Key numbers start three tokens
@@ -1885,7 +1885,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         boolean isCon1 = false, isCon2 = false, isCon3 = false, isCon4 = false,
             isCon5 = false, isCon6 = false, isCon7 = false, isCon8 = false;
         roboChipBean = new RoboChipBean();
-        roboChipBean.setType(20);
+        roboChipBean.setType(Define.RoboChipTypeRemoteControl8);
         roboChipBean.setName("IR R/C 8");
         arrayImage.add(roboChipBean.getType());
         i += 2;
@@ -1924,10 +1924,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
       } else if (stringData.toUpperCase().equals("BTREMOCON10") || stringData.toUpperCase().equals("BTREMOCON")) {
         roboChipBean = new RoboChipBean();
         if (stringData.toUpperCase().equals("BTREMOCON10")) {
-          roboChipBean.setType(24);
+          roboChipBean.setType(Define.RoboChipTypeBluetoothRC10);
           roboChipBean.setName("Bluetooth R/C 10");
         } else {
-          roboChipBean.setType(22);
+          roboChipBean.setType(Define.RoboChipTypeBluetoothRC12);
           roboChipBean.setName("Bluetooth R/C 12");
         }
         arrayImage.add(roboChipBean.getType());
@@ -1978,7 +1978,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         arrayBlockList.add(roboChipBean);
       } else if (stringData.toUpperCase().equals("CONTACT_SW")) {
         roboChipBean = new RoboChipBean();
-        roboChipBean.setType(26);
+        roboChipBean.setType(Define.RoboChipTypeContactSW);
         roboChipBean.setName("Contact S/W");
         arrayImage.add(roboChipBean.getType());
         i += 2;
@@ -1996,7 +1996,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
       } else if (stringData.toUpperCase().equals("RAND")) {
         int intSecond = 0, intMilli = 0;
         roboChipBean = new RoboChipBean();
-        roboChipBean.setType(28);
+        roboChipBean.setType(Define.RoboChipTypeRand);
         roboChipBean.setName("Rand");
         arrayImage.add(roboChipBean.getType());
         i += 2;
@@ -2021,17 +2021,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         boolean isOnOff = false;
         roboChipBean = new RoboChipBean();
         if (stringData.toUpperCase().equals("IR_SENSOR")) {
-          roboChipBean.setType(30);
+          roboChipBean.setType(Define.RoboChipTypeIRSensor);
           roboChipBean.setName("IR Sensor");
         } else if (stringData.toUpperCase().equals("MAGNETIC_SENSOR")) {
           roboChipBean.setName("Magnetic");
-          roboChipBean.setType(32);
+          roboChipBean.setType(Define.RoboChipTypeMagnetic);
         } else if (stringData.toUpperCase().equals("PIR_SENSOR")) {
           roboChipBean.setName("PIR Sensor");
-          roboChipBean.setType(34);
+          roboChipBean.setType(Define.RoboChipTypePIRSensor);
         } else if (stringData.toUpperCase().equals("TILT_SENSOR")) {
           roboChipBean.setName("Tilt Sensor");
-          roboChipBean.setType(36);
+          roboChipBean.setType(Define.RoboChipTypeTiltSensor);
         }
         arrayImage.add(roboChipBean.getType());
         // Same layout as CONTACT_SW: the port is two tokens on and is raised to at least 1, then
@@ -2052,7 +2052,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int intPort = 0;
         int intColor = 0;
         roboChipBean = new RoboChipBean();
-        roboChipBean.setType(38);
+        roboChipBean.setType(Define.RoboChipTypeColorSensor);
         roboChipBean.setName("Color Sensor");
         arrayImage.add(roboChipBean.getType());
         i += 2;
@@ -2077,7 +2077,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int intPort = 0;
         int intColor = 0;
         roboChipBean = new RoboChipBean();
-        roboChipBean.setType(40);
+        roboChipBean.setType(Define.RoboChipTypeNewColorSensor);
         roboChipBean.setName("New Color Sensor");
         arrayImage.add(roboChipBean.getType());
         i += 2;
@@ -2101,25 +2101,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (arrayImage.size() > 0) {
           int nImageValue = arrayImage.get(arrayImage.size() - 1);
           // end block type for the innermost open block
-          int nType = -1;
-          if (nImageValue == 10) nType = 11;
-          else if (nImageValue == 13) nType = 14;
-          else if (nImageValue == 16) nType = 17;
-          else if (nImageValue == 18) nType = 19;
-          else if (nImageValue == 20) nType = 21;
-          else if (nImageValue == 22) nType = 23;
-          else if (nImageValue == 24) nType = 25;
-          else if (nImageValue == 28) nType = 29;
-          else if (nImageValue == 26) nType = 27;
-          else if (nImageValue == 30) nType = 31;
-          else if (nImageValue == 32) nType = 33;
-          else if (nImageValue == 34) nType = 35;
-          else if (nImageValue == 36) nType = 37;
-          else if (nImageValue == 38) nType = 39;
-          else if (nImageValue == 40) nType = 41;
+          int nType = Define.RoboChipTypeNone;
+          if (nImageValue == Define.RoboChipTypeWhile) nType = Define.RoboChipTypeWhileEnd;
+          else if (nImageValue == Define.RoboChipTypeLoop) nType = Define.RoboChipTypeLoopEnd;
+          else if (nImageValue == Define.RoboChipTypeIFElseELSE) nType = Define.RoboChipTypeIFElseEND;
+          else if (nImageValue == Define.RoboChipTypeRemoteControl) nType = Define.RoboChipTypeRemoteControlEND;
+          else if (nImageValue == Define.RoboChipTypeRemoteControl8) nType = Define.RoboChipTypeRemoteControl8END;
+          else if (nImageValue == Define.RoboChipTypeBluetoothRC12) nType = Define.RoboChipTypeBluetoothRC12END;
+          else if (nImageValue == Define.RoboChipTypeBluetoothRC10) nType = Define.RoboChipTypeBluetoothRC10END;
+          else if (nImageValue == Define.RoboChipTypeRand) nType = Define.RoboChipTypeRandEND;
+          else if (nImageValue == Define.RoboChipTypeContactSW) nType = Define.RoboChipTypeContactSWEND;
+          else if (nImageValue == Define.RoboChipTypeIRSensor) nType = Define.RoboChipTypeIRSensorEND;
+          else if (nImageValue == Define.RoboChipTypeMagnetic) nType = Define.RoboChipTypeMagneticEND;
+          else if (nImageValue == Define.RoboChipTypePIRSensor) nType = Define.RoboChipTypePIRSensorEND;
+          else if (nImageValue == Define.RoboChipTypeTiltSensor) nType = Define.RoboChipTypeTiltSensorEND;
+          else if (nImageValue == Define.RoboChipTypeColorSensor) nType = Define.RoboChipTypeColorSensorEND;
+          else if (nImageValue == Define.RoboChipTypeNewColorSensor) nType = Define.RoboChipTypeNewColorSensorEND;
           // Each end type is the opening type plus one. IF (15) has no entry, so its "}" adds no
           // block but still pops the IF.
-          if (nType != -1) {
+          if (nType != Define.RoboChipTypeNone) {
             roboChipBean = new RoboChipBean();
             roboChipBean.setType(nType);
             arrayBlockList.add(roboChipBean);
@@ -2197,7 +2197,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 			SettingBean settingBean = arrayList.get(i).getSetting();
 
-			if (nType == 0) {
+			if (nType == Define.RoboChipTypeFunction) {
 				String strFuncName = chipBean.getName();
 
 				// Only the first map with a matching name is used; with no match, the call chip
@@ -2223,7 +2223,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						break;
 					}
 				}
-			} else if (nType == 1) {
+			} else if (nType == Define.RoboChipTypeDCMotor) {
 				boolean bTempIsSet = false;
 				byte bPortOn = 0;
 
@@ -2313,7 +2313,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 					arrayHex.add(bPortOn);
 				}
-			} else if (nType == 2) {
+			} else if (nType == Define.RoboChipTypeServo) {
 				byte bTempMotor = 0;
 
 				// Servo ports take one bit each, 0x01 to 0x10, and the same bit is the PWM port
@@ -2398,7 +2398,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					arrayHex.add(bHex);
 
 				arrayHex.add(bTempMotor);
-			} else if (nType == 3) {
+			} else if (nType == Define.RoboChipTypeVoice) {
 				// portOn section
 
 				for (byte b : CHIP_HEX_ON)
@@ -2424,7 +2424,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					arrayHex.add(b);
 
 				arrayHex.add(bPortOn);
-			} else if (nType == 4) {
+			} else if (nType == Define.RoboChipTypeDotMatrix) {
 				// port number
 				for (byte b : CHIP_HEX_LDM)
 					arrayHex.add(b);
@@ -2464,7 +2464,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				for (int nValue : arrColumn) {
 					arrayHex.add((byte) nValue);
 				}
-			} else if (nType == 5) {
+			} else if (nType == Define.RoboChipTypeON) {
 				// input value section
 
 				byte bInputValue = 0;
@@ -2494,7 +2494,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					arrayHex.add(b);
 
 				arrayHex.add(bInputValue);
-			} else if (nType == 6) {
+			} else if (nType == Define.RoboChipTypeOFF) {
 				// input value section
 
 				byte bInputValue = 0;
@@ -2523,7 +2523,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					arrayHex.add(b);
 
 				arrayHex.add(bInputValue);
-			} else if (nType == 7) {
+			} else if (nType == Define.RoboChipTypeVariable) {
 				// name section
 
 				if (settingBean.getStrName().length() > 0) {
@@ -2542,7 +2542,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						arrayHex.add((byte) nValue);
 					}
 				}
-			} else if (nType == 8) {
+			} else if (nType == Define.RoboChipTypeCalculate) {
 				// name section
 				String strName1 = settingBean.getStrName1();
 				String strName2 = settingBean.getStrName2();
@@ -2623,7 +2623,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				bNameAddress = getAddressVariable(strSaveToName);
 				arrayHex.add(bNameAddress);
 
-			} else if (nType == 9) {
+			} else if (nType == Define.RoboChipTypeDelay) {
 				// Second section
 				for (byte b : CHIP_HEX_DELAY)
 					arrayHex.add(b);
@@ -2639,7 +2639,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				arrayHex.add((byte) fSecond);
 			}
-			else if (nType == 10) {
+			else if (nType == Define.RoboChipTypeWhile) {
 				// The head is recorded before the condition, so the back jump evaluates the
 				// condition again.
 				arrayWhileStack.add(nStartAddress + arrayHex.size());
@@ -2735,7 +2735,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					arrayHex.add((byte) 0x00);
 				}
 			}
-			else if (nType == 11) {
+			else if (nType == Define.RoboChipTypeWhileEnd) {
 				// when a top is drawn
 
 				int nAddress = arrayWhileStack
@@ -2781,7 +2781,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					arrayHex.set(nBreakAddress + 1,
 							(byte) nAddressBreak2);
 				}
-			} else if (nType == 12) {
+			} else if (nType == Define.RoboChipTypeBreak) {
 				// only when drawing top
 
 				if (arrayBreakStack.size() > 0) {
@@ -2795,7 +2795,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					arrayHex.add((byte) 0x00);
 					arrayHex.add((byte) 0x00);
 				}
-			} else if (nType == 13) {
+			} else if (nType == Define.RoboChipTypeLoop) {
 				// Counted loop: PUSH, then set variable 0x10 to 0. At the head, variable 0x10 is
 				// loaded into A and the loop count into B, followed by RIGHTB and a JUMP to the
 				// exit. The counter always lives at variable address 0x10, and PUSH here and POP
@@ -2846,7 +2846,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				arrayHex.add((byte) 0x00);
 				arrayHex.add((byte) 0x00);
-			} else if (nType == 14) {
+			} else if (nType == Define.RoboChipTypeLoopEnd) {
 				// When a bottom is drawn
 
 				int nLoopAddress = arrayLoopStack
@@ -2891,7 +2891,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				arrayHex.set(nLoopJumpAddress,
 						(byte) ((arrayHex.size() + nStartAddress - 1) % 256));
 			}
-			else if (nType == 15) {
+			else if (nType == Define.RoboChipTypeIFElse) {
 				boolean bContactValue = settingBean.isCompare();
 				String strName1 = settingBean.getStrName1();
 				String strName2 = settingBean.getStrName2();
@@ -2994,7 +2994,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				arrayHex.add((byte) 0x00);
 				arrayHex.add((byte) 0x00);
-			} else if (nType == 16) {
+			} else if (nType == Define.RoboChipTypeIFElseELSE) {
 				// yes section (Contact yes when drawn)
 
 				int nAddress = arrayYesStack.get(arrayYesStack.size() - 1);
@@ -3018,7 +3018,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				++nAddress;
 				arrayHex.set(nAddress,
 						(byte) ((arrayHex.size() + nStartAddress) % 256));
-			} else if (nType == 17) {
+			} else if (nType == Define.RoboChipTypeIFElseEND) {
 				// When drawing Yes All
 
 				int nAddress = arrayNoStack.get(arrayNoStack.size() - 1);
@@ -3033,14 +3033,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						(byte) ((arrayHex.size() + nStartAddress) % 256));
 			}
 
-			else if (nType == 18 || nType == 20) {
+			else if (nType == Define.RoboChipTypeRemoteControl || nType == Define.RoboChipTypeRemoteControl8) {
 				// Infrared section first section
 
 				arrayRemoconStartStack.add(arrayHex.size() + nStartAddress);
 
 				// Type 18 uses RPORT and RKEY with five key bits. Type 20 uses the raw opcodes
 				// 0x23 and 0x24 and three more key bits.
-				if (nType == 18) {
+				if (nType == Define.RoboChipTypeRemoteControl) {
 					for (byte b : CHIP_HEX_RPORT)
 						arrayHex.add(b);
 				} else {
@@ -3051,7 +3051,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				byte bPort = (byte) (0x01 << (settingBean.getnPort() - 1));
 				arrayHex.add(bPort);
 
-				if (nType == 18) {
+				if (nType == Define.RoboChipTypeRemoteControl) {
 					for (byte b : CHIP_HEX_RKEY)
 						arrayHex.add(b);
 				} else {
@@ -3071,7 +3071,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				if (settingBean.isControl5())
 					nTempValue |= 0x10;
 
-				if (nType == 20) {
+				if (nType == Define.RoboChipTypeRemoteControl8) {
 					if (settingBean.isControl6())
 						nTempValue |= 0x20;
 					if (settingBean.isControl7())
@@ -3090,7 +3090,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				arrayHex.add((byte) 0x00);
 				arrayHex.add((byte) 0x00);
-			} else if (nType == 22) {
+			} else if (nType == Define.RoboChipTypeBluetoothRC12) {
 				// Controller First section
 
 				arrayRemoconStartStack.add(arrayHex.size() + nStartAddress);
@@ -3144,8 +3144,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				arrayHex.add((byte) 0x00);
 				arrayHex.add((byte) 0x00);
 
-			} else if (nType == 19 || nType == 21 || nType == 23 || nType == 25
-					|| nType == 39 || nType == 41) {
+			} else if (nType == Define.RoboChipTypeRemoteControlEND || nType == Define.RoboChipTypeRemoteControl8END || nType == Define.RoboChipTypeBluetoothRC12END || nType == Define.RoboChipTypeBluetoothRC10END
+					|| nType == Define.RoboChipTypeColorSensorEND || nType == Define.RoboChipTypeNewColorSensorEND) {
 				// Infrared and Controller End Section
 
 				int nRemoconStartAddress = arrayRemoconStartStack
@@ -3195,7 +3195,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				arrayHex.add((byte) (nRemoconStartAddress / 256));
 				arrayHex.add((byte) (nRemoconStartAddress % 256));
-			} else if (nType == 24) {
+			} else if (nType == Define.RoboChipTypeBluetoothRC10) {
 				// Controller First Section (up 2 type)
 
 				arrayRemoconStartStack.add(arrayHex.size() + nStartAddress);
@@ -3243,7 +3243,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				arrayHex.add((byte) 0x00);
 				arrayHex.add((byte) 0x00);
-			} else if (nType == 31 || nType == 33 || nType == 35 || nType == 37) {
+			} else if (nType == Define.RoboChipTypeIRSensorEND || nType == Define.RoboChipTypeMagneticEND || nType == Define.RoboChipTypePIRSensorEND || nType == Define.RoboChipTypeTiltSensorEND) {
 				// Sensor END draw
 				boolean bTempValue = arraySensorONOFFStack
 						.get(arraySensorONOFFStack.size() - 1);
@@ -3338,7 +3338,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					arrayHex.set(nFinishAddress + 1,
 							(byte) (nTempAddress2 % 256));
 				}
-			} else if (nType == 30 || nType == 32 || nType == 34 || nType == 36) {
+			} else if (nType == Define.RoboChipTypeIRSensor || nType == Define.RoboChipTypeMagnetic || nType == Define.RoboChipTypePIRSensor || nType == Define.RoboChipTypeTiltSensor) {
 				// Sensor Controller
 				arraySensorStartStack.add(arrayHex.size() + nStartAddress);
 
@@ -3402,7 +3402,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					arrayHex.set(nTempIfAddress + 1, (byte) (nTempAddress
 							% 256));
 				}
-			} else if (nType == 26) {
+			} else if (nType == Define.RoboChipTypeContactSW) {
 				// when contact is drawn
 				arrayContactStartStack.add(arrayHex.size() + nStartAddress);
 
@@ -3463,7 +3463,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					arrayHex.add((byte) 0x00);
 					arrayHex.add((byte) 0x00);
 				}
-			} else if (nType == 27) {
+			} else if (nType == Define.RoboChipTypeContactSWEND) {
 				// when Contact is ended
 
 				boolean bTempValue = arrayContactONOFFStack
@@ -3549,7 +3549,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					arrayHex.set(nFinishAddress + 1,
 							(byte) (nTempAddress2 % 256));
 				}
-			} else if (nType == 28) {
+			} else if (nType == Define.RoboChipTypeRand) {
 				for (byte b : CHIP_HEX_RAND)
 					arrayHex.add(b);
 
@@ -3569,7 +3569,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				arrayHex.add((byte) 0x00);
 				arrayHex.add((byte) 0x00);
-			} else if (nType == 29) {
+			} else if (nType == Define.RoboChipTypeRandEND) {
 				// Rand End Section
 				int nRandToAddress = arrayRandStack
 						.get(arrayRandStack.size() - 1);
@@ -3584,7 +3584,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				for (byte b : CHIP_HEX_RANDEND)
 					arrayHex.add(b);
-			} else if (nType == 38) {
+			} else if (nType == Define.RoboChipTypeColorSensor) {
 				int nPort = settingBean.getnPort() - 1;
 				int nColor = settingBean.getnColor();
 				// Colour chips push onto the remote stacks, so the shared end handler (types 39
@@ -3612,7 +3612,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				arrayHex.add((byte) 0x00);
 				arrayHex.add((byte) 0x00);
-			} else if (nType == 40) {
+			} else if (nType == Define.RoboChipTypeNewColorSensor) {
 				int nPort = settingBean.getnPort() - 1;
 				int nColor = settingBean.getnColor();
 				arrayRemoconStartStack.add(arrayHex.size() + nStartAddress);
@@ -3650,15 +3650,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int nType = bean.getType();
             // Each type writes its own lines. Condition and loop chips open a brace and leave it
             // open until a block end chip writes the closing one.
-            if (nType == 0) {
+            if (nType == Define.RoboChipTypeFunction) {
                 strResult += "        CALL     " + bean.getName();
                 strResult += "\n";
             }
-            else if (nType == 3) {
+            else if (nType == Define.RoboChipTypeVoice) {
                 strResult += "VOICE    " + bean.getSetting().getnPort();
                 strResult += "\n";
             }
-            else if (nType == 7) {
+            else if (nType == Define.RoboChipTypeVariable) {
                 strResult += "VAR    ";
 
                 String strVarName = bean.getSetting().getStrName();
@@ -3671,7 +3671,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 strResult += "\n";
             }
-            else if (nType == 9) {
+            else if (nType == Define.RoboChipTypeDelay) {
                 strResult += "DELAY    ";
 
                 // The two parts are joined as text, not parsed: "1" and "5" give 1.5. Leading
@@ -3681,7 +3681,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 strResult += "\n";
             }
-            else if (nType == 1) {
+            else if (nType == Define.RoboChipTypeDCMotor) {
                 strResult += "DIRECTION\n";
 
                 boolean isMotor1 = bean.getSetting().isMotor1();
@@ -3742,7 +3742,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     strResult += "OFF\n";
                 }
             }
-            else if (nType == 4) {
+            else if (nType == Define.RoboChipTypeDotMatrix) {
                 strResult += "LED_MATRIX    " + bean.getSetting().getnPort() + "\n";
 
                 strResult += "DATA_TYPE 0\n";
@@ -3784,7 +3784,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 strResult += "ROTATE 0\n";
             }
-            else if (nType == 5) {
+            else if (nType == Define.RoboChipTypeON) {
                 // Selected ports are listed in order 1 to 5, each followed by two spaces; with
                 // none selected only the keyword is written.
                 strResult += "PORT_ON    ";
@@ -3808,7 +3808,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 strResult += "\n";
             }
-            else if (nType == 6) {
+            else if (nType == Define.RoboChipTypeOFF) {
                 strResult += "PORT_OFF    ";
 
                 boolean isPort1 = bean.getSetting().isPort1();
@@ -3830,7 +3830,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 strResult += "\n";
             }
-            else if (nType == 2) {
+            else if (nType == Define.RoboChipTypeServo) {
                 strResult += "SERVO\n";
 
                 boolean isMotor1 = bean.getSetting().isMotor1();
@@ -3896,24 +3896,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 strResult += "OFF\n";
             }
             // block end chips
-            else if (nType == 11 || nType == 14 || nType == 17 || nType == 19 || nType == 21 || nType == 23
-                    || nType == 25 || nType == 27 || nType == 29 || nType == 31 || nType == 33 || nType == 35
-                    || nType == 37 || nType == 39 || nType == 41) {
+            else if (nType == Define.RoboChipTypeWhileEnd || nType == Define.RoboChipTypeLoopEnd || nType == Define.RoboChipTypeIFElseEND || nType == Define.RoboChipTypeRemoteControlEND || nType == Define.RoboChipTypeRemoteControl8END || nType == Define.RoboChipTypeBluetoothRC12END
+                    || nType == Define.RoboChipTypeBluetoothRC10END || nType == Define.RoboChipTypeContactSWEND || nType == Define.RoboChipTypeRandEND || nType == Define.RoboChipTypeIRSensorEND || nType == Define.RoboChipTypeMagneticEND || nType == Define.RoboChipTypePIRSensorEND
+                    || nType == Define.RoboChipTypeTiltSensorEND || nType == Define.RoboChipTypeColorSensorEND || nType == Define.RoboChipTypeNewColorSensorEND) {
                 strResult += "    }\n";
             }
-            else if (nType == 16) {
+            else if (nType == Define.RoboChipTypeIFElseELSE) {
                 // Closes the IF body and opens the ELSE body in one chip, so the ELSE needs no
                 // separate opening chip.
                 strResult += "    }\n    ELSE\n    {\n";
             }
-            else if (nType == 13) {
+            else if (nType == Define.RoboChipTypeLoop) {
                 int loop = bean.getSetting().getnLoop();
 
                 // Example: a loop count of 3 writes "    LOOP    3" followed by an opening brace
                 // line.
                 strResult += "    LOOP    "+loop+"\n    {\n";
             }
-            else if (nType == 10) {
+            else if (nType == Define.RoboChipTypeWhile) {
                 strResult += "    WHILE    ";
 
                 int operator = bean.getSetting().getnOperator();
@@ -3969,10 +3969,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 strResult += "    {\n";
             }
-            else if (nType == 12) {
+            else if (nType == Define.RoboChipTypeBreak) {
                 strResult += "BREAK\n";
             }
-            else if (nType == 15) {
+            else if (nType == Define.RoboChipTypeIFElse) {
                 boolean isSelectedPort = bean.getSetting().isCompare();
                 System.out.println("isSelectedPort::::::"+isSelectedPort);
                 String strName1 = bean.getSetting().getStrName1();
@@ -4024,7 +4024,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 strResult += "    {\n";
             }
-            else if (nType == 38) {
+            else if (nType == Define.RoboChipTypeColorSensor) {
                 int nPort = bean.getSetting().getnPort();
                 int color = bean.getSetting().getnColor();
                 String val = "";
@@ -4055,7 +4055,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             /*robo remocon event */
-            else if (nType == 18) {
+            else if (nType == Define.RoboChipTypeRemoteControl) {
                 strResult += "    REMOCON    (INPUT_PORT " + bean.getSetting().getnPort() + ")\n";
                 strResult += "    {\n";
 
@@ -4095,7 +4095,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 strResult += "\n";
             }
             /*8key remocon event */
-            else if (nType == 20) {
+            else if (nType == Define.RoboChipTypeRemoteControl8) {
                 strResult += "    REMOCON8Key    (INPUT_PORT " + bean.getSetting().getnPort() + ")\n";
                 strResult += "    {\n";
 
@@ -4148,13 +4148,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 strResult += "\n";
             }
             //robo Mhz Controller
-            else if (nType == 24 || nType == 22) {
+            else if (nType == Define.RoboChipTypeBluetoothRC10 || nType == Define.RoboChipTypeBluetoothRC12) {
                 // Labels 1–12 are shared by both remotes; only the mapping from controls to labels
                 // decides which number a button gets.
                 String nValue1 = "1", nValue2 = "2", nValue3 = "3", nValue4 = "4", nValue5 = "5", nValue6 = "6";
                 String nValue7 = "7", nValue8 = "8", nValue9 = "9", nValue10 = "10", nValue11 = "11", nValue12 = "12";
 
-                if (nType == 22) {
+                if (nType == Define.RoboChipTypeBluetoothRC12) {
                     strResult += "    BTREMOCON" + "\n";
                     strResult += "    {\n";
 
@@ -4267,7 +4267,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 strResult += "\n";
             }
-            else if (nType == 8) {
+            else if (nType == Define.RoboChipTypeCalculate) {
                 strResult += "CALCULATE    ";
 
                 String strVar1 = bean.getSetting().getStrName1();
@@ -4309,14 +4309,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             /*Contact switch*/
-            else if (nType == 26) {
+            else if (nType == Define.RoboChipTypeContactSW) {
                 // The ON/OFF state comes from isOnOff; the IR, magnetic, PIR and tilt sensors
                 // below follow the same pattern.
                 strResult += "    CONTACT_SW (INPUT_PORT "+bean.getSetting().getnPort()+") "+ (bean.getSetting().isOnOff()?"ON":"OFF") +"\n";
                 strResult += "    {\n";
             }
             /*Color Sensor*/
-            else if(nType == 40){
+            else if(nType == Define.RoboChipTypeNewColorSensor){
                 int nPort = bean.getSetting().getnPort();
                 int color = bean.getSetting().getnColor();
                 String val = "";
@@ -4339,7 +4339,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 strResult += "    New_Color_SENSOR (INPUT_PORT "+nPort+") "+val+"\n";
                 strResult += "    {\n";
             }
-            else if (nType == 28) {
+            else if (nType == Define.RoboChipTypeRand) {
                 // delay in tenths of a second
                 float fSecond = Float.parseFloat(bean.getSetting().getStrSecond1() + "." + bean.getSetting().getStrSecond2());
                 // The cast truncates toward zero: "2" and "5" give 2.5, written as 25. Non-numeric
@@ -4348,22 +4348,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 strResult += "    {\n";
             }
             /*IR sensor*/
-            else if(nType == 30){
+            else if(nType == Define.RoboChipTypeIRSensor){
                 strResult += "    IR_SENSOR (INPUT_PORT "+bean.getSetting().getnPort()+") "+ (bean.getSetting().isOnOff()?"ON":"OFF") +"\n";
                 strResult += "    {\n";
             }
             /*Magnetic sensor*/
-            else if(nType == 32){
+            else if(nType == Define.RoboChipTypeMagnetic){
                 strResult += "    Magnetic_SENSOR (INPUT_PORT "+bean.getSetting().getnPort()+") "+ (bean.getSetting().isOnOff()?"ON":"OFF") +"\n";
                 strResult += "    {\n";
             }
             /*Pir Sensor*/
-            else if(nType == 34){
+            else if(nType == Define.RoboChipTypePIRSensor){
                 strResult += "    PIR_SENSOR (INPUT_PORT "+bean.getSetting().getnPort()+") "+ (bean.getSetting().isOnOff()?"ON":"OFF") +"\n";
                 strResult += "    {\n";
             }
             /*Tilt Sensor*/
-            else if(nType == 36){
+            else if(nType == Define.RoboChipTypeTiltSensor){
                 strResult += "    Tilt_SENSOR (INPUT_PORT "+bean.getSetting().getnPort()+") "+ (bean.getSetting().isOnOff()?"ON":"OFF") +"\n";
                 strResult += "    {\n";
             }
@@ -4838,7 +4838,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			ArrayList<RoboChipBean> chips = loadSelectedTabOnView(nTempTabIndex);
 			for (int i = 0; chips.size() > i; i++) {
 				RoboChipBean bean = chips.get(i);
-				if (bean.getType() == 0) {
+				if (bean.getType() == Define.RoboChipTypeFunction) {
 					if (bean.getName().equals(oldStr)) {
 						bean.setName(newStr);
 						chips.set(i, bean);
@@ -4881,7 +4881,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			chips = loadSelectedTabOnView(-1);
 			for (int i = 0; chips.size() > i; i++) {
 				RoboChipBean bean = chips.get(i);
-				if (bean.getType() == 0) {
+				if (bean.getType() == Define.RoboChipTypeFunction) {
 					if (bean.getName().equals(oldStr)) {
 						bean.setName(newStr);
 						chips.set(i, bean);
@@ -4893,7 +4893,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			ArrayList<RoboChipBean> chips = loadSelectedTabOnView(nSelectedTabIndex);
 			for (int i = 0; chips.size() > i; i++) {
 				RoboChipBean bean = chips.get(i);
-				if (bean.getType() == 0) {
+				if (bean.getType() == Define.RoboChipTypeFunction) {
 					if (bean.getName().equals(oldStr)) {
 						bean.setName(newStr);
 						chips.set(i, bean);
@@ -4933,7 +4933,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			chips = loadSelectedTabOnView(-1);
 			for (int i = 0; chips.size() > i; i++) {
 				RoboChipBean bean = chips.get(i);
-				if (bean.getType() == 0) {
+				if (bean.getType() == Define.RoboChipTypeFunction) {
 					if (bean.getName().equals(oldStr)) {
 						bean.setName(newStr);
 						chips.set(i, bean);
@@ -5418,7 +5418,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // 기본적으로 시작은 main으로 하기 위해서 초기화 시킴
         RoboChipBean temp = new RoboChipBean();
-        temp.setType(-1);
+        temp.setType(Define.RoboChipTypeNone);
         temp.setName("main");
 
         chipsList.add(temp);
@@ -5613,7 +5613,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             RoboChipBean bean = allList.get(rmIndex);
 
                             // Remove the tab entry of the deleted function from the main list
-                            if (bean.getType() == 0) {
+                            if (bean.getType() == Define.RoboChipTypeFunction) {
                                 if (bean.getName().equals(name)) {
                                     allList.remove(bean);
                                     isBreak = true;
@@ -5637,7 +5637,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     saveArrayListToFile(chipsList, -1);
 
                     RoboChipBean bean = new RoboChipBean();
-                    bean.setType(-1);
+                    bean.setType(Define.RoboChipTypeNone);
                     bean.setName("main");
                     chipsList.add(bean);
                 }
@@ -5882,15 +5882,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if (firstInsertIndex < 0) firstInsertIndex = chipsList.size();
 
-        if (newType == 12) {
+        if (newType == Define.RoboChipTypeBreak) {
             int lastPosition = 0;
             int tempFor = 0;
 
             // Count the open loops above the insert position
             for (RoboChipBean rcb : chipsList) {
-                if (rcb.getType() == 11) {
+                if (rcb.getType() == Define.RoboChipTypeWhileEnd) {
                     tempFor--;
-                } else if (rcb.getType() == 10) {
+                } else if (rcb.getType() == Define.RoboChipTypeWhile) {
                     tempFor++;
                 }
 
@@ -5944,69 +5944,69 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         chipsList.add(firstInsertIndex, rcb);
 
         // Block chips get their closing chip inserted right after them
-        if (newType == 15) {
+        if (newType == Define.RoboChipTypeIFElse) {
             RoboChipBean elseRcb = new RoboChipBean();
             elseRcb.setName("Else");
-            elseRcb.setType(16);
+            elseRcb.setType(Define.RoboChipTypeIFElseELSE);
             chipsList.add(firstInsertIndex + 1, elseRcb);
             RoboChipBean endIfRcb = new RoboChipBean();
-            endIfRcb.setType(17);
+            endIfRcb.setType(Define.RoboChipTypeIFElseEND);
             chipsList.add(firstInsertIndex + 2, endIfRcb);
-        } else if (newType == 10) {
+        } else if (newType == Define.RoboChipTypeWhile) {
             RoboChipBean endRcb = new RoboChipBean();
-            endRcb.setType(11);
+            endRcb.setType(Define.RoboChipTypeWhileEnd);
             chipsList.add(firstInsertIndex + 1, endRcb);
-        } else if (newType == 13) {
+        } else if (newType == Define.RoboChipTypeLoop) {
             RoboChipBean endRcb = new RoboChipBean();
-            endRcb.setType(14);
+            endRcb.setType(Define.RoboChipTypeLoopEnd);
             chipsList.add(firstInsertIndex + 1, endRcb);
-        } else if (newType == 18) {
+        } else if (newType == Define.RoboChipTypeRemoteControl) {
             RoboChipBean endRcb = new RoboChipBean();
-            endRcb.setType(19);
+            endRcb.setType(Define.RoboChipTypeRemoteControlEND);
             chipsList.add(firstInsertIndex + 1, endRcb);
-        } else if (newType == 20) {
+        } else if (newType == Define.RoboChipTypeRemoteControl8) {
             RoboChipBean endRcb = new RoboChipBean();
-            endRcb.setType(21);
+            endRcb.setType(Define.RoboChipTypeRemoteControl8END);
             chipsList.add(firstInsertIndex + 1, endRcb);
-        } else if (newType == 22) {
+        } else if (newType == Define.RoboChipTypeBluetoothRC12) {
             RoboChipBean endRcb = new RoboChipBean();
-            endRcb.setType(23);
+            endRcb.setType(Define.RoboChipTypeBluetoothRC12END);
             chipsList.add(firstInsertIndex + 1, endRcb);
-        } else if (newType == 24) {
+        } else if (newType == Define.RoboChipTypeBluetoothRC10) {
             RoboChipBean endRcb = new RoboChipBean();
-            endRcb.setType(25);
+            endRcb.setType(Define.RoboChipTypeBluetoothRC10END);
             chipsList.add(firstInsertIndex + 1, endRcb);
-        } else if (newType == 26) {
+        } else if (newType == Define.RoboChipTypeContactSW) {
             RoboChipBean endRcb = new RoboChipBean();
-            endRcb.setType(27);
+            endRcb.setType(Define.RoboChipTypeContactSWEND);
             chipsList.add(firstInsertIndex + 1, endRcb);
-        } else if (newType == 28) {
+        } else if (newType == Define.RoboChipTypeRand) {
             RoboChipBean endRcb = new RoboChipBean();
-            endRcb.setType(29);
+            endRcb.setType(Define.RoboChipTypeRandEND);
             chipsList.add(firstInsertIndex + 1, endRcb);
-        } else if (newType == 30) {
+        } else if (newType == Define.RoboChipTypeIRSensor) {
             RoboChipBean endRcb = new RoboChipBean();
-            endRcb.setType(31);
+            endRcb.setType(Define.RoboChipTypeIRSensorEND);
             chipsList.add(firstInsertIndex + 1, endRcb);
-        } else if (newType == 32) {
+        } else if (newType == Define.RoboChipTypeMagnetic) {
             RoboChipBean endRcb = new RoboChipBean();
-            endRcb.setType(33);
+            endRcb.setType(Define.RoboChipTypeMagneticEND);
             chipsList.add(firstInsertIndex + 1, endRcb);
-        } else if (newType == 34) {
+        } else if (newType == Define.RoboChipTypePIRSensor) {
             RoboChipBean endRcb = new RoboChipBean();
-            endRcb.setType(35);
+            endRcb.setType(Define.RoboChipTypePIRSensorEND);
             chipsList.add(firstInsertIndex + 1, endRcb);
-        } else if (newType == 36) {
+        } else if (newType == Define.RoboChipTypeTiltSensor) {
             RoboChipBean endRcb = new RoboChipBean();
-            endRcb.setType(37);
+            endRcb.setType(Define.RoboChipTypeTiltSensorEND);
             chipsList.add(firstInsertIndex + 1, endRcb);
-        } else if (newType == 38) {
+        } else if (newType == Define.RoboChipTypeColorSensor) {
             RoboChipBean endRcb = new RoboChipBean();
-            endRcb.setType(39);
+            endRcb.setType(Define.RoboChipTypeColorSensorEND);
             chipsList.add(firstInsertIndex + 1, endRcb);
-        } else if (newType == 40) {
+        } else if (newType == Define.RoboChipTypeNewColorSensor) {
             RoboChipBean endRcb = new RoboChipBean();
-            endRcb.setType(41);
+            endRcb.setType(Define.RoboChipTypeNewColorSensorEND);
             chipsList.add(firstInsertIndex + 1, endRcb);
         }
 
@@ -6076,7 +6076,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         try {
             RoboChipBean mainRcb = new RoboChipBean();
-            mainRcb.setType(-1);
+            mainRcb.setType(Define.RoboChipTypeNone);
             mainRcb.setName(fileName);
             aList.add(mainRcb);
 
@@ -6107,22 +6107,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // stray closer stays at top level. Type 16 is in both lists: it pops its
                         // 15 and pushes itself, so Else aligns with its If and the following 17
                         // pops the Else.
-                        if ((bean.getType() == 11
-                                || bean.getType() == 16
-                                || bean.getType() == 17
-                                || bean.getType() == 14
-                                || bean.getType() == 19
-                                || bean.getType() == 21
-                                || bean.getType() == 25
-                                || bean.getType() == 23
-                                || bean.getType() == 27
-                                || bean.getType() == 29
-                                || bean.getType() == 31
-                                || bean.getType() == 33
-                                || bean.getType() == 35
-                                || bean.getType() == 37
-                                || bean.getType() == 39
-                                || bean.getType() == 41) && tempArrayDepth.size() > 0) {
+                        if ((bean.getType() == Define.RoboChipTypeWhileEnd
+                                || bean.getType() == Define.RoboChipTypeIFElseELSE
+                                || bean.getType() == Define.RoboChipTypeIFElseEND
+                                || bean.getType() == Define.RoboChipTypeLoopEnd
+                                || bean.getType() == Define.RoboChipTypeRemoteControlEND
+                                || bean.getType() == Define.RoboChipTypeRemoteControl8END
+                                || bean.getType() == Define.RoboChipTypeBluetoothRC10END
+                                || bean.getType() == Define.RoboChipTypeBluetoothRC12END
+                                || bean.getType() == Define.RoboChipTypeContactSWEND
+                                || bean.getType() == Define.RoboChipTypeRandEND
+                                || bean.getType() == Define.RoboChipTypeIRSensorEND
+                                || bean.getType() == Define.RoboChipTypeMagneticEND
+                                || bean.getType() == Define.RoboChipTypePIRSensorEND
+                                || bean.getType() == Define.RoboChipTypeTiltSensorEND
+                                || bean.getType() == Define.RoboChipTypeColorSensorEND
+                                || bean.getType() == Define.RoboChipTypeNewColorSensorEND) && tempArrayDepth.size() > 0) {
                             tempArrayDepth.remove(tempArrayDepth.size() - 1);
                         }
 
@@ -6144,22 +6144,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // Opening types are pushed after the chip is added, so only the chips that
                         // follow sit one level deeper. For example, types [10, 5, 11] get depths
                         // [], [10], [].
-                        if (bean.getType() == 10
-                                || bean.getType() == 15
-                                || bean.getType() == 16
-                                || bean.getType() == 13
-                                || bean.getType() == 18
-                                || bean.getType() == 20
-                                || bean.getType() == 24
-                                || bean.getType() == 22
-                                || bean.getType() == 26
-                                || bean.getType() == 28
-                                || bean.getType() == 30
-                                || bean.getType() == 32
-                                || bean.getType() == 34
-                                || bean.getType() == 36
-                                || bean.getType() == 38
-                                || bean.getType() == 40) {
+                        if (bean.getType() == Define.RoboChipTypeWhile
+                                || bean.getType() == Define.RoboChipTypeIFElse
+                                || bean.getType() == Define.RoboChipTypeIFElseELSE
+                                || bean.getType() == Define.RoboChipTypeLoop
+                                || bean.getType() == Define.RoboChipTypeRemoteControl
+                                || bean.getType() == Define.RoboChipTypeRemoteControl8
+                                || bean.getType() == Define.RoboChipTypeBluetoothRC10
+                                || bean.getType() == Define.RoboChipTypeBluetoothRC12
+                                || bean.getType() == Define.RoboChipTypeContactSW
+                                || bean.getType() == Define.RoboChipTypeRand
+                                || bean.getType() == Define.RoboChipTypeIRSensor
+                                || bean.getType() == Define.RoboChipTypeMagnetic
+                                || bean.getType() == Define.RoboChipTypePIRSensor
+                                || bean.getType() == Define.RoboChipTypeTiltSensor
+                                || bean.getType() == Define.RoboChipTypeColorSensor
+                                || bean.getType() == Define.RoboChipTypeNewColorSensor) {
                             tempArrayDepth.add(Integer.valueOf(bean.getType()));
                         }
 
@@ -6526,68 +6526,68 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			      motorSetBean.setnSpeedDegree4(nSpeed);
 			      // The first argument is the chip type number and the second is its label. Each
 			      // button passes a fixed pair.
-			      this.insertChipTo(1, "DC Motor", motorSetBean);
+			      this.insertChipTo(Define.RoboChipTypeDCMotor, "DC Motor", motorSetBean);
 				  break;
 			}
 		case R.id.servo:
 			{
 		 		SettingBean servoSetBean = new SettingBean();
-		 		this.insertChipTo(2, "Servo", servoSetBean);
+		 		this.insertChipTo(Define.RoboChipTypeServo, "Servo", servoSetBean);
 				break;
 			}
 		// Chip IO
 		case R.id.on:
 			{
-				this.insertChipTo(5, "ON", new SettingBean());
+				this.insertChipTo(Define.RoboChipTypeON, "ON", new SettingBean());
 				break;
 			}
 		case R.id.off:
 			{
-				this.insertChipTo(6, "OFF", new SettingBean());
+				this.insertChipTo(Define.RoboChipTypeOFF, "OFF", new SettingBean());
 				break;
 			}
 
 		// Chip Tones/Effects
         case R.id.voice:
-            this.insertChipTo(3, "Voice", new SettingBean());
+            this.insertChipTo(Define.RoboChipTypeVoice, "Voice", new SettingBean());
 			break;
 
 		// Chip Display
 		case R.id.dot_matrix:
 		{
-			this.insertChipTo(4, "Dot Matrix", new SettingBean());
+			this.insertChipTo(Define.RoboChipTypeDotMatrix, "Dot Matrix", new SettingBean());
 			break;
 		}
 
 		// Chip Sensor
 		case R.id.ir:
 		{
-			this.insertChipTo(30, "IR Sensor", new SettingBean());
+			this.insertChipTo(Define.RoboChipTypeIRSensor, "IR Sensor", new SettingBean());
 			break;
 		}
 		case R.id.pir:
 		{
-			this.insertChipTo(34, "PIR Sensor", new SettingBean());
+			this.insertChipTo(Define.RoboChipTypePIRSensor, "PIR Sensor", new SettingBean());
 			break;
 		}
 
         case R.id.contact:
-			this.insertChipTo(26, "Contact S/W", new SettingBean());
+			this.insertChipTo(Define.RoboChipTypeContactSW, "Contact S/W", new SettingBean());
 			break;
 		case R.id.magnetic:
-			this.insertChipTo(32, "Magnetic", new SettingBean());
+			this.insertChipTo(Define.RoboChipTypeMagnetic, "Magnetic", new SettingBean());
 			break;
         case R.id.tilt:
-			this.insertChipTo(36, "Tilt Sensor", new SettingBean());
+			this.insertChipTo(Define.RoboChipTypeTiltSensor, "Tilt Sensor", new SettingBean());
 			break;
 		case R.id.color:
 		{
-			this.insertChipTo(38, "Color Sensor", new SettingBean());
+			this.insertChipTo(Define.RoboChipTypeColorSensor, "Color Sensor", new SettingBean());
 			break;
 		}
 
 		case R.id.newcolor:
-			this.insertChipTo(40, "New Color Sensor", new SettingBean());
+			this.insertChipTo(Define.RoboChipTypeNewColorSensor, "New Color Sensor", new SettingBean());
 			break;
 
 		// Chip Wireless
@@ -6597,7 +6597,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 		// Both IR remote chips start with port 7 set. Every other chip starts with a default
 	 		// SettingBean.
 	 		rc8SetBean.setnPort(7);
-	 		this.insertChipTo(20, "IR R/C 8", rc8SetBean);
+	 		this.insertChipTo(Define.RoboChipTypeRemoteControl8, "IR R/C 8", rc8SetBean);
  			break;
  		}
 
@@ -6605,45 +6605,45 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 	{
 	 		SettingBean rc5SetBean = new SettingBean();
 	 		rc5SetBean.setnPort(7);
-	 		this.insertChipTo(18, "IR R/C 5", rc5SetBean);
+	 		this.insertChipTo(Define.RoboChipTypeRemoteControl, "IR R/C 5", rc5SetBean);
 	 		break;
 	 	}
  		case R.id.rc10:
 		{
-			this.insertChipTo(24, "Bluetooth R/C 10", new SettingBean());
+			this.insertChipTo(Define.RoboChipTypeBluetoothRC10, "Bluetooth R/C 10", new SettingBean());
 			break;
 		}
  		case R.id.rc12:
  		{
-			this.insertChipTo(22, "Bluetooth R/C 12", new SettingBean());
+			this.insertChipTo(Define.RoboChipTypeBluetoothRC12, "Bluetooth R/C 12", new SettingBean());
 	 		break;
 	 	}
 
 		// Chip Logic
 		case R.id.delay:
-			this.insertChipTo(9, "Delay", new SettingBean());
+			this.insertChipTo(Define.RoboChipTypeDelay, "Delay", new SettingBean());
 			break;
 		case R.id.while1:
-			this.insertChipTo(10, "While", new SettingBean());
+			this.insertChipTo(Define.RoboChipTypeWhile, "While", new SettingBean());
 			break;
 		case R.id.break1:
-			this.insertChipTo(12, "Break", new SettingBean());
+			this.insertChipTo(Define.RoboChipTypeBreak, "Break", new SettingBean());
 			break;
 		case R.id.loop:
-			this.insertChipTo(13, "Loop", new SettingBean());
+			this.insertChipTo(Define.RoboChipTypeLoop, "Loop", new SettingBean());
 			break;
 		case R.id.variable:
-			this.insertChipTo(7, "Variable", new SettingBean());
+			this.insertChipTo(Define.RoboChipTypeVariable, "Variable", new SettingBean());
 			break;
 		case R.id.ifelse:
-			this.insertChipTo(15, "IF", new SettingBean());
+			this.insertChipTo(Define.RoboChipTypeIFElse, "IF", new SettingBean());
 			break;
 
 		case R.id.calculate:
-			this.insertChipTo(8, "Calculate", new SettingBean());
+			this.insertChipTo(Define.RoboChipTypeCalculate, "Calculate", new SettingBean());
 			break;
 		case R.id.rand:
-			this.insertChipTo(28, "Rand", new SettingBean());
+			this.insertChipTo(Define.RoboChipTypeRand, "Rand", new SettingBean());
 			break;
 		case R.id.ifelse_btn:
 			{
@@ -7417,7 +7417,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
 
                     // Beans of type -1 are left out of the file.
-                    if (bean.getType() != -1) {
+                    if (bean.getType() != Define.RoboChipTypeNone) {
                         oos.writeObject(bean);
                     }
                 }
@@ -7652,7 +7652,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // Functions can only be inserted while the main tab (index -1) is
                         // selected. They always go in at position 0 under the tab's title.
                         if(nSelectedTabIndex == -1) {
-                            insertChipTo(0, title, sb);
+                            insertChipTo(Define.RoboChipTypeFunction, title, sb);
                         } else {
                             mMakeToast.viewMessage(getResources().getString(R.string.msg_warning_function_cannot_create));
                         }
