@@ -3,11 +3,13 @@ package kr.co.brinoto.apps.smartrogic.bean;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import kr.co.brinoto.apps.smartrogic.Define;
+
 public class RoboChipBean implements Serializable {
 
     private String name = "";
     private boolean isEditSelect = false;
-    private int type = -1;
+    private int type = Define.RoboChipTypeNone;
     /**
      * SettingBean is Serializable too, so a chip serializes together with its settings.
      */
