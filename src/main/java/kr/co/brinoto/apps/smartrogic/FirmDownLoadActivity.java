@@ -235,10 +235,10 @@ public class FirmDownLoadActivity extends Activity {
         @Override
         public void run() {
             super.run();
-            mHandler.sendEmptyMessage(22);
+            mHandler.sendEmptyMessage(UsbConstants.HANDLER_MSG_PROGRESS_CIRCLE_DLG);
             firmListInit();
-            mHandler.sendEmptyMessage(21);
-            mHandler.sendEmptyMessage(22);
+            mHandler.sendEmptyMessage(UsbConstants.HANDLER_MSG_FIRM_LIST_SET);
+            mHandler.sendEmptyMessage(UsbConstants.HANDLER_MSG_PROGRESS_CIRCLE_DLG);
         }
     }
 

@@ -164,7 +164,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
         public void interrupt() {
             super.interrupt();
             try {
-                mHandler.sendEmptyMessage(22);
+                mHandler.sendEmptyMessage(HANDLER_MSG_PROGRESS_CIRCLE_DLG);
                 join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -175,7 +175,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
         public void run() {
             super.run();
 
-            mHandler.sendEmptyMessage(22);
+            mHandler.sendEmptyMessage(HANDLER_MSG_PROGRESS_CIRCLE_DLG);
             Command_SignOn();
             if (UsbConstants.mFlagSignOn) {
                 Command_EnteringProg();
@@ -206,7 +206,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
         public void interrupt() {
             super.interrupt();
             try {
-                mHandler.sendEmptyMessage(25);
+                mHandler.sendEmptyMessage(HANDLER_MSG_PROGRESS_BAR_DLG_DISMISS);
                 join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
