@@ -1059,13 +1059,13 @@ public class SettingActivity extends Activity {
                         mLockBean.setPasssword("");
                         mLockBean.initArray();
 
-                        for (int i = 0; i < 3; i++) {
+                        for (int i = 0; i < Constants.LOCKLISTSIZE; i++) {
                             mLockBean.setListCheck(i, false);
                         }
-                        for (int i = 0; i < 6; i++) {
+                        for (int i = 0; i < Constants.OLDSTEPSIZE; i++) {
                             mLockBean.setOldStepCheck(i, false);
                         }
-                        for (int i = 0; i < 8; i++) {
+                        for (int i = 0; i < Constants.NEWSTEPSIZE; i++) {
                             mLockBean.setNewStepCheck(i, false);
                         }
 
@@ -1266,19 +1266,19 @@ public class SettingActivity extends Activity {
             public void onClick(View v) {
 
                 // Flags are rebuilt from the adapter's temporary choices only when OK is pressed,
-                // so Cancel leaves mLockBean and the stored value untouched. The counts 3, 6 and 8
-                // must stay in step with the reset loops in passDialog(2).
+                // so Cancel leaves mLockBean and the stored value untouched. The loops share their
+                // sizes with the reset loops in passDialog(2).
                 mLockBean.initArray();
 
-                for (int i = 0; i < 3; i++) {
+                for (int i = 0; i < Constants.LOCKLISTSIZE; i++) {
                     mLockBean.setListCheck(i, mStepAdapter.getTempListChecked(i));
                 }
 
-                for (int i = 0; i < 6; i++) {
+                for (int i = 0; i < Constants.OLDSTEPSIZE; i++) {
                     mLockBean.setOldStepCheck(i, mStepAdapter.getTempOldStepChecked(i));
                 }
 
-                for (int i = 0; i < 8; i++) {
+                for (int i = 0; i < Constants.NEWSTEPSIZE; i++) {
                     mLockBean.setNewStepCheck(i, mStepAdapter.getTempNewStepChecked(i));
                 }
 

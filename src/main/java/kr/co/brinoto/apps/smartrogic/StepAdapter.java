@@ -127,7 +127,7 @@ public class StepAdapter extends BaseExpandableListAdapter {
                     }
                     // The group counts as checked only when all six steps are checked; clearing
                     // any step clears it.
-                    if (getChildChecked(oldStepChecked).size() == 6) {
+                    if (getChildChecked(oldStepChecked).size() == Constants.OLDSTEPSIZE) {
                         groupChecked[groupPosition] = true;
                     } else {
                         groupChecked[groupPosition] = false;
@@ -140,7 +140,7 @@ public class StepAdapter extends BaseExpandableListAdapter {
                             newStepChecked[cId] = true;
                         }
                     }
-                    if (getChildChecked(newStepChecked).size() == 8) {
+                    if (getChildChecked(newStepChecked).size() == Constants.NEWSTEPSIZE) {
                         groupChecked[groupPosition] = true;
                     } else {
                         groupChecked[groupPosition] = false;
@@ -211,7 +211,7 @@ public class StepAdapter extends BaseExpandableListAdapter {
 				}
 				if(groupChecked[groupPosition]){
 					if(groupPosition == 1){
-						for(int i = 0; i < 6; i++){
+						for(int i = 0; i < Constants.OLDSTEPSIZE; i++){
 							oldStepChecked[i] = true;
 						}
 						SettingActivity.settingActivity.listInit();
@@ -219,13 +219,13 @@ public class StepAdapter extends BaseExpandableListAdapter {
 					if(groupPosition != 2){
 						return;
 					}
-					for(int i = 0; i < 8; i++){
+					for(int i = 0; i < Constants.NEWSTEPSIZE; i++){
 						newStepChecked[i] = true;
 					}
 				}else{
 					if(!groupChecked[groupPosition]){
 						if(groupPosition == 1){
-							for(int i = 0; i < 6; i++){
+							for(int i = 0; i < Constants.OLDSTEPSIZE; i++){
 								oldStepChecked[i] = false;
 							}
 							SettingActivity.settingActivity.listInit();
@@ -233,7 +233,7 @@ public class StepAdapter extends BaseExpandableListAdapter {
 						if(groupPosition != 2){
 							return;
 						}
-						for(int i = 0; i < 8; i++){
+						for(int i = 0; i < Constants.NEWSTEPSIZE; i++){
 							newStepChecked[i] = false;
 						}
 					}

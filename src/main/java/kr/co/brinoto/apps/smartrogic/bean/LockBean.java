@@ -2,6 +2,8 @@ package kr.co.brinoto.apps.smartrogic.bean;
 
 import java.util.ArrayList;
 
+import kr.co.brinoto.apps.smartrogic.Constants;
+
 /**
  * Three fixed-size check lists plus a password. The constructor fills them with 3, 6 and 8 false
  * entries.
@@ -15,17 +17,17 @@ public class LockBean {
 	private String passsword;
 	
 	public LockBean() {
-		for(int i = 0; i<3; i++) {
+		for(int i = 0; i<Constants.LOCKLISTSIZE; i++) {
 			listCheck.add(i, false);
 		}
 		
 		oldStepCheck = new ArrayList<>();
-		for(int i = 0; i<6; i++) {
+		for(int i = 0; i<Constants.OLDSTEPSIZE; i++) {
 			oldStepCheck.add(i, false);
 		}
 		
 		newStepCheck = new ArrayList<>();
-		for(int i = 0; i<8; i++) {
+		for(int i = 0; i<Constants.NEWSTEPSIZE; i++) {
 			newStepCheck.add(i, false);
 		}
 		
