@@ -1699,7 +1699,7 @@ public class SettingActivity extends Activity {
                     if (mDeviceListDialogProgressBar != null) {
                         mDeviceListDialogProgressBar.setVisibility(View.VISIBLE);
                     }
-                    MainActivity.mMainActivity.mBluetoothHandler.sendEmptyMessage(0);
+                    MainActivity.mMainActivity.mBluetoothHandler.sendEmptyMessage(Constants.MSG_BLUETOOTH_SCANNING);
                 }
             });
 
