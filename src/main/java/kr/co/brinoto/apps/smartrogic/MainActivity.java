@@ -92,6 +92,7 @@ import kr.co.brinoto.apps.smartrogic.dialog.OnDialog;
 import kr.co.brinoto.apps.smartrogic.dialog.PIRsensorDialog;
 import kr.co.brinoto.apps.smartrogic.dialog.RandDialog;
 import kr.co.brinoto.apps.smartrogic.dialog.ServoDialog;
+import kr.co.brinoto.apps.smartrogic.dialog.ServoTypeDialog;
 import kr.co.brinoto.apps.smartrogic.dialog.TiltsensorDialog;
 import kr.co.brinoto.apps.smartrogic.dialog.VariableDialog;
 import kr.co.brinoto.apps.smartrogic.dialog.VoiceDialog;
@@ -792,10 +793,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // missing key, because the default is "DIGITALRS". For example, v = 108 with no zero
         // adjustment gives 108 + 2.64 = 110.64, which becomes 110. v = 0 gives -95 - 11.44 +
         // 110.64 = 4.2, which becomes 4.
-        SharedPreferences sharedPreferences = getSharedPreferences("PREF_SERVO_DETAILED_SETTINGS", 0);
-        boolean servo_type = !sharedPreferences.getString("PREF_SERVO_TYPE", "DIGITALRS").equals("DIGITAL");
+        SharedPreferences sharedPreferences = getSharedPreferences(ServoTypeDialog.PREFERENCES_KEY_SERVO_DETAILED_SETTINGS, 0);
+        boolean servo_type = !sharedPreferences.getString(ServoTypeDialog.PREFERENCES_VALUE_SERVO_TYPE, ServoTypeDialog.SERVO_TYPE_DIGITAL_RS).equals(ServoTypeDialog.SERVO_TYPE_DIGITAL);
 
-        int servo_offset = sharedPreferences.getInt("PREF_SERVO_ZEROADJUSTMENT", 0);
+        int servo_offset = sharedPreferences.getInt(ServoTypeDialog.PREFERENCES_VALUE_SERVO_ZEROADJUSTMENT, 0);
 
         float _offset = servo_type ? 108f : 102f;
         float _range = servo_type ? 95f : 92f;

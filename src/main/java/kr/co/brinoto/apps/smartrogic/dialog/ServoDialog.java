@@ -71,11 +71,11 @@ public class ServoDialog extends DialogFragment {
     private int calculateServoValue(int position) {
         // Preferences are read on every call, so a type or zero change made in ServoTypeDialog
         // applies to the next packet without reopening this dialog.
-        SharedPreferences preferences = mContext.getSharedPreferences("PREF_SERVO_DETAILED_SETTINGS", Context.MODE_PRIVATE);
-        String servotype = preferences.getString("PREF_SERVO_TYPE", "DIGITALRS");
+        SharedPreferences preferences = mContext.getSharedPreferences(ServoTypeDialog.PREFERENCES_KEY_SERVO_DETAILED_SETTINGS, Context.MODE_PRIVATE);
+        String servotype = preferences.getString(ServoTypeDialog.PREFERENCES_VALUE_SERVO_TYPE, ServoTypeDialog.SERVO_TYPE_DIGITAL_RS);
         // Only the exact string "DIGITAL" selects the digital constants; the default "DIGITALRS"
         // and any other value use the non-digital ones.
-        boolean isDigital = (servotype.equals("DIGITAL") ? true : false);
+        boolean isDigital = servotype.equals(ServoTypeDialog.SERVO_TYPE_DIGITAL);
         float center = isDigital ? 102F : 108F;
         float range = isDigital ? 92F : 95F;
         float factor = range / center;
@@ -85,7 +85,7 @@ public class ServoDialog extends DialogFragment {
         float position2 = 0;
         // Each unit of zero adjustment shifts the result by factor counts, about 0.88 or 0.90,
         // before the clamp.
-        int adjustment = preferences.getInt("PREF_SERVO_ZEROADJUSTMENT", 0);
+        int adjustment = preferences.getInt(ServoTypeDialog.PREFERENCES_VALUE_SERVO_ZEROADJUSTMENT, 0);
         // Offsets past range are stretched a second time. Position 0 on the non-digital type has
         // offset -108, 13 past range, so about 11.4 more is subtracted.
         if (Math.abs(offset) > range) {
