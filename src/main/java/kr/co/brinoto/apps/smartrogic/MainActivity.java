@@ -1217,8 +1217,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	{
 		byte nVariableIndex = 0;
 
-		SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
-		String strArray = pref.getString("variable", null);
+		SharedPreferences pref = getSharedPreferences(Define.Pref, MODE_PRIVATE);
+		String strArray = pref.getString(Define.PrefVariable, null);
 
 		ArrayList<String> variableArrayList = null;
 
@@ -4757,9 +4757,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     // Tab titles are persisted as a JSON array string under "titles" in the
                     // "smartrogic" preferences.
-                    SharedPreferences pref = getSharedPreferences("smartrogic", 0);
+                    SharedPreferences pref = getSharedPreferences(Define.SHARED_NAME, 0);
                     SharedPreferences.Editor editor = pref.edit();
-                    editor.putString("titles", title_str);
+                    editor.putString(Define.SHARED_TAB_TITLES, title_str);
                     editor.commit();
 
                     setTabButtonsOnMenus(true);
@@ -4859,9 +4859,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				}
 			}
 
-			SharedPreferences pref = getSharedPreferences("smartrogic", 0);
+			SharedPreferences pref = getSharedPreferences(Define.SHARED_NAME, 0);
 			SharedPreferences.Editor editor = pref.edit();
-			editor.putString("titles", title_str);
+			editor.putString(Define.SHARED_TAB_TITLES, title_str);
 			editor.commit();
 			// The renamed tab's chips are saved before the old name's RoboChips.dat is deleted, so
 			// the data is written again before the old copy goes.
@@ -4914,9 +4914,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				}
 			}
 
-			SharedPreferences pref = getSharedPreferences("smartrogic", 0);
+			SharedPreferences pref = getSharedPreferences(Define.SHARED_NAME, 0);
 			SharedPreferences.Editor editor = pref.edit();
-			editor.putString("titles", title_str);
+			editor.putString(Define.SHARED_TAB_TITLES, title_str);
 			editor.commit();
 			saveArrayListToFile(chips, nSelectedTabIndex);
 
@@ -5238,9 +5238,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             strTitle = jsonArray.toString();
                         }
 
-                        SharedPreferences pref = getSharedPreferences("smartrogic", 0);
+                        SharedPreferences pref = getSharedPreferences(Define.SHARED_NAME, 0);
                         SharedPreferences.Editor editor = pref.edit();
-                        editor.putString("titles", strTitle);
+                        editor.putString(Define.SHARED_TAB_TITLES, strTitle);
                         editor.commit();
 
                         // tab 별 파일 저장시킴
@@ -5283,9 +5283,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
 
-                    SharedPreferences pref = getSharedPreferences("pref", 0); // 기존 값 불러오기
+                    SharedPreferences pref = getSharedPreferences(Define.Pref, 0); // 기존 값 불러오기
                     SharedPreferences.Editor editor = pref.edit();
-                    editor.putString("variable", name);
+                    editor.putString(Define.PrefVariable, name);
                     editor.commit();
                     arrayLoadVariableNames.clear();
 
@@ -5394,10 +5394,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // tab title list 삭제
         tabTitleList.clear();
-        SharedPreferences pref = getSharedPreferences("smartrogic", 0);
+        SharedPreferences pref = getSharedPreferences(Define.SHARED_NAME, 0);
 
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("titles", null);
+        editor.putString(Define.SHARED_TAB_TITLES, null);
         editor.commit();
 
         setTabButtonsOnMenus(false);
@@ -5408,9 +5408,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // variable 저장되어 있는 것 삭제
         arrayLoadVariableNames.clear();
 
-        SharedPreferences pref2 = getSharedPreferences("pref", 0); // 기존 값 불러오기
+        SharedPreferences pref2 = getSharedPreferences(Define.Pref, 0); // 기존 값 불러오기
         SharedPreferences.Editor editor2 = pref2.edit();
-        editor2.putString("variable", null);
+        editor2.putString(Define.PrefVariable, null);
         editor2.commit();
 
         // 모두 지우고 추가로 처리 해주는 부분
@@ -5519,8 +5519,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String tabName = "main";
 
         if (nSelectedTabIndex > -1) {
-            SharedPreferences proPrefs = getSharedPreferences("smartrogic", Context.MODE_PRIVATE);
-            String title_name = proPrefs.getString("titles", "");
+            SharedPreferences proPrefs = getSharedPreferences(Define.SHARED_NAME, Context.MODE_PRIVATE);
+            String title_name = proPrefs.getString(Define.SHARED_TAB_TITLES, "");
 
             if (title_name.length() > 0) {
                 JSONArray titles = null;
@@ -5596,9 +5596,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             strJson = titles.toString();
                         }
 
-                        SharedPreferences proPrefs = getSharedPreferences("smartrogic", Context.MODE_PRIVATE);
+                        SharedPreferences proPrefs = getSharedPreferences(Define.SHARED_NAME, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = proPrefs.edit();
-                        editor.putString("titles", strJson);
+                        editor.putString(Define.SHARED_TAB_TITLES, strJson);
                         editor.commit();
 
                         setTabButtonsOnMenus(false);
@@ -5753,8 +5753,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The variable section is built from the comma-separated "variable" preference. Each entry
         // becomes 80, its list position, 0. The position is cast to a byte, so entries past 127
         // wrap negative. A null or empty preference adds nothing.
-        SharedPreferences proPrefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
-        String variable = proPrefs.getString("variable", null);
+        SharedPreferences proPrefs = getSharedPreferences(Define.Pref, Context.MODE_PRIVATE);
+        String variable = proPrefs.getString(Define.PrefVariable, null);
         if (variable != null && variable.length() > 0) {
             ArrayList<String> list = new ArrayList<String>(Arrays.asList(variable.split(",")));
             if (list.size() > 0) {
@@ -6194,10 +6194,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		String fileName = "main";
 		if(selectedTabIndex > -1)
 		{
-        	SharedPreferences sharedPref = getSharedPreferences("smartrogic", Context.MODE_PRIVATE);
+        	SharedPreferences sharedPref = getSharedPreferences(Define.SHARED_NAME, Context.MODE_PRIVATE);
         	// Titles are kept as one JSON array string under "titles"; each entry is also the file
         	// name for that tab.
-        	String tabTitle = sharedPref.getString("titles", "");
+        	String tabTitle = sharedPref.getString(Define.SHARED_TAB_TITLES, "");
 
         	if(tabTitle.length() > 0)
         	{
@@ -7119,7 +7119,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // same "SAVED_TAB_INDEX" key that onSaveInstanceState writes.
         nSelectedTabIndex = -1;
         if (savedInstanceState != null) {
-            nSelectedTabIndex = savedInstanceState.getInt("SAVED_TAB_INDEX", -1);
+            nSelectedTabIndex = savedInstanceState.getInt(Define.SAVED_TAB_INDEX, -1);
         }
 
         roboAdapter = new RoboAdapter(this, chipsList, false);
@@ -7235,7 +7235,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The key must match the one read back in onCreate.
-        outState.putInt("SAVED_TAB_INDEX", nSelectedTabIndex);
+        outState.putInt(Define.SAVED_TAB_INDEX, nSelectedTabIndex);
     }
 
     @Override
@@ -7370,8 +7370,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String folderName;
 
         if (index > -1) {
-            SharedPreferences preferences = getSharedPreferences("smartrogic", MODE_PRIVATE);
-            String json = preferences.getString("titles", "");
+            SharedPreferences preferences = getSharedPreferences(Define.SHARED_NAME, MODE_PRIVATE);
+            String json = preferences.getString(Define.SHARED_TAB_TITLES, "");
 
             //json이 비어 있는 경우 예외처리
             if (json.length() <= 0) {
@@ -7483,8 +7483,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tabAddArea.removeAllViews();
         tabTitleList.clear();
 
-        SharedPreferences prefs = getSharedPreferences("smartrogic", MODE_PRIVATE);
-        String temp = prefs.getString("titles", "");
+        SharedPreferences prefs = getSharedPreferences(Define.SHARED_NAME, MODE_PRIVATE);
+        String temp = prefs.getString(Define.SHARED_TAB_TITLES, "");
         // An empty or missing "titles" entry builds no tabs and no function buttons. If the JSON
         // fails to parse, the tabs added before the failure stay.
         if (temp.length() > 0) {

@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kr.co.brinoto.apps.smartrogic.Define;
 import kr.co.brinoto.apps.smartrogic.MainActivity;
 import kr.co.brinoto.apps.smartrogic.R;
 
@@ -51,8 +52,8 @@ public class VariableCreateDialog extends DialogFragment {
 
 		variableNameList = new ArrayList<String>();
 		variableNameList.clear();
-		SharedPreferences settings = getActivity().getSharedPreferences("pref", 0);
-		String temp = settings.getString("variable", null);
+		SharedPreferences settings = getActivity().getSharedPreferences(Define.Pref, 0);
+		String temp = settings.getString(Define.PrefVariable, null);
 		// A missing or empty preference leaves the list empty.
 		if (temp != null && temp.length() > 0) {
 			variableNameList = convertToArray(temp);
@@ -134,11 +135,11 @@ public class VariableCreateDialog extends DialogFragment {
 					}
 					
 					if (count < 1) {
-						SharedPreferences settings = getActivity().getSharedPreferences("pref", 0);
+						SharedPreferences settings = getActivity().getSharedPreferences(Define.Pref, 0);
 						SharedPreferences.Editor editor = settings.edit();
 						
 						variableNameList.add(editText.getText().toString());
-						editor.putString("variable", convertToString(variableNameList));
+						editor.putString(Define.PrefVariable, convertToString(variableNameList));
 						// commit() writes synchronously, so the new list is stored before
 						// setVariableName() runs.
 						editor.commit();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import kr.co.brinoto.apps.smartrogic.Define;
 import kr.co.brinoto.apps.smartrogic.R;
 
 /**
@@ -133,8 +134,8 @@ public class VariableNameDialog extends DialogFragment {
 
     public void setVariableName(){
 
-        SharedPreferences prefs = getActivity().getSharedPreferences("pref", getActivity().MODE_PRIVATE);
-        String variable = prefs.getString("variable", null);
+        SharedPreferences prefs = getActivity().getSharedPreferences(Define.Pref, getActivity().MODE_PRIVATE);
+        String variable = prefs.getString(Define.PrefVariable, null);
 
         // A missing or empty preference leaves the empty list, so only the header row shows.
         if(variable != null && variable.length() > 0){
