@@ -50,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 3, job 3: each chip's dialog, opened by a double tap on its row, grouped by what the
+ * Each chip's dialog, opened by a double tap on its row, grouped by what the
  * dialogs share. Apply changes the chip and its row text, Cancel leaves it, Default resets.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 3: building a program on the main screen, from the app's start, by clicking its views.
+ * Building a program on the main screen, from the app's start, by clicking its views.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")

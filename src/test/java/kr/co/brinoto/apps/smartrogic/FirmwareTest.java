@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: firmware download to the controller over USB, with the controller's bootloader stand-in. */
+/** Firmware download to the controller over USB, with the controller's bootloader stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class FirmwareTest {
@@ -201,7 +201,7 @@ public class FirmwareTest {
         return main.getString(resId);
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
     public void listShowsBothFilesAndTapSelectsOne() throws Exception {
@@ -321,7 +321,7 @@ public class FirmwareTest {
         assertTrue(bootloader.isInProgMode()); // never left
     }
 
-    // ---- rules and branches the jobs rest on ----
+    // ---- rules and branches the downloads rest on ----
 
     @Test
     public void confirmCancelStartsNothing() throws Exception {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9: the Bluetooth module on the robot, set up over the USB-serial port from Settings. The
+ * The Bluetooth module on the robot, set up over the USB-serial port from Settings. The
  * module stand-ins sit in a socket behind the controller's USB device, one at a time.
  */
 @RunWith(RobolectricTestRunner.class)

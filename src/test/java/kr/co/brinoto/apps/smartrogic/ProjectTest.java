@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: new, save, save as and open of projects, and the project browser, from the main screen. */
+/** New, save, save as and open of projects, and the project browser, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class ProjectTest {
@@ -191,7 +191,7 @@ public class ProjectTest {
         return main.tabTitleList + s.toString();
     }
 
-    // ---- one test a job ----
+    // ---- tests ----
 
     @Test
     public void newProjectOpenEmptiesTheProject() throws IOException {
@@ -416,7 +416,7 @@ public class ProjectTest {
         assertTrue(tiles(browser(settings())).isEmpty());
     }
 
-    // ---- rules and faults the jobs rest on ----
+    // ---- rules and faults the project files rest on ----
 
     @Test
     public void firstStartSaveOverSameNameStaysInSaveFolder() throws IOException {

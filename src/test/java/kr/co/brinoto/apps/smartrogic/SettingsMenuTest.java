@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Settings menus reached from the app's start: examples, the teacher lock, language, help and
- * about (issue 5).
+ * about.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: USB connect, download, run and stop, servo realtime and detach, with the controller stand-in. */
+/** USB connect, download, run and stop, servo realtime and detach, with the controller stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class UsbTest {
@@ -177,7 +177,7 @@ public class UsbTest {
                 ReflectionHelpers.ClassParameter.from(int.class, index));
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
     public void settingsConnectOpensPortAt9600AndConnectAgainClosesIt() throws Exception {
