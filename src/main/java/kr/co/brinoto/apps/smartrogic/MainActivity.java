@@ -334,9 +334,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private BuffSender mBuffSender;
     private UsbManager mUsbManager;
     private IntentFilter attachedFilter;
-    private IntentFilter dttachedFilter;
+    private IntentFilter detachedFilter;
     private BroadcastReceiver attachedReceiver;
-    private BroadcastReceiver dttachedReceiver;
+    private BroadcastReceiver detachedReceiver;
     private boolean mFlag_btn_down = false;
     private boolean mFlag_btn_run = false;
     private boolean mFlag_btn_stop = false;
@@ -7139,12 +7139,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Intent filter를 등록하여 이벤트를 설정해 준다.
         attachedReceiver = new UsbAttachReceiver();
-        dttachedReceiver = new UsbDetachReceiver();
+        detachedReceiver = new UsbDetachReceiver();
         attachedFilter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
-        dttachedFilter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        detachedFilter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED);
 
         registerReceiver(attachedReceiver, attachedFilter);
-        registerReceiver(dttachedReceiver, dttachedFilter);
+        registerReceiver(detachedReceiver, detachedFilter);
 
         backPressButtonControl = new ExitController(this);
         // The language stored in "PREF_LANGUAGE" wins. The device locale is used only when nothing
@@ -7178,7 +7178,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         unregisterReceiver(BluetoothReceiver.getInstance());
         BluetoothReceiver.getInstance().removeListener(mBluetoothListener);
         unregisterReceiver(attachedReceiver);
-        unregisterReceiver(dttachedReceiver);
+        unregisterReceiver(detachedReceiver);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class SettingActivity extends Activity {
     private TextView passMenuText, lockMenuText;
 
     private ImageView loadLockImage;
-    private RelativeLayout connectArea, lockArea, dismissArea, localeArea, newArea, saveArea, saveAsArea, loadArea, exampleArea, firmDownArea, fairingArea, newPassArea, passChageArea, vArea;
+    private RelativeLayout connectArea, lockArea, dismissArea, localeArea, newArea, saveArea, saveAsArea, loadArea, exampleArea, firmDownArea, pairingArea, newPassArea, passChageArea, vArea;
     private RelativeLayout bluetoothSelect, HelpArea;
     public RelativeLayout usbSelect;
     private Toast mToast;
@@ -277,7 +277,7 @@ public class SettingActivity extends Activity {
         loadArea = (RelativeLayout) findViewById(R.id.load_area);
         exampleArea = (RelativeLayout) findViewById(R.id.example_area);
         firmDownArea = (RelativeLayout) findViewById(R.id.firmdown_area);
-        fairingArea = (RelativeLayout) findViewById(R.id.pairing_area);
+        pairingArea = (RelativeLayout) findViewById(R.id.pairing_area);
         newPassArea = (RelativeLayout) findViewById(R.id.pass_area);
         passChageArea = (RelativeLayout) findViewById(R.id.passchange_area);
         lockArea = (RelativeLayout) findViewById(R.id.lock_area);
@@ -520,7 +520,7 @@ public class SettingActivity extends Activity {
         });
 
         //모듈 페어링
-        fairingArea.setOnClickListener(new OnClickListener() {
+        pairingArea.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Module pairing needs an open USB port, and the check result arrives through
