@@ -638,12 +638,12 @@ public class HelpPage extends PagerAdapter{
         params.height = 0;
         mHeadline.setLayoutParams(params);
     }
-    private void layoutRatio(ImageView image, int weight, int height){
+    private void layoutRatio(ImageView image, int width, int height){
         // Writes through the shared params field, so after the call that field holds this image's
         // LayoutParams. Sizes are multiplied by scale and truncated to whole pixels: 170 by 40 at
         // scale 2 gives 340 by 80 px.
         params = image.getLayoutParams();
-        params.width = (int)(weight * scale);
+        params.width = (int)(width * scale);
         params.height = (int)(height * scale);
         image.setLayoutParams(params);
     }
