@@ -102,7 +102,7 @@ public class BuffSender {
         }
     }
 
-    private void mFirmDownLoadThreadResume(Object dummy) {
+    private void resumeSender(Object dummy) {
         synchronized (dummy) {
             dummy.notify();
         }
@@ -153,15 +153,15 @@ public class BuffSender {
 
         if(chkStr.equals(strVer))
         {
-            mFirmDownLoadThreadResume(mObject);
+            resumeSender(mObject);
             newResponseDataInit();
         } else if(chkStr.equals(strAck))
         {
-            mFirmDownLoadThreadResume(mObject);
+            resumeSender(mObject);
             newResponseDataInit();
         } else if(chkStr.equals(strVerify))
         {
-            mFirmDownLoadThreadResume(mObject);
+            resumeSender(mObject);
             newResponseDataInit();
         }else
         {
@@ -271,18 +271,18 @@ public class BuffSender {
      * queued buffer, not necessarily this one. With any other type the buffer is still queued and
      * left for a later writer.
      */
-    public void sendServo(byte[] msgBuff, int mFirmDownLoadType) {
+    public void sendServo(byte[] msgBuff, int connectType) {
 
         Thread t = null;
 
-        if(mFirmDownLoadType == 1){
+        if(connectType == 1){
             if( !checkBt() )
                 return;
 
             t = new BtWriteThread(mBluetoothOutStream);
             t.start();
         }
-        else if(mFirmDownLoadType == 2){
+        else if(connectType == 2){
             if( !checkUsb() )
                 return;
 
