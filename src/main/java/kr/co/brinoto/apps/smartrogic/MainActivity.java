@@ -4636,8 +4636,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				String content = str;
 				File Dir = makeDirectory(location);
 				String filenamestr = filename + ".rpj";
-				File ImageFile = makeFile(Dir, location + filenamestr);
-				if (ImageFile == null) {
+				File projectFile = makeFile(Dir, location + filenamestr);
+				if (projectFile == null) {
 					Log.i("FILE", "NULL");
 					mMakeToast.viewMessage(getResources().getString(R.string.edit_btn_failed_save));
 					return;
@@ -4873,11 +4873,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			if (Dir == null) {
 				Log.i("DIR", "NULL");
 			}
-			File ImageFile = makeFile(Dir, folderPath + "RoboChips.dat");
-			if (ImageFile == null) {
+			File chipsFile = makeFile(Dir, folderPath + "RoboChips.dat");
+			if (chipsFile == null) {
 				Log.i("FILE", "NULL");
 			}
-			ImageFile.delete();
+			chipsFile.delete();
 			// MAIN is reloaded after the tab is saved and is written back to tab -1.
 			chips = loadSelectedTabOnView(-1);
 			for (int i = 0; chips.size() > i; i++) {
@@ -4926,11 +4926,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			if (Dir == null) {
 				Log.i("DIR", "NULL");
 			}
-			File ImageFile = makeFile(Dir, folderPath + "RoboChips.dat");
-			if (ImageFile == null) {
+			File chipsFile = makeFile(Dir, folderPath + "RoboChips.dat");
+			if (chipsFile == null) {
 				Log.i("FILE", "NULL");
 			}
-			ImageFile.delete();
+			chipsFile.delete();
 			chips = loadSelectedTabOnView(-1);
 			for (int i = 0; chips.size() > i; i++) {
 				RoboChipBean bean = chips.get(i);
@@ -4972,10 +4972,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mMakeToast.viewMessage(getResources().getString(R.string.msg_warning_cannot_undo)); // 되돌릴것이 없습니다.
         } else {
 
-            String strXml = undoStack.get(undoStack.size() - 1);        // stack에 있는 마지막 문자열 (백업)
+            String projectText = undoStack.get(undoStack.size() - 1);        // stack에 있는 마지막 문자열 (백업)
             String strRestore = undoStack.get(undoStack.size() - 2);    // 되돌리기로 불러올 문자열
 
-            redoQueue.add(strXml);							            // 백업을 redo 리스트에 저장
+            redoQueue.add(projectText);							            // 백업을 redo 리스트에 저장
             undoStack.remove(undoStack.size() - 1); 		            // 예전 상태 불러오므로 최신 상태는 스택에서 제거
 
             LoadFileParsing(strRestore, true);      // 되돌리려는 상태로 불러와 파소해 저장
@@ -5065,7 +5065,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void LoadFileCallBack(String strPath) {
         BufferedReader br = null;
-        String strXml = "";
+        String projectText = "";
 
         try {
             File file = new File((Constants.mFilePath == null ? PATH_TO_SAVE : Constants.mFilePath) + "/" + strPath);
@@ -5074,7 +5074,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String str = null;
 
                 while ((str = br.readLine()) != null) {
-                    strXml += str + "\n";
+                    projectText += str + "\n";
                 }
             } else {
                 mMakeToast.viewMessage(getResources().getString(R.string.edit_btn_error_load));
@@ -5092,24 +5092,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // 실제 파일 적용해주는 함수
-        LoadFileParsing(strXml, false);
+        LoadFileParsing(projectText, false);
     }
 
-    private boolean hasProjectHeader(String strXml) {
-        String[] words = strXml.replaceAll("[\r()]", "").replaceFirst("^[ \n]+", "").split("[ \n]+");
+    private boolean hasProjectHeader(String projectText) {
+        String[] words = projectText.replaceAll("[\r()]", "").replaceFirst("^[ \n]+", "").split("[ \n]+");
         return words.length > 1 && words[0].equals("RogicCode") && words[1].equals("004");
     }
 
     /**
      * 실제 파일 적용해주는 함수
-     * @param strXml            저장된 프로젝트 문자열
+     * @param projectText            저장된 프로젝트 문자열
      * @param setUndo           Undo 여부
      */
-    public void LoadFileParsing(String strXml, boolean setUndo) {
+    public void LoadFileParsing(String projectText, boolean setUndo) {
 
         // A file without the expected header and version leaves the current project untouched,
         // but unnamed, so a later Save asks for a name instead of writing over that file.
-        if (!hasProjectHeader(strXml)) {
+        if (!hasProjectHeader(projectText)) {
             Constants.setSaveFileName(null); // 저장되지 않은 상태
             mMakeToast.viewMessage(getResources().getString(R.string.edit_btn_failed_load));
             return;
@@ -5118,13 +5118,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         arrayLoadVariableNames.clear();
 
         // 문자열 파싱해주는 부분
-        if (strXml.length() > 0)
+        if (projectText.length() > 0)
         {
             boolean bMainFlag = false;
 
 
             ArrayList<String> lines = new ArrayList<>();
-            String str = strXml.replaceAll("\r", "");
+            String str = projectText.replaceAll("\r", "");
             String[] strArr = str.split("\n");
 
             // \n 기준으로 한 줄 씩 파싱
@@ -7431,7 +7431,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     /* Servo 수동 제어 */
-    public void servoMode(byte[] imsi) {
+    public void servoMode(byte[] servoPacket) {
         // Only "Bluetooth" and "USB" send anything. Any other stored value, including the empty
         // default, returns without a message.
         SharedPreferences prefs = getSharedPreferences("PREF_CONNECT_SELECT", Context.MODE_PRIVATE);
@@ -7443,12 +7443,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // mSelectedDevice while a connection is up.
                 if (mConnecting && mSelectedDevice.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) { // Classic
                     mBuffSender = new BuffSender(mBluetoothService.mOutputStream);
-                    mBuffSender.sendServo(imsi, 1);
+                    mBuffSender.sendServo(servoPacket, 1);
                 } else if (mConnecting && mSelectedDevice.getType() == BluetoothDevice.DEVICE_TYPE_LE) { // BLE
                     // A BLE device sends through a new BLESender instead of the classic output
                     // stream.
                     BLESender bleSender = new BLESender(this);
-                    bleSender.sendServo(imsi);
+                    bleSender.sendServo(servoPacket);
                 } else {
                     mMakeToast.viewMessage(getResources().getString(R.string.msg_not_connected));
                     downLoadHandler.sendEmptyMessage(MSG_PROGLG_DISMISS);
@@ -7458,7 +7458,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 if (mConnecting) {
                     mBuffSender = new BuffSender(mBluetoothService.mOutputStream);
-                    mBuffSender.sendServo(imsi, 1);
+                    mBuffSender.sendServo(servoPacket, 1);
                 } else {
                     mMakeToast.viewMessage(getResources().getString(R.string.msg_not_connected));
                     downLoadHandler.sendEmptyMessage(MSG_PROGLG_DISMISS);
@@ -7469,7 +7469,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // 1 is used for classic Bluetooth.
             if (UsbConstants.sPort != null) {
                 mBuffSender = new BuffSender(UsbConstants.mSerialIoManager);
-                mBuffSender.sendServo(imsi, 2);
+                mBuffSender.sendServo(servoPacket, 2);
             } else {
                 mMakeToast.viewMessage(getResources().getString(R.string.msg_usb_port_connect_dont));
                 downLoadHandler.sendEmptyMessage(MSG_PROGLG_DISMISS);
@@ -7540,11 +7540,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             tabMain.setBackgroundColor(-13815753);
 
                             nSelectedTabIndex = v.getId();
-                            ArrayList<RoboChipBean> imsi = loadSelectedTabOnView(nSelectedTabIndex);
+                            ArrayList<RoboChipBean> tabChips = loadSelectedTabOnView(nSelectedTabIndex);
                             // chipsList is refilled in place rather than replaced, because
                             // roboAdapter keeps a reference to this same list.
                             chipsList.clear();
-                            for (RoboChipBean bean : imsi) {
+                            for (RoboChipBean bean : tabChips) {
                                 chipsList.add(bean);
                             }
 
@@ -7578,9 +7578,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (isAdd) {
             // The newly added title is taken to be the last entry of the saved "titles" array.
             nSelectedTabIndex = tabTitleList.size() - 1;
-            ArrayList<RoboChipBean> imsi = loadSelectedTabOnView(nSelectedTabIndex);
+            ArrayList<RoboChipBean> tabChips = loadSelectedTabOnView(nSelectedTabIndex);
             chipsList.clear();
-            for (RoboChipBean bean : imsi) {
+            for (RoboChipBean bean : tabChips) {
                 chipsList.add(bean);
             }
 
@@ -7596,9 +7596,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             tabMain.setBackgroundColor(-13815753);
 
         } else {
-            ArrayList<RoboChipBean> imsi = loadSelectedTabOnView(nSelectedTabIndex);
+            ArrayList<RoboChipBean> tabChips = loadSelectedTabOnView(nSelectedTabIndex);
             chipsList.clear();
-            for (RoboChipBean bean : imsi) {
+            for (RoboChipBean bean : tabChips) {
                 chipsList.add(bean);
             }
 
