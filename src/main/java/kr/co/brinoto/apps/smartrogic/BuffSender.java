@@ -145,21 +145,18 @@ public class BuffSender {
      * is dropped and the buffer cleared as well.
      */
     private void newResponseDataCase() {
-        String chkStr;
         for( byte b : UsbConstants.READ_BYTE_PROGRAM_DOWN_RESPONSE)
             byteStr = byteStr + (int)b;
 
-        chkStr = byteStr;
-
-        if(chkStr.equals(strVer))
+        if(byteStr.equals(strVer))
         {
             resumeSender(mObject);
             newResponseDataInit();
-        } else if(chkStr.equals(strAck))
+        } else if(byteStr.equals(strAck))
         {
             resumeSender(mObject);
             newResponseDataInit();
-        } else if(chkStr.equals(strVerify))
+        } else if(byteStr.equals(strVerify))
         {
             resumeSender(mObject);
             newResponseDataInit();
@@ -351,7 +348,7 @@ public class BuffSender {
          */
         public void run() {
             try {
-                byte[] buffer = (byte[]) mSendQ.take();
+                byte[] buffer = mSendQ.take();
                 outStream.write(buffer);
 
             } catch (InterruptedException ex) {
@@ -375,7 +372,7 @@ public class BuffSender {
 
         public void run() {
             try {
-                byte[] buffer = (byte[]) mSendQ.take();
+                byte[] buffer = mSendQ.take();
                 serialManager.writeAsync(buffer);
 
             } catch (InterruptedException ex) {

@@ -5782,7 +5782,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Copy padded to 17-byte pages with a checksum in each last byte; it is not sent
         ArrayList<Byte> chksumList = new ArrayList<Byte>();
         for (int i = 0; i < size; i++) {
-            chksumList.add(Byte.valueOf(arryList.get(i).byteValue()));
+            chksumList.add(arryList.get(i));
         }
         int chksumSize = chksumList.size();
         for (int i = 0; i < 17 - chksumSize % 17; i++) {

@@ -173,9 +173,7 @@ public class BTVersion {
      * This always returns null.
      */
     public String getBTVerByBT() {
-        String version = null;
-
-        return version;
+        return null;
     }
 
     // Handles one command/response pair: index 0 is the echoed command, index 1 the module's reply.

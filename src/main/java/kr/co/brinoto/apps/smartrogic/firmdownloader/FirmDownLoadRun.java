@@ -310,7 +310,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
      */
     @Override
     public byte ChkSum(byte[] arrayBuff) {
-        byte retval = (byte) 0;
+        byte retval = 0;
         for (int i = 0; i < arrayBuff.length; i++) {
             retval ^= arrayBuff[i];
         }
@@ -421,10 +421,10 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
     public void Command_LoadAddress(byte b0, byte b1, byte b2, byte b3) {
         synchronized (mObject) {
             mMsgBody[0] = UsbConstants.CMD_LOAD_ADDRESS;
-            mMsgBody[1] = (byte) b0;
-            mMsgBody[2] = (byte) b1;
-            mMsgBody[3] = (byte) b2;
-            mMsgBody[4] = (byte) b3;
+            mMsgBody[1] = b0;
+            mMsgBody[2] = b1;
+            mMsgBody[3] = b2;
+            mMsgBody[4] = b3;
             MakeBodyMsg(5, mMsgBody);
             UsbConstants.mFlagLoadAddress = false;
         }
@@ -552,7 +552,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
                     mMsgBody[4] = (byte) 0xFF;
                 } else {
                     mMsgBody[2] = (byte) (0xA0 + (i * 8));
-                    mMsgBody[4] = (byte) bodyBuffer[i];
+                    mMsgBody[4] = bodyBuffer[i];
                 }
 
                 MakeBodyMsg(5, mMsgBody);

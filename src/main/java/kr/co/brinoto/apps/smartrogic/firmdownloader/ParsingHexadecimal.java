@@ -5,7 +5,7 @@ package kr.co.brinoto.apps.smartrogic.firmdownloader;
  * UsbConstants.
  */
 public class ParsingHexadecimal {
-    private static final String TAG = new String("ParsingHexadecimal");
+    private static final String TAG = "ParsingHexadecimal";
 
     /**
      * firmware indexes ARRAYLIST_FIRM, so ParsingBinary.readRaw must have filled it first. A
