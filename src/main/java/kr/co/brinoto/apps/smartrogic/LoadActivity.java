@@ -694,10 +694,10 @@ public class LoadActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * The change button reopens the name dialog for filePath. fileBool is passed on as copyBool,
-     * so true copies under the new name and false renames. Cancel leaves this item where it is.
+     * The change button reopens the name dialog for filePath. copyBool is passed on, so true
+     * copies under the new name and false renames. Cancel leaves this item where it is.
      */
-    private void sameNameFileSaveDlg(final String fileName, final String filePath, final boolean fileBool) {
+    private void sameNameFileSaveDlg(final String fileName, final String filePath, final boolean copyBool) {
         final Dialog modeDialog = new Dialog(this, android.R.style.Theme_Translucent);
         modeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         final Window window = modeDialog.getWindow();
@@ -715,7 +715,7 @@ public class LoadActivity extends Activity implements View.OnClickListener {
 
         apply.setText(getResources().getString(R.string._change));
         apply.setOnClickListener(view -> {
-            fileNameDlg(true, filePath, fileBool);
+            fileNameDlg(true, filePath, copyBool);
             modeDialog.dismiss();
         });
 

@@ -75,7 +75,7 @@ public class SettingActivity extends Activity {
     private TextView passMenuText, lockMenuText;
 
     private ImageView loadLockImage;
-    private RelativeLayout connectArea, lockArea, dismissArea, localeArea, newArea, saveArea, saveAsArea, loadArea, exampleArea, firmDownArea, pairingArea, newPassArea, passChageArea, vArea;
+    private RelativeLayout connectArea, lockArea, dismissArea, localeArea, newArea, saveArea, saveAsArea, loadArea, exampleArea, firmDownArea, pairingArea, newPassArea, passChageArea, copyrightArea;
     private RelativeLayout bluetoothSelect, HelpArea;
     public RelativeLayout usbSelect;
     private Toast mToast;
@@ -285,7 +285,7 @@ public class SettingActivity extends Activity {
         lockMenuText = (TextView) findViewById(R.id.lock_text);
         passMenuLine = (ImageView) findViewById(R.id.pass_line);
         loadLockImage = (ImageView) findViewById(R.id.arrow5);
-        vArea = (RelativeLayout) findViewById(R.id.x_area); //copyright
+        copyrightArea = (RelativeLayout) findViewById(R.id.x_area); //copyright
         localeArea = (RelativeLayout) findViewById(R.id.locale_area);
         HelpArea = (RelativeLayout) findViewById(R.id.i_area);
         HelpArea.setOnClickListener(new OnClickListener() {
@@ -561,7 +561,7 @@ public class SettingActivity extends Activity {
         });
 
         //copyright 뜨기
-        vArea.setOnClickListener(new OnClickListener() {
+        copyrightArea.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 copyRight();

@@ -251,17 +251,17 @@ public class StepAdapter extends BaseExpandableListAdapter {
 	}
 	
 	/**
-	 * Despite the parameter name, the argument indexes the new-step flags, 0 to 7.
+	 * The argument indexes the new-step flags, 0 to 7.
 	 */
-	public boolean getTempNewStepChecked(int groupPosition){
-		return newStepChecked[groupPosition];
+	public boolean getTempNewStepChecked(int stepPosition){
+		return newStepChecked[stepPosition];
 	}
 	
 	/**
 	 * The argument indexes the old-step flags, 0 to 5.
 	 */
-	public boolean getTempOldStepChecked(int groupPosition){
-		return oldStepChecked[groupPosition];
+	public boolean getTempOldStepChecked(int stepPosition){
+		return oldStepChecked[stepPosition];
 	}
 
 	public boolean hasStableIds() {
