@@ -36,8 +36,8 @@ public class CalculatorDialog extends DialogFragment {
     String blueColor = "#569BDA";
     String grayColor = "#828282";
 
-    String moto1Str = "value";
-    String moto2Str = "value";
+    String operand1Kind = "value";
+    String operand2Kind = "value";
 
     /**
      * Holds the operator code that is handed to CalculatorOperatorDialog so it opens with the
@@ -112,7 +112,7 @@ public class CalculatorDialog extends DialogFragment {
             bArea1.setBackgroundColor(Color.parseColor(whiteColor));
             forwardText.setTextColor(Color.parseColor(whiteColor));
             backwardText.setTextColor(Color.parseColor(grayColor));
-            moto1Str = "value";
+            operand1Kind = "value";
 
             text1.setText(settingBean.getnValue1() + "");
             // The bean passed in is changed here, before Apply. In value mode the name is set to
@@ -124,7 +124,7 @@ public class CalculatorDialog extends DialogFragment {
             bArea1.setBackgroundColor(Color.parseColor(blueColor));
             forwardText.setTextColor(Color.parseColor(grayColor));
             backwardText.setTextColor(Color.parseColor(whiteColor));
-            moto1Str = "variable";
+            operand1Kind = "variable";
 
             text1.setText(settingBean.getStrName1());
             settingBean.setnValue1(1);
@@ -146,7 +146,7 @@ public class CalculatorDialog extends DialogFragment {
             bArea2.setBackgroundColor(Color.parseColor(whiteColor));
             forwardText2.setTextColor(Color.parseColor(whiteColor));
             backwardText2.setTextColor(Color.parseColor(grayColor));
-            moto2Str = "value";
+            operand2Kind = "value";
 
             text3.setText(settingBean.getnValue2() + "");
             settingBean.setStrName2("null");
@@ -155,7 +155,7 @@ public class CalculatorDialog extends DialogFragment {
             bArea2.setBackgroundColor(Color.parseColor(blueColor));
             forwardText2.setTextColor(Color.parseColor(grayColor));
             backwardText2.setTextColor(Color.parseColor(whiteColor));
-            moto2Str = "variable";
+            operand2Kind = "variable";
 
             text3.setText(settingBean.getStrName2());
             settingBean.setnValue2(1);
@@ -168,12 +168,12 @@ public class CalculatorDialog extends DialogFragment {
             public void onClick(View v) {
                 // Each tap flips the first operand between value and variable. The text resets to
                 // "0" for a value and to empty for a name, and the old entry is discarded.
-                if (moto1Str != null && moto1Str.equals("value")) {
+                if (operand1Kind != null && operand1Kind.equals("value")) {
                     fArea1.setBackgroundColor(Color.parseColor(whiteColor));
                     bArea1.setBackgroundColor(Color.parseColor(blueColor));
                     forwardText.setTextColor(Color.parseColor(grayColor));
                     backwardText.setTextColor(Color.parseColor(whiteColor));
-                    moto1Str = "variable";
+                    operand1Kind = "variable";
 
                     text1.setText("");
                 } else {
@@ -181,7 +181,7 @@ public class CalculatorDialog extends DialogFragment {
                     bArea1.setBackgroundColor(Color.parseColor(whiteColor));
                     forwardText.setTextColor(Color.parseColor(whiteColor));
                     backwardText.setTextColor(Color.parseColor(grayColor));
-                    moto1Str = "value";
+                    operand1Kind = "value";
 
                     text1.setText("0");
                 }
@@ -195,12 +195,12 @@ public class CalculatorDialog extends DialogFragment {
         switchArea2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (moto2Str != null && moto2Str.equals("value")) {
+                if (operand2Kind != null && operand2Kind.equals("value")) {
                     fArea2.setBackgroundColor(Color.parseColor(whiteColor));
                     bArea2.setBackgroundColor(Color.parseColor(blueColor));
                     forwardText2.setTextColor(Color.parseColor(grayColor));
                     backwardText2.setTextColor(Color.parseColor(whiteColor));
-                    moto2Str = "variable";
+                    operand2Kind = "variable";
 
                     text3.setText("");
                 } else {
@@ -208,7 +208,7 @@ public class CalculatorDialog extends DialogFragment {
                     bArea2.setBackgroundColor(Color.parseColor(whiteColor));
                     forwardText2.setTextColor(Color.parseColor(whiteColor));
                     backwardText2.setTextColor(Color.parseColor(grayColor));
-                    moto2Str = "value";
+                    operand2Kind = "value";
 
                     text3.setText("0");
                 }
@@ -231,7 +231,7 @@ public class CalculatorDialog extends DialogFragment {
                 // The operand's current mode picks the editor: a number dialog in value mode, a
                 // name dialog in variable mode. Any open dialog with the same tag is removed
                 // first, so repeated taps never stack copies. addToBackStack lets Back close it.
-                if (moto1Str != null && moto1Str.equals("value")) {
+                if (operand1Kind != null && operand1Kind.equals("value")) {
                     ft = getFragmentManager().beginTransaction();
                     tag = "VariableValueDialog";
                     Fragment prev = getFragmentManager().findFragmentByTag(tag);
@@ -284,7 +284,7 @@ public class CalculatorDialog extends DialogFragment {
 
                 // This mirrors area1 with the argument "calculator2". The tags are shared with
                 // area1, so an open editor for either operand is replaced.
-                if (moto2Str != null && moto2Str.equals("value")) {
+                if (operand2Kind != null && operand2Kind.equals("value")) {
                     ft = getFragmentManager().beginTransaction();
                     tag = "VariableValueDialog";
                     Fragment prev = getFragmentManager().findFragmentByTag(tag);
@@ -346,7 +346,7 @@ public class CalculatorDialog extends DialogFragment {
                 bArea1.setBackgroundColor(Color.parseColor(blueColor));
                 forwardText.setTextColor(Color.parseColor(grayColor));
                 backwardText.setTextColor(Color.parseColor(whiteColor));
-                moto1Str = "variable";
+                operand1Kind = "variable";
 
                 text1.setText("");
                 text2.setText("+");
@@ -358,7 +358,7 @@ public class CalculatorDialog extends DialogFragment {
                 bArea2.setBackgroundColor(Color.parseColor(blueColor));
                 forwardText2.setTextColor(Color.parseColor(grayColor));
                 backwardText2.setTextColor(Color.parseColor(whiteColor));
-                moto2Str = "variable";
+                operand2Kind = "variable";
 
                 text3.setText("");
                 text4.setText("");
@@ -374,8 +374,8 @@ public class CalculatorDialog extends DialogFragment {
                 String text1_value = "0", text2_value = "0";
                 String text1_sign = "", text2_sign = "";
 
-                // moto1Str only ever holds "value" or "variable", so exactly one branch runs.
-                if (moto1Str != null && moto1Str.equals("value")) {
+                // operand1Kind only ever holds "value" or "variable", so exactly one branch runs.
+                if (operand1Kind != null && operand1Kind.equals("value")) {
                     text1_str = text1.getText().toString();
                     // Value mode expects text1 to be non-empty and, without its plus signs, to
                     // parse as an int. Switching modes always leaves "0" here, but text set
@@ -387,20 +387,20 @@ public class CalculatorDialog extends DialogFragment {
                     if (settingBean.getnValue1() == Integer.parseInt(text1_value)) {
                         value1 = true;
                     }
-                } else if (moto1Str != null && moto1Str.equals("variable")) {
+                } else if (operand1Kind != null && operand1Kind.equals("variable")) {
                     if (settingBean.getStrName1().equals(text1.getText().toString())) {
                         value1 = true;
                     }
                 }
 
-                if (moto2Str != null && moto2Str.equals("value")) {
+                if (operand2Kind != null && operand2Kind.equals("value")) {
                     text2_str = text3.getText().toString();
                     text2_sign = text2_str.substring(0, 1);
                     text2_value = text2_str.replace("+", "");
                     if (settingBean.getnValue2() == Integer.parseInt(text2_value)) {
                         value2 = true;
                     }
-                } else if (moto2Str != null && moto2Str.equals("variable")) {
+                } else if (operand2Kind != null && operand2Kind.equals("variable")) {
                     if (settingBean.getStrName2().equals(text3.getText().toString())) {
                         value2 = true;
                     }
@@ -425,7 +425,7 @@ public class CalculatorDialog extends DialogFragment {
                     return;
                 }
 
-                if (moto1Str != null && moto1Str.equals("value")) {
+                if (operand1Kind != null && operand1Kind.equals("value")) {
                     settingBean.setValue1(true);
                     // With a leading "+", the stripped text is parsed; otherwise the raw text is
                     // parsed, so "-3" is stored as -3.
@@ -450,7 +450,7 @@ public class CalculatorDialog extends DialogFragment {
                     settingBean.setnOperator(3);
                 }
 
-                if (moto2Str != null && moto2Str.equals("value")) {
+                if (operand2Kind != null && operand2Kind.equals("value")) {
                     settingBean.setValue2(true);
                     if (text2_sign.equals("+"))
                         settingBean.setnValue2(Integer.parseInt(text2_value));

@@ -53,7 +53,7 @@ public class ContactSwDialog extends DialogFragment {
      * true selects the f half (blue, white text) and maps to the bean's isOnOff; false selects the
      * b half.
      */
-    boolean moto1Str = true;
+    boolean isOn = true;
 
     int type;
 
@@ -109,7 +109,7 @@ public class ContactSwDialog extends DialogFragment {
             fTt1.setTextColor(Color.parseColor(whiteColor));
             bTt1.setTextColor(Color.parseColor(grayColor));
 
-            moto1Str = true;
+            isOn = true;
         }
         else{
             fArea1.setBackgroundColor(Color.parseColor(whiteColor));
@@ -118,22 +118,22 @@ public class ContactSwDialog extends DialogFragment {
             fTt1.setTextColor(Color.parseColor(grayColor));
             bTt1.setTextColor(Color.parseColor(whiteColor));
 
-            moto1Str = false;
+            isOn = false;
         }
 
         // Each tap flips the state and swaps both halves' colors, so the colors always mirror
-        // moto1Str.
+        // isOn.
         switchArea1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(moto1Str) {
+                if(isOn) {
                     fArea1.setBackgroundColor(Color.parseColor(whiteColor));
                     bArea1.setBackgroundColor(Color.parseColor(blueColor));
 
                     fTt1.setTextColor(Color.parseColor(grayColor));
                     bTt1.setTextColor(Color.parseColor(whiteColor));
 
-                    moto1Str = false;
+                    isOn = false;
                 }
                 else{
                     fArea1.setBackgroundColor(Color.parseColor(blueColor));
@@ -142,7 +142,7 @@ public class ContactSwDialog extends DialogFragment {
                     fTt1.setTextColor(Color.parseColor(whiteColor));
                     bTt1.setTextColor(Color.parseColor(grayColor));
 
-                    moto1Str = true;
+                    isOn = true;
                 }
             }
         });
@@ -184,7 +184,7 @@ public class ContactSwDialog extends DialogFragment {
                 fTt1.setTextColor(Color.parseColor(whiteColor));
                 bTt1.setTextColor(Color.parseColor(grayColor));
 
-                moto1Str = true;
+                isOn = true;
                 nPort = 1;
             }
         });
@@ -220,7 +220,7 @@ public class ContactSwDialog extends DialogFragment {
                 }
 
                 // Nothing changed: just close
-                if(settingBean.getnPort() == tmpPort && settingBean.isOnOff() == moto1Str){
+                if(settingBean.getnPort() == tmpPort && settingBean.isOnOff() == isOn){
 
                 }
                 else{
@@ -248,7 +248,7 @@ public class ContactSwDialog extends DialogFragment {
                     }
                     // On/off is written even when only the port changed. An unrecognised label
                     // leaves the bean's port as it was.
-                    settingBean.setOnOff(moto1Str);
+                    settingBean.setOnOff(isOn);
                     MainActivity.mMainActivity.SettingDialogCallBack(position, settingBean);
                 }
 

@@ -45,7 +45,7 @@ public class IRsensorDialog extends DialogFragment {
 	 * True when the "f" side of the switch is selected. It starts from settingBean.isOnOff() and
 	 * is what Apply writes back.
 	 */
-	boolean moto1Str = true;
+	boolean isOn = true;
 
 	SettingBean settingBean;
 
@@ -108,7 +108,7 @@ public class IRsensorDialog extends DialogFragment {
 			fTt1.setTextColor(Color.parseColor(whiteColor));
 			bTt1.setTextColor(Color.parseColor(grayColor));
 			
-			moto1Str = true;
+			isOn = true;
 		} else {
 			fArea1.setBackgroundColor(Color.parseColor(whiteColor));
 			bArea1.setBackgroundColor(Color.parseColor(blueColor));
@@ -116,20 +116,20 @@ public class IRsensorDialog extends DialogFragment {
 			fTt1.setTextColor(Color.parseColor(grayColor));
 			bTt1.setTextColor(Color.parseColor(whiteColor));
 			
-			moto1Str = false;
+			isOn = false;
 		}
 
 		switchArea1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (moto1Str) {
+				if (isOn) {
 					fArea1.setBackgroundColor(Color.parseColor(whiteColor));
 					bArea1.setBackgroundColor(Color.parseColor(blueColor));
 					
 					fTt1.setTextColor(Color.parseColor(grayColor));
 					bTt1.setTextColor(Color.parseColor(whiteColor));
 
-					moto1Str = false;
+					isOn = false;
 				} else {
 					fArea1.setBackgroundColor(Color.parseColor(blueColor));
 					bArea1.setBackgroundColor(Color.parseColor(whiteColor));
@@ -137,7 +137,7 @@ public class IRsensorDialog extends DialogFragment {
 					fTt1.setTextColor(Color.parseColor(whiteColor));
 					bTt1.setTextColor(Color.parseColor(grayColor));
 
-					moto1Str = true;
+					isOn = true;
 				}
 			}
 		});
@@ -176,7 +176,7 @@ public class IRsensorDialog extends DialogFragment {
 				fTt1.setTextColor(Color.parseColor(whiteColor));
 				bTt1.setTextColor(Color.parseColor(grayColor));
 
-				moto1Str = true;
+				isOn = true;
 				nPort = 1;
 			}
 		});
@@ -186,22 +186,22 @@ public class IRsensorDialog extends DialogFragment {
 			public void onClick(View v) {
 				
 				// True unless the label names the bean's current port and the switch matches
-				// isOnOff(). For example, a bean on port 3 and on, with label "port3" and moto1Str
+				// isOnOff(). For example, a bean on port 3 and on, with label "port3" and isOn
 				// true, sends no callback.
 				if ((!(nameTv.getText().toString().equals("port1") && settingBean.getnPort() == 1 && settingBean
-						.isOnOff() == moto1Str))
+						.isOnOff() == isOn))
 						&& (!(nameTv.getText().toString().equals("port2") && settingBean.getnPort() == 2 && settingBean
-								.isOnOff() == moto1Str))
+								.isOnOff() == isOn))
 						&& (!(nameTv.getText().toString().equals("port3") && settingBean.getnPort() == 3 && settingBean
-								.isOnOff() == moto1Str))
+								.isOnOff() == isOn))
 						&& (!(nameTv.getText().toString().equals("port4") && settingBean.getnPort() == 4 && settingBean
-								.isOnOff() == moto1Str))
+								.isOnOff() == isOn))
 						&& (!(nameTv.getText().toString().equals("port5") && settingBean.getnPort() == 5 && settingBean
-								.isOnOff() == moto1Str))
+								.isOnOff() == isOn))
 						&& (!(nameTv.getText().toString().equals("port6") && settingBean.getnPort() == 6 && settingBean
-								.isOnOff() == moto1Str))
+								.isOnOff() == isOn))
 						&& (!(nameTv.getText().toString().equals("port7") && settingBean.getnPort() == 7 && settingBean
-								.isOnOff() == moto1Str))) {
+								.isOnOff() == isOn))) {
 
 					// The port comes from the label text, not from nPort. A label outside "port1"
 					// to "port7" leaves the port unchanged, but still applies onOff and sends the
@@ -222,7 +222,7 @@ public class IRsensorDialog extends DialogFragment {
 						settingBean.setnPort(7);
 					}
 
-					settingBean.setOnOff(moto1Str);
+					settingBean.setOnOff(isOn);
 
 					MainActivity.mMainActivity.SettingDialogCallBack(position, settingBean);
 				}

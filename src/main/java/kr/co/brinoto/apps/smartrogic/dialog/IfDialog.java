@@ -59,8 +59,8 @@ public class IfDialog extends DialogFragment {
      * Holds "value" or "variable". This chooses which child dialog edits the operand and whether
      * Apply parses the text as an int or stores it as a name.
      */
-    String moto1Str = "value";
-    String moto2Str = "value";
+    String operand1Kind = "value";
+    String operand2Kind = "value";
     int nPort = 1;
     int nOper = 0;
     /**
@@ -178,14 +178,14 @@ public class IfDialog extends DialogFragment {
                 bArea1.setBackgroundColor(Color.parseColor(whiteColor));
                 fTt1.setTextColor(Color.parseColor(whiteColor));
                 bTt1.setTextColor(Color.parseColor(grayColor));
-                moto1Str = "value";
+                operand1Kind = "value";
                 text1.setText(""+settingBean.getnValue1());
             } else {
                 fArea1.setBackgroundColor(Color.parseColor(whiteColor));
                 bArea1.setBackgroundColor(Color.parseColor(blueColor));
                 fTt1.setTextColor(Color.parseColor(grayColor));
                 bTt1.setTextColor(Color.parseColor(whiteColor));
-                moto1Str = "variable";
+                operand1Kind = "variable";
                 text1.setText(settingBean.getStrName1());
             }
 
@@ -209,14 +209,14 @@ public class IfDialog extends DialogFragment {
                 bArea2.setBackgroundColor(Color.parseColor(whiteColor));
                 fTt2.setTextColor(Color.parseColor(whiteColor));
                 bTt2.setTextColor(Color.parseColor(grayColor));
-                moto2Str = "value";
+                operand2Kind = "value";
                 text3.setText(""+settingBean.getnValue2());
             } else {
                 fArea2.setBackgroundColor(Color.parseColor(whiteColor));
                 bArea2.setBackgroundColor(Color.parseColor(blueColor));
                 fTt2.setTextColor(Color.parseColor(grayColor));
                 bTt2.setTextColor(Color.parseColor(whiteColor));
-                moto2Str = "variable";
+                operand2Kind = "variable";
                 text3.setText(settingBean.getStrName2());
             }
         }
@@ -262,14 +262,14 @@ public class IfDialog extends DialogFragment {
                 bArea1.setBackgroundColor(Color.parseColor(blueColor));
                 fTt1.setTextColor(Color.parseColor(grayColor));
                 bTt1.setTextColor(Color.parseColor(whiteColor));
-                moto1Str = "variable";
+                operand1Kind = "variable";
                 text1.setText("");
 
                 fArea2.setBackgroundColor(Color.parseColor(whiteColor));
                 bArea2.setBackgroundColor(Color.parseColor(blueColor));
                 fTt2.setTextColor(Color.parseColor(grayColor));
                 bTt2.setTextColor(Color.parseColor(whiteColor));
-                moto2Str = "variable";
+                operand2Kind = "variable";
                 text3.setText("");
             }
         });
@@ -277,12 +277,12 @@ public class IfDialog extends DialogFragment {
         switchArea1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if(moto1Str != null && moto1Str.equals("value")) {
+                if(operand1Kind != null && operand1Kind.equals("value")) {
                     fArea1.setBackgroundColor(Color.parseColor(whiteColor));
                     bArea1.setBackgroundColor(Color.parseColor(blueColor));
                     fTt1.setTextColor(Color.parseColor(grayColor));
                     bTt1.setTextColor(Color.parseColor(whiteColor));
-                    moto1Str = "variable";
+                    operand1Kind = "variable";
                     text1.setText("");
                 } else {
                     // Returns early while if1Flag is false, so operand 1 cannot switch to value.
@@ -291,7 +291,7 @@ public class IfDialog extends DialogFragment {
                     bArea1.setBackgroundColor(Color.parseColor(whiteColor));
                     fTt1.setTextColor(Color.parseColor(whiteColor));
                     bTt1.setTextColor(Color.parseColor(grayColor));
-                    moto1Str = "value";
+                    operand1Kind = "value";
                     text1.setText("0");
                 }
             }
@@ -300,19 +300,19 @@ public class IfDialog extends DialogFragment {
         switchArea2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if(moto2Str != null && moto2Str.equals("value")) {
+                if(operand2Kind != null && operand2Kind.equals("value")) {
                     fArea2.setBackgroundColor(Color.parseColor(whiteColor));
                     bArea2.setBackgroundColor(Color.parseColor(blueColor));
                     fTt2.setTextColor(Color.parseColor(grayColor));
                     bTt2.setTextColor(Color.parseColor(whiteColor));
-                    moto2Str = "variable";
+                    operand2Kind = "variable";
                     text3.setText("");
                 } else {
                     fArea2.setBackgroundColor(Color.parseColor(blueColor));
                     bArea2.setBackgroundColor(Color.parseColor(whiteColor));
                     fTt2.setTextColor(Color.parseColor(whiteColor));
                     bTt2.setTextColor(Color.parseColor(grayColor));
-                    moto2Str = "value";
+                    operand2Kind = "value";
                     text3.setText("0");
                 }
                 // Marks operand 2's switch as clicked so Apply will not skip saving.
@@ -342,7 +342,7 @@ public class IfDialog extends DialogFragment {
                     // Operand 1's child dialogs get "if", while area3 passes "if2" for operand 2.
                     dialog = IfPortCheckDialog.newInstance("if", nPort);
                 } else {
-                    if (moto1Str != null && moto1Str.equals("value")) {
+                    if (operand1Kind != null && operand1Kind.equals("value")) {
                         ft = getFragmentManager().beginTransaction();
                         Fragment prev = getFragmentManager().findFragmentByTag(name = "VariableValueDialog");
                         if (prev != null) {
@@ -390,7 +390,7 @@ public class IfDialog extends DialogFragment {
                 DialogFragment dialog = null;
                 String name = "";
 
-                if (moto2Str != null && moto2Str.equals("value")) {
+                if (operand2Kind != null && operand2Kind.equals("value")) {
                     ft = getFragmentManager().beginTransaction();
                     Fragment prev = getFragmentManager().findFragmentByTag(name = "VariableValueDialog");
                     if (prev != null) {
@@ -477,7 +477,7 @@ public class IfDialog extends DialogFragment {
                     String strTmp1="", strTmp2="";
                     String sign="+";
                     boolean findflag = false;
-                    if(moto2Str != null && moto2Str.equals("value")){
+                    if(operand2Kind != null && operand2Kind.equals("value")){
                         strTmp1 = text3.getText().toString();
                         // In value mode text3 must be non-empty and numeric. Empty text makes
                         // substring throw, and other text makes parseInt throw. For "+5", sign is
@@ -487,7 +487,7 @@ public class IfDialog extends DialogFragment {
                         if(settingBean.getnValue2() == Integer.parseInt(strTmp2)){
                             findflag = true;
                         }
-                    } else if(moto2Str != null && moto2Str.equals("variable")){
+                    } else if(operand2Kind != null && operand2Kind.equals("variable")){
                         if(settingBean.getStrName2().equals(text3.getText().toString())){
                             findflag = true;
                         }
@@ -512,7 +512,7 @@ public class IfDialog extends DialogFragment {
                         return;
                     }
 
-                    if(moto1Str != null && moto1Str.equals("value")){
+                    if(operand1Kind != null && operand1Kind.equals("value")){
                         settingBean.setValue1(true);
                         String strValue1 = text1.getText().toString();
                         // Strips a leading plus before parsing, so "+12" becomes 12 and "-3" stays
@@ -534,7 +534,7 @@ public class IfDialog extends DialogFragment {
                     else if(text2.getText().toString().equals(getResources().getString(R.string.oper_6))) settingBean.setnOperator(4);
                     else if(text2.getText().toString().equals(getResources().getString(R.string.oper_7))) settingBean.setnOperator(5);
 
-                    if(moto2Str != null && moto2Str.equals("value")){
+                    if(operand2Kind != null && operand2Kind.equals("value")){
                         settingBean.setValue2(true);
                         // Reuses the sign and strings captured earlier. "+5" is saved as 5 from
                         // strTmp2, and "-5" is saved as -5 from strTmp1.
@@ -597,7 +597,7 @@ public class IfDialog extends DialogFragment {
     }
 
     /**
-     * Writes operand 1's text. If moto1Str is "value" when Apply runs, this text must parse as an
+     * Writes operand 1's text. If operand1Kind is "value" when Apply runs, this text must parse as an
      * int.
      */
     public void setVariableValue(String title) {
@@ -605,7 +605,7 @@ public class IfDialog extends DialogFragment {
     }
 
     /**
-     * Writes operand 2's text. The same parsing rule applies through moto2Str.
+     * Writes operand 2's text. The same parsing rule applies through operand2Kind.
      */
     public void setVariableValue2(String title) {
         text3.setText(title);

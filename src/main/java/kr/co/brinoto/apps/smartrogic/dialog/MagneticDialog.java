@@ -35,7 +35,7 @@ public class MagneticDialog extends DialogFragment {
      * Holds the on/off choice being edited. True highlights the f area and false highlights the b
      * area. It is seeded from the bean and copied back only on Apply.
      */
-    boolean moto1Str = true;
+    boolean isOn = true;
 
     int type;
 
@@ -106,34 +106,34 @@ public class MagneticDialog extends DialogFragment {
         nameTv.setText("port" + settingBean.getnPort());
 
         // The two-segment toggle starts out matching the bean. Clicking switchArea1 flips the
-        // colours and moto1Str together, so they always stay in step.
+        // colours and isOn together, so they always stay in step.
         if (settingBean.isOnOff()) {
             fArea1.setBackgroundColor(Color.parseColor(blueColor));
             bArea1.setBackgroundColor(Color.parseColor(whiteColor));
 
             fTt1.setTextColor(Color.parseColor(whiteColor));
             bTt1.setTextColor(Color.parseColor(grayColor));
-            moto1Str = true;
+            isOn = true;
         } else {
             fArea1.setBackgroundColor(Color.parseColor(whiteColor));
             bArea1.setBackgroundColor(Color.parseColor(blueColor));
 
             fTt1.setTextColor(Color.parseColor(grayColor));
             bTt1.setTextColor(Color.parseColor(whiteColor));
-            moto1Str = false;
+            isOn = false;
         }
 
         switchArea1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (moto1Str) {
+                if (isOn) {
                     fArea1.setBackgroundColor(Color.parseColor(whiteColor));
                     bArea1.setBackgroundColor(Color.parseColor(blueColor));
 
                     fTt1.setTextColor(Color.parseColor(grayColor));
                     bTt1.setTextColor(Color.parseColor(whiteColor));
 
-                    moto1Str = false;
+                    isOn = false;
                 } else {
                     fArea1.setBackgroundColor(Color.parseColor(blueColor));
                     bArea1.setBackgroundColor(Color.parseColor(whiteColor));
@@ -141,7 +141,7 @@ public class MagneticDialog extends DialogFragment {
                     fTt1.setTextColor(Color.parseColor(whiteColor));
                     bTt1.setTextColor(Color.parseColor(grayColor));
 
-                    moto1Str = true;
+                    isOn = true;
                 }
             }
         });
@@ -183,7 +183,7 @@ public class MagneticDialog extends DialogFragment {
                 fTt1.setTextColor(Color.parseColor(whiteColor));
                 bTt1.setTextColor(Color.parseColor(grayColor));
 
-                moto1Str = true;
+                isOn = true;
                 nPort = 1;
             }
         });
@@ -194,19 +194,19 @@ public class MagneticDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // setting이 변경
-                if (nameTv.getText().toString().equals("port1") && settingBean.getnPort() == 1 && settingBean.isOnOff() == moto1Str) {
+                if (nameTv.getText().toString().equals("port1") && settingBean.getnPort() == 1 && settingBean.isOnOff() == isOn) {
                     // 아무것도 안함.
-                }else if (nameTv.getText().toString().equals("port2") && settingBean.getnPort() == 2 && settingBean.isOnOff() == moto1Str) {
+                }else if (nameTv.getText().toString().equals("port2") && settingBean.getnPort() == 2 && settingBean.isOnOff() == isOn) {
 
-                }else if (nameTv.getText().toString().equals("port3") && settingBean.getnPort() == 3 && settingBean.isOnOff() == moto1Str) {
+                }else if (nameTv.getText().toString().equals("port3") && settingBean.getnPort() == 3 && settingBean.isOnOff() == isOn) {
 
-                }else if (nameTv.getText().toString().equals("port4") && settingBean.getnPort() == 4 && settingBean.isOnOff() == moto1Str) {
+                }else if (nameTv.getText().toString().equals("port4") && settingBean.getnPort() == 4 && settingBean.isOnOff() == isOn) {
 
-                }else if (nameTv.getText().toString().equals("port5") && settingBean.getnPort() == 5 && settingBean.isOnOff() == moto1Str) {
+                }else if (nameTv.getText().toString().equals("port5") && settingBean.getnPort() == 5 && settingBean.isOnOff() == isOn) {
 
-                }else if (nameTv.getText().toString().equals("port6") && settingBean.getnPort() == 6 && settingBean.isOnOff() == moto1Str) {
+                }else if (nameTv.getText().toString().equals("port6") && settingBean.getnPort() == 6 && settingBean.isOnOff() == isOn) {
 
-                }else if (nameTv.getText().toString().equals("port7") && settingBean.getnPort() == 7 && settingBean.isOnOff() == moto1Str) {
+                }else if (nameTv.getText().toString().equals("port7") && settingBean.getnPort() == 7 && settingBean.isOnOff() == isOn) {
 
                 } else {
                     // The new port is read back from the label, not from nPort. A label outside
@@ -227,7 +227,7 @@ public class MagneticDialog extends DialogFragment {
                     } else if (nameTv.getText().toString().equals("port7")) {
                         settingBean.setnPort(7);
                     }
-                    settingBean.setOnOff(moto1Str);
+                    settingBean.setOnOff(isOn);
                     // The bean from the arguments is changed in place and that same object is
                     // passed to the callback.
                     MainActivity.mMainActivity.SettingDialogCallBack(position, settingBean);

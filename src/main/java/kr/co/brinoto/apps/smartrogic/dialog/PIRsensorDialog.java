@@ -37,7 +37,7 @@ public class PIRsensorDialog extends DialogFragment {
      * Pending on/off choice. True means "on", shown as the front area in blue. It is copied to the
      * bean only on Apply.
      */
-    boolean moto1Str = true;
+    boolean isOn = true;
 
     int position;
     /**
@@ -104,30 +104,30 @@ public class PIRsensorDialog extends DialogFragment {
             bArea1.setBackgroundColor(Color.parseColor(whiteColor));
             fTt1.setTextColor(Color.parseColor(whiteColor));
             bTt1.setTextColor(Color.parseColor(grayColor));
-            moto1Str = true;
+            isOn = true;
         }else{
             fArea1.setBackgroundColor(Color.parseColor(whiteColor));
             bArea1.setBackgroundColor(Color.parseColor(blueColor));
             fTt1.setTextColor(Color.parseColor(grayColor));
             bTt1.setTextColor(Color.parseColor(whiteColor));
-            moto1Str = false;
+            isOn = false;
         }
 
         switchArea1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(moto1Str){
+                if(isOn){
                     fArea1.setBackgroundColor(Color.parseColor(whiteColor));
                     bArea1.setBackgroundColor(Color.parseColor(blueColor));
                     fTt1.setTextColor(Color.parseColor(grayColor));
                     bTt1.setTextColor(Color.parseColor(whiteColor));
-                    moto1Str = false;
+                    isOn = false;
                 }else{
                     fArea1.setBackgroundColor(Color.parseColor(blueColor));
                     bArea1.setBackgroundColor(Color.parseColor(whiteColor));
                     fTt1.setTextColor(Color.parseColor(whiteColor));
                     bTt1.setTextColor(Color.parseColor(grayColor));
-                    moto1Str = true;
+                    isOn = true;
                 }
             }
         });
@@ -173,7 +173,7 @@ public class PIRsensorDialog extends DialogFragment {
                 bArea1.setBackgroundColor(Color.parseColor(whiteColor));
                 fTt1.setTextColor(Color.parseColor(whiteColor));
                 bTt1.setTextColor(Color.parseColor(grayColor));
-                moto1Str = true;
+                isOn = true;
                 nPort = 1;
             }
         }); // end default btn
@@ -184,16 +184,16 @@ public class PIRsensorDialog extends DialogFragment {
             public void onClick(View view) {
                 // Each clause is false only when the label names that port, the bean already has
                 // that port, and on/off is unchanged. So this is true whenever anything differs.
-                // For example, a bean on port 3 and on, with label "port3" and moto1Str true,
+                // For example, a bean on port 3 and on, with label "port3" and isOn true,
                 // skips the callback. A label outside port1..port7 passes the check, but only
                 // on/off is updated.
-                if((!nameTv.getText().toString().equals("port1") || settingBean.getnPort() != 1 || settingBean.isOnOff() != moto1Str)
-                        && (!nameTv.getText().toString().equals("port2") || settingBean.getnPort() != 2 || settingBean.isOnOff() != moto1Str)
-                        && (!nameTv.getText().toString().equals("port3") || settingBean.getnPort() != 3 || settingBean.isOnOff() != moto1Str)
-                        && (!nameTv.getText().toString().equals("port4") || settingBean.getnPort() != 4 || settingBean.isOnOff() != moto1Str)
-                        && (!nameTv.getText().toString().equals("port5") || settingBean.getnPort() != 5 || settingBean.isOnOff() != moto1Str)
-                        && (!nameTv.getText().toString().equals("port6") || settingBean.getnPort() != 6 || settingBean.isOnOff() != moto1Str)
-                        && (!nameTv.getText().toString().equals("port7") || settingBean.getnPort() != 7 || settingBean.isOnOff() != moto1Str)) {
+                if((!nameTv.getText().toString().equals("port1") || settingBean.getnPort() != 1 || settingBean.isOnOff() != isOn)
+                        && (!nameTv.getText().toString().equals("port2") || settingBean.getnPort() != 2 || settingBean.isOnOff() != isOn)
+                        && (!nameTv.getText().toString().equals("port3") || settingBean.getnPort() != 3 || settingBean.isOnOff() != isOn)
+                        && (!nameTv.getText().toString().equals("port4") || settingBean.getnPort() != 4 || settingBean.isOnOff() != isOn)
+                        && (!nameTv.getText().toString().equals("port5") || settingBean.getnPort() != 5 || settingBean.isOnOff() != isOn)
+                        && (!nameTv.getText().toString().equals("port6") || settingBean.getnPort() != 6 || settingBean.isOnOff() != isOn)
+                        && (!nameTv.getText().toString().equals("port7") || settingBean.getnPort() != 7 || settingBean.isOnOff() != isOn)) {
                     // is changed
                     if (nameTv.getText().toString().equals("port1")) {
                         settingBean.setnPort(1);
@@ -210,7 +210,7 @@ public class PIRsensorDialog extends DialogFragment {
                     } else if (nameTv.getText().toString().equals("port7")) {
                         settingBean.setnPort(7);
                     }
-                    settingBean.setOnOff(moto1Str);
+                    settingBean.setOnOff(isOn);
                     MainActivity.mMainActivity.SettingDialogCallBack(position, settingBean);
                 }
 

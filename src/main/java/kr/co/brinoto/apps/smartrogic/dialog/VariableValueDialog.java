@@ -72,7 +72,7 @@ public class VariableValueDialog extends DialogFragment {
     /**
      * Sign prefix added on Apply; it starts as plus.
      */
-    String moto1Str = "+";
+    String sign = "+";
 
     static VariableValueDialog newInstance(String flag) {
         VariableValueDialog f = new VariableValueDialog();
@@ -122,18 +122,18 @@ public class VariableValueDialog extends DialogFragment {
                     return;
                 }
 
-                if(moto1Str != null && moto1Str.equals("+")){
+                if(sign != null && sign.equals("+")){
                     fArea1.setBackgroundColor(Color.parseColor(whiteColor));
                     bArea1.setBackgroundColor(Color.parseColor(blueColor));
                     forwardText.setTextColor(Color.parseColor(grayColor));
                     backwardText.setTextColor(Color.parseColor(whiteColor));
-                    moto1Str = "-";
+                    sign = "-";
                 }else{
                     fArea1.setBackgroundColor(Color.parseColor(blueColor));
                     bArea1.setBackgroundColor(Color.parseColor(whiteColor));
                     forwardText.setTextColor(Color.parseColor(whiteColor));
                     backwardText.setTextColor(Color.parseColor(grayColor));
-                    moto1Str = "+";
+                    sign = "+";
                     if(valueStr != null && valueStr.length() > 0 && parseMagnitude(valueStr) > 127){
                         editText.setText(plusMaxText);
                         valueStr = plusMaxText;
@@ -152,19 +152,19 @@ public class VariableValueDialog extends DialogFragment {
                 if(valueStr != null && valueStr.length() > 0){
 
                     if(flag != null && flag.equals("calculator")){
-                        CalculatorDialog.calculatorDialog.setVariableValue(moto1Str + valueStr);
+                        CalculatorDialog.calculatorDialog.setVariableValue(sign + valueStr);
                     }else if(flag != null && flag.equals("calculator2")){
-                        CalculatorDialog.calculatorDialog.setVariableValue2(moto1Str + valueStr);
+                        CalculatorDialog.calculatorDialog.setVariableValue2(sign + valueStr);
                     }else if(flag != null && flag.equals("variable")){
-                        VariableDialog.variableDialog.setVariableValue(moto1Str + valueStr);
+                        VariableDialog.variableDialog.setVariableValue(sign + valueStr);
                     }else if(flag != null && flag.equals("while")){
-                        WhileDialog.whileDialog.setVariableValue(moto1Str + valueStr);
+                        WhileDialog.whileDialog.setVariableValue(sign + valueStr);
                     }else if(flag != null && flag.equals("while2")){
-                        WhileDialog.whileDialog.setVariableValue2(moto1Str + valueStr);
+                        WhileDialog.whileDialog.setVariableValue2(sign + valueStr);
                     }else if(flag != null && flag.equals("if")){
-                        IfDialog.ifDialog.setVariableValue(moto1Str + valueStr);
+                        IfDialog.ifDialog.setVariableValue(sign + valueStr);
                     }else if(flag != null && flag.equals("if2")){
-                        IfDialog.ifDialog.setVariableValue2(moto1Str + valueStr);
+                        IfDialog.ifDialog.setVariableValue2(sign + valueStr);
                     }
 
                 }
@@ -227,7 +227,7 @@ public class VariableValueDialog extends DialogFragment {
             // Minus works the same way with 128 and 129, ending at "128". Each setText re-enters
             // this watcher.
             if(s.toString().length() > 0){
-                if(moto1Str.equals("+")){
+                if(sign.equals("+")){
                     if(parseMagnitude(s.toString()) > 127){
                         editText.setText(previousText);
                         valueStr = editText.getText().toString();

@@ -52,8 +52,8 @@ public class WhileDialog extends DialogFragment {
     String whiteColor = "#FFFFFF";
     String blueColor = "#569BDA";
     String grayColor = "#828282";
-    String moto1Str = "variable";
-    String moto2Str = "variable";
+    String operand1Kind = "variable";
+    String operand2Kind = "variable";
 
     int nOper = 0;
 
@@ -116,14 +116,14 @@ public class WhileDialog extends DialogFragment {
             bArea1.setBackgroundColor(Color.parseColor(blueColor));
             fTt1.setTextColor(Color.parseColor(grayColor));
             bTt1.setTextColor(Color.parseColor(whiteColor));
-            moto1Str = "variable";
+            operand1Kind = "variable";
             text1.setText(settingBean.getStrName1());
         }else{
             fArea1.setBackgroundColor(Color.parseColor(blueColor));
             bArea1.setBackgroundColor(Color.parseColor(whiteColor));
             fTt1.setTextColor(Color.parseColor(whiteColor));
             bTt1.setTextColor(Color.parseColor(grayColor));
-            moto1Str = "value";
+            operand1Kind = "value";
             text1.setText("" + settingBean.getnValue1());
         }
 
@@ -150,14 +150,14 @@ public class WhileDialog extends DialogFragment {
             bArea2.setBackgroundColor(Color.parseColor(blueColor));
             fTt2.setTextColor(Color.parseColor(grayColor));
             bTt2.setTextColor(Color.parseColor(whiteColor));
-            moto2Str = "variable";
+            operand2Kind = "variable";
             text3.setText(settingBean.getStrName2());
         }else{
             fArea2.setBackgroundColor(Color.parseColor(blueColor));
             bArea2.setBackgroundColor(Color.parseColor(whiteColor));
             fTt2.setTextColor(Color.parseColor(whiteColor));
             bTt2.setTextColor(Color.parseColor(grayColor));
-            moto2Str = "value";
+            operand2Kind = "value";
             text3.setText("" + settingBean.getnValue2());
         }
 
@@ -168,16 +168,16 @@ public class WhileDialog extends DialogFragment {
                 // are locked. setOperator(0) and the Default button also blank them.
                 if(text2.getText().toString().equals(getResources().getString(R.string.oper_1)))
                     return;
-                // moto1Str and moto2Str hold "value" or "variable". They decide the colours, which
+                // operand1Kind and operand2Kind hold "value" or "variable". They decide the colours, which
                 // child dialog opens, and how Apply stores the operand.
-                if(moto1Str != null && moto1Str.equals("value")) {
+                if(operand1Kind != null && operand1Kind.equals("value")) {
                     fArea1.setBackgroundColor(Color.parseColor(whiteColor));
                     bArea1.setBackgroundColor(Color.parseColor(blueColor));
 
                     fTt1.setTextColor(Color.parseColor(grayColor));
                     bTt1.setTextColor(Color.parseColor(whiteColor));
 
-                    moto1Str = "variable";
+                    operand1Kind = "variable";
                     // Entering variable mode clears the text, so a variable name must be picked
                     // again.
                     text1.setText("");
@@ -193,7 +193,7 @@ public class WhileDialog extends DialogFragment {
                     fTt1.setTextColor(Color.parseColor(whiteColor));
                     bTt1.setTextColor(Color.parseColor(grayColor));
 
-                    moto1Str = "value";
+                    operand1Kind = "value";
                     // Seeds "0" so a later Apply has a parsable, non-empty value.
                     text1.setText("0");
                 }
@@ -206,7 +206,7 @@ public class WhileDialog extends DialogFragment {
                 if(text2.getText().toString().equals(getResources().getString(R.string.oper_1)))
                     return;
 
-                if(moto2Str != null && moto2Str.equals("value")) {
+                if(operand2Kind != null && operand2Kind.equals("value")) {
 
                     fArea2.setBackgroundColor(Color.parseColor(whiteColor));
                     bArea2.setBackgroundColor(Color.parseColor(blueColor));
@@ -214,7 +214,7 @@ public class WhileDialog extends DialogFragment {
                     fTt2.setTextColor(Color.parseColor(grayColor));
                     bTt2.setTextColor(Color.parseColor(whiteColor));
 
-                    moto2Str = "variable";
+                    operand2Kind = "variable";
                     text3.setText("");
                 }else{
 
@@ -224,7 +224,7 @@ public class WhileDialog extends DialogFragment {
                     fTt2.setTextColor(Color.parseColor(whiteColor));
                     bTt2.setTextColor(Color.parseColor(grayColor));
 
-                    moto2Str = "value";
+                    operand2Kind = "value";
                     text3.setText("0");
                 }
                 // Marks the second operand as touched so Apply always writes, even when the
@@ -243,7 +243,7 @@ public class WhileDialog extends DialogFragment {
                     return;
                 // The argument "while" tells the child dialog this is the first operand; the area3
                 // handler passes "while2" for the second.
-                if(moto1Str != null && moto1Str.equals("value")) {
+                if(operand1Kind != null && operand1Kind.equals("value")) {
                     // Removing any dialog already under the same tag keeps a single instance on
                     // screen. addToBackStack lets Back pop the child dialog and return here.
                     FragmentTransaction ft2 = getFragmentManager().beginTransaction();
@@ -294,7 +294,7 @@ public class WhileDialog extends DialogFragment {
                 if(text2.getText().toString().equals(getResources().getString(R.string.oper_1)))
                     return;
 
-                if(moto2Str != null && moto2Str.equals("value")) {
+                if(operand2Kind != null && operand2Kind.equals("value")) {
                     FragmentTransaction ft2 = getFragmentManager().beginTransaction();
                     Fragment prev2 = getFragmentManager().findFragmentByTag("VariableValueDialog");
                     if (prev2 != null) {
@@ -337,7 +337,7 @@ public class WhileDialog extends DialogFragment {
                 fTt1.setTextColor(Color.parseColor(grayColor));
                 bTt1.setTextColor(Color.parseColor(whiteColor));
 
-                moto1Str = "variable";
+                operand1Kind = "variable";
                 text1.setText("");
 
                 text2.setText(getResources().getString(R.string.oper_1));
@@ -349,7 +349,7 @@ public class WhileDialog extends DialogFragment {
                 fTt2.setTextColor(Color.parseColor(grayColor));
                 bTt2.setTextColor(Color.parseColor(whiteColor));
 
-                moto2Str = "variable";
+                operand2Kind = "variable";
                 text3.setText("");
             }
         });
@@ -361,7 +361,7 @@ public class WhileDialog extends DialogFragment {
                 String sign = "";
                 boolean equals = false;
                 int num = 0;
-                if(moto2Str != null && moto2Str.equals("value")) {
+                if(operand2Kind != null && operand2Kind.equals("value")) {
                     variable2 = text3.getText().toString();
 
                     // Value mode needs non-empty text here, or substring(0, 1) throws. Switching
@@ -373,7 +373,7 @@ public class WhileDialog extends DialogFragment {
                     num = Integer.parseInt(str2);
 
                     equals = settingBean.getnValue2() == num;
-                }else if(moto2Str != null && moto2Str.equals("variable")) {
+                }else if(operand2Kind != null && operand2Kind.equals("variable")) {
                     equals = settingBean.getStrName2().equals(text3.getText().toString());
                 }
 
@@ -404,7 +404,7 @@ public class WhileDialog extends DialogFragment {
                 // switchtab, which forces a write even if the values end up identical.
                 if(switchtab && settingBean.getStrName1().equals(text1.getText().toString()) && equals && operator == settingBean.getnOperator()){
                 }else{
-                    if(moto1Str != null && moto1Str.equals("value")) {
+                    if(operand1Kind != null && operand1Kind.equals("value")) {
                         settingBean.setValue1(true);
                         // Same precondition for the first operand: empty text would make substring
                         // throw. A leading "+" is stripped before parsing, so "+7" stores 7 and
@@ -440,7 +440,7 @@ public class WhileDialog extends DialogFragment {
                         settingBean.setnOperator(6);
                     }
 
-                    if(moto2Str != null && moto2Str.equals("value")) {
+                    if(operand2Kind != null && operand2Kind.equals("value")) {
                         settingBean.setValue2(true);
                         // Reuses the sign and num computed above. Any other sign parses the raw
                         // text, so those values must still be in step with text3.
@@ -488,7 +488,7 @@ public class WhileDialog extends DialogFragment {
             fTt1.setTextColor(Color.parseColor(grayColor));
             bTt1.setTextColor(Color.parseColor(whiteColor));
 
-            moto1Str = "variable";
+            operand1Kind = "variable";
             text1.setText("");
 
             fArea2.setBackgroundColor(Color.parseColor(whiteColor));
@@ -497,7 +497,7 @@ public class WhileDialog extends DialogFragment {
             fTt2.setTextColor(Color.parseColor(grayColor));
             bTt2.setTextColor(Color.parseColor(whiteColor));
 
-            moto2Str = "variable";
+            operand2Kind = "variable";
             text3.setText("");
         } else if (pos == 1) {
             text2.setText(getResources().getString(R.string.oper_2));
@@ -522,7 +522,7 @@ public class WhileDialog extends DialogFragment {
         text1.setText(variable);
     }
     /**
-     * Writes the second operand's text. Apply parses it when moto2Str is "value".
+     * Writes the second operand's text. Apply parses it when operand2Kind is "value".
      */
     public void setVariableValue2(String variable) {
         text3.setText(variable);
