@@ -69,6 +69,7 @@ public class LocaleActivity extends Activity {
             localeActivity = null;
         }
     }
+
     /**
      * The order of the codes sets the list order. The list is never cleared, so calling this again
      * appends duplicates.
