@@ -157,6 +157,17 @@ public class FirmwareTest {
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() != before);
     }
 
+    /** SchoolRobot is downloaded and the run ends in failure, the lock never written. */
+    private void downloadFailsBeforeTheLock() throws InterruptedException {
+        select("SchoolRobot");
+        apply();
+        Dialog progress = download();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(string(R.string.dialog_firmdown_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(progress.isShowing());
+        assertEquals(0xFF, bootloader.getLock());
+    }
+
     /** Clicks Download on the confirm dialog; returns the progress dialog once it shows. */
     private Dialog download() throws InterruptedException {
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -281,13 +292,7 @@ public class FirmwareTest {
                 return answer;
             }
         });
-        select("SchoolRobot");
-        apply();
-        Dialog progress = download();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(string(R.string.dialog_firmdown_fail), ShadowToast.getTextOfLatestToast());
-        assertFalse(progress.isShowing());
-        assertEquals(0xFF, bootloader.getLock()); // lock never written
+        downloadFailsBeforeTheLock();
     }
 
     @Test
@@ -400,12 +405,6 @@ public class FirmwareTest {
                 return answer;
             }
         });
-        select("SchoolRobot");
-        apply();
-        Dialog progress = download();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(string(R.string.dialog_firmdown_fail), ShadowToast.getTextOfLatestToast());
-        assertFalse(progress.isShowing());
-        assertEquals(0xFF, bootloader.getLock()); // lock never written
+        downloadFailsBeforeTheLock();
     }
 }

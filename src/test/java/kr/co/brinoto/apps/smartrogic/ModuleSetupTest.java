@@ -214,12 +214,7 @@ public class ModuleSetupTest {
     public void masterPairingChangesTheRateOfADeviceModuleAtAnotherRate() {
         ClassicModule master = new ClassicModule("00-1A-7D-DA-71-13", "ROBOT7", "1234", 9600, "");
         ClassicModule device = new ClassicModule("00-1A-7D-DA-80-01", "CAR1", "0000", 57600, "");
-        BTPairingActivity bt = check(master);
-        click(bt, R.id.c_img1);
-        Dialog step2 = dialogAfter(() -> click(bt, R.id.btn_apply));
-        socket.plug(device);
-        Dialog unequal = dialogAfter(() -> click(step2, R.id.btn_apply));
-        assertEquals(str(R.string.ble_pairing_error_module_speed), text(unequal, R.id.alert_content));
+        Dialog unequal = rateQuestion(master, device);
         Dialog step3 = dialogAfter(() -> click(unequal, R.id.btn_default));
         socket.plug(master);
         assertEquals(str(R.string.ble_pairing_pairing_complete), toastAfter(() -> click(step3, R.id.btn_apply)));
@@ -260,12 +255,7 @@ public class ModuleSetupTest {
     public void blePairingContinuesAtTheOtherModulesRate() {
         BleModule ble = new BleModule("ROBO-1", 9600, "0");
         BleModule pad = new BleModule("PAD-1", 57600, "0");
-        BLEPairingActivity screen = check(ble);
-        click(screen, R.id.c_img1);
-        Dialog step2 = dialogAfter(() -> click(screen, R.id.btn_apply));
-        socket.plug(pad);
-        Dialog unequal = dialogAfter(() -> click(step2, R.id.btn_apply));
-        assertEquals(str(R.string.ble_pairing_error_module_speed), text(unequal, R.id.alert_content));
+        Dialog unequal = rateQuestion(ble, pad);
         assertEquals(str(R.string.ble_pairing_pairing_complete), toastAfter(() -> click(unequal, R.id.btn_apply)));
         assertEquals("ROBO-1 57600", all(pad.getCentral(), pad.getBaudRate()));
     }
@@ -275,12 +265,7 @@ public class ModuleSetupTest {
     public void cancellingTheRateQuestionLeavesNoProgressDialog() {
         ClassicModule master = new ClassicModule("00-1A-7D-DA-71-13", "ROBOT7", "1234", 9600, "");
         ClassicModule device = new ClassicModule("00-1A-7D-DA-80-01", "CAR1", "0000", 57600, "");
-        BTPairingActivity bt = check(master);
-        click(bt, R.id.c_img1);
-        Dialog step2 = dialogAfter(() -> click(bt, R.id.btn_apply));
-        socket.plug(device);
-        Dialog unequal = dialogAfter(() -> click(step2, R.id.btn_apply));
-        click(unequal, R.id.btn_cancel);
+        click(rateQuestion(master, device), R.id.btn_cancel);
         idle();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof android.app.ProgressDialog && dialog.isShowing());
@@ -337,6 +322,17 @@ public class ModuleSetupTest {
     }
 
     // --- helpers ---
+
+    /** Checks the module, picks master mode and runs step 2 on the other one; returns the rate question. */
+    private Dialog rateQuestion(SerialDevice module, SerialDevice other) {
+        Activity screen = check(module);
+        click(screen, R.id.c_img1);
+        Dialog step2 = dialogAfter(() -> click(screen, R.id.btn_apply));
+        socket.plug(other);
+        Dialog unequal = dialogAfter(() -> click(step2, R.id.btn_apply));
+        assertEquals(str(R.string.ble_pairing_error_module_speed), text(unequal, R.id.alert_content));
+        return unequal;
+    }
 
     /** Plugs the module in and runs the module check (Settings, pairing_area). */
     private <T> T check(SerialDevice module) {
