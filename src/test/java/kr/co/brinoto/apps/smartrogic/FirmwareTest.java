@@ -188,12 +188,12 @@ public class FirmwareTest {
     }
 
     /**
-     * Waits up to 5 s, without idling the main looper, for FirmDownLoadRun's device check and
-     * download threads to end. A download that still runs never does: it waits for replies that
-     * the main looper hands on.
+     * Waits up to 1 s, without idling the main looper, for FirmDownLoadRun's device check and
+     * download threads to end. A download that still runs does not: it waits for replies that
+     * the main looper hands on, 2 s for each before that step fails.
      */
     private static boolean workerEnds() throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 1000;
         while (Thread.getAllStackTraces().keySet().stream()
                 .anyMatch(t -> t.getClass().getName().startsWith(FirmDownLoadRun.class.getName() + "$"))) {
             if (System.currentTimeMillis() > end) {
@@ -296,7 +296,7 @@ public class FirmwareTest {
     }
 
     @Test
-    public void otherDeviceShowsNotMatch() throws Exception {
+    public void otherOrSilentDeviceShowsNotMatch() throws Exception {
         startApp();
         openFirmwareScreen(ControllerBootloader.ATMEGA8, 8192);
         select("RoboKitUSB");
@@ -304,6 +304,18 @@ public class FirmwareTest {
         assertEquals(string(R.string.dialog_firmdown_not_match), ShadowToast.getTextOfLatestToast());
         assertEquals(5, bootloader.getFrameCount());
         assertArrayEquals(new byte[8192], bootloader.getFlash()); // not erased
+
+        closeFirmwareScreen();
+        openFirmwareScreen(new ControllerBootloader(ControllerBootloader.ATMEGA8, 8192) {
+            @Override
+            public synchronized byte[] read() {
+                return null; // never answers
+            }
+        });
+        select("SchoolRobot");
+        apply();
+        assertEquals(string(R.string.dialog_firmdown_not_match), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, bootloader.getFrameCount()); // sign on only
     }
 
     @Test

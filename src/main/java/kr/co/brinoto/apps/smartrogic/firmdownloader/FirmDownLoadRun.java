@@ -35,9 +35,13 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
         mHandler = handler;
     }
 
+    /** How long a step waits for its answer before it counts as failed. */
+    private static final long ANSWER_TIMEOUT_MS = 2000;
+
     /**
      * An interrupt ends the wait through the caught exception, and the caller carries on. Destroy
-     * relies on this: it clears all flags first, so every remaining step is skipped.
+     * relies on this: it clears all flags first, so every remaining step is skipped. A device that
+     * does not answer ends the wait after ANSWER_TIMEOUT_MS with the step's flag still false.
      */
     private void WaitAnswer(Object objName) {
         synchronized (objName) {
@@ -48,7 +52,7 @@ public class FirmDownLoadRun implements InterfaceCommand, InterfaceResponse {
                     ByteWrite(mFrame);
                     mFrame = null;
                 }
-                objName.wait();
+                objName.wait(ANSWER_TIMEOUT_MS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
