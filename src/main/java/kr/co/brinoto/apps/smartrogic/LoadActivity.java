@@ -225,10 +225,10 @@ public class LoadActivity extends Activity implements View.OnClickListener {
 
     /**
      * With fileBool false this creates a folder. With fileBool true it renames modFilePath under
-     * the new name in the current folder, or copies it there when copyBool is set. Blank or
+     * the new name into the folder targetPath, or copies it there when copyBool is set. Blank or
      * whitespace-only input does nothing and leaves the dialog open.
      */
-    private void fileNameDlg(final boolean fileBool, final String modFilePath, final boolean copyBool) {
+    private void fileNameDlg(final boolean fileBool, final String modFilePath, final boolean copyBool, final String targetPath) {
         final Dialog modeDialog = new Dialog(this, android.R.style.Theme_Translucent);
         modeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         modeDialog.setCancelable(true);
@@ -283,6 +283,18 @@ public class LoadActivity extends Activity implements View.OnClickListener {
                     } else {
                         File modifyFile = new File(modFilePath);
 
+                        // The lists above hold the current folder; a move's target folder is
+                        // another one, so the new name is also checked there.
+                        if (new File(targetPath + "/" + buffer + (modifyFile.isDirectory() ? "" : ".rpj")).exists()) {
+                            if (toast == null) {
+                                toast = Toast.makeText(loadActivity, getResources().getString(R.string.dialog_file_samename), Toast.LENGTH_SHORT);
+                            } else {
+                                toast.setText(getResources().getString(R.string.dialog_file_samename));
+                            }
+                            toast.show();
+                            return;
+                        }
+
                         if (modifyFile.isDirectory()) {
                             //리스트 비교
                             for (String dirName : dirNameList) {
@@ -298,7 +310,7 @@ public class LoadActivity extends Activity implements View.OnClickListener {
                                 }
                             }
 
-                            File changedDir = new File(filePathMake() + "/" + buffer);
+                            File changedDir = new File(targetPath + "/" + buffer);
 
                             // The new folder must exist before folderCopy writes into it.
                             if (copyBool) { // copy
@@ -330,7 +342,7 @@ public class LoadActivity extends Activity implements View.OnClickListener {
                             // Files without the extension are left untouched, though the list
                             // still refreshes and the dialog closes.
                             if (modFilePath.endsWith(".rpj")) {
-                                File changedFile = new File(filePathMake() + "/" + buffer + ".rpj");
+                                File changedFile = new File(targetPath + "/" + buffer + ".rpj");
 
                                 if (copyBool) { // copy
                                     fileCopy(modifyFile, changedFile);
@@ -450,7 +462,7 @@ public class LoadActivity extends Activity implements View.OnClickListener {
                     }
 
                     // 이름을 변경하도록 dialog 보여주기
-                    sameNameFileSaveDlg(fileName, filePath, true);
+                    sameNameFileSaveDlg(fileName, filePath, true, filePathMake());
 
                 } else { // cut
 
@@ -476,7 +488,7 @@ public class LoadActivity extends Activity implements View.OnClickListener {
                         pasteFile.renameTo(targetFile);
                         continue;
                     } else {
-                        sameNameFileSaveDlg(fileName, filePath, false);
+                        sameNameFileSaveDlg(fileName, filePath, false, filePathMake());
                         continue;
                     }
 
@@ -695,9 +707,10 @@ public class LoadActivity extends Activity implements View.OnClickListener {
 
     /**
      * The change button reopens the name dialog for filePath. copyBool is passed on, so true
-     * copies under the new name and false renames. Cancel leaves this item where it is.
+     * copies under the new name into targetPath and false moves it there under that name. Cancel
+     * leaves this item where it is.
      */
-    private void sameNameFileSaveDlg(final String fileName, final String filePath, final boolean copyBool) {
+    private void sameNameFileSaveDlg(final String fileName, final String filePath, final boolean copyBool, final String targetPath) {
         final Dialog modeDialog = new Dialog(this, android.R.style.Theme_Translucent);
         modeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         final Window window = modeDialog.getWindow();
@@ -715,7 +728,7 @@ public class LoadActivity extends Activity implements View.OnClickListener {
 
         apply.setText(getResources().getString(R.string._change));
         apply.setOnClickListener(view -> {
-            fileNameDlg(true, filePath, copyBool);
+            fileNameDlg(true, filePath, copyBool, targetPath);
             modeDialog.dismiss();
         });
 
@@ -804,7 +817,7 @@ public class LoadActivity extends Activity implements View.OnClickListener {
                 }
 
                 if (dialogCheck) {
-                    sameNameFileSaveDlg(exFileName, sorceFileName, false);
+                    sameNameFileSaveDlg(exFileName, sorceFileName, false, moveFileName);
                     continue;
                 }
 
@@ -879,7 +892,7 @@ public class LoadActivity extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.btn_new:
-                fileNameDlg(false, null, false);
+                fileNameDlg(false, null, false, filePathMake());
                 break;
 
             case R.id.btn_paste:
@@ -995,7 +1008,7 @@ public class LoadActivity extends Activity implements View.OnClickListener {
                     // Only a single selection can be renamed; with more, edit mode just closes.
                     // The path is handed to the dialog before the list is cleared.
                     if (editFilePathList.size() == 1) {
-                        fileNameDlg(true, editFilePathList.get(0), false);
+                        fileNameDlg(true, editFilePathList.get(0), false, filePathMake());
                     }
                     closeEditMode();
                     editFilePathList.clear();

@@ -354,6 +354,19 @@ public class ProjectTest {
         assertEquals(sorted(Arrays.asList("a.rpj")), sorted(tiles(l)));
         assertTrue(new File(root, "c.rpj").exists());
 
+        // move a.rpj up too, where an a.rpj is: a name taken up there is refused, d moves it up
+        click(l, R.id.btn_setting);
+        tap(l, "a.rpj");
+        click(l, R.id.btn_move);
+        click(dialog(), R.id.btn_save);
+        click(dialog(), R.id.btn_apply);       // change the name
+        ShadowToast.reset();
+        enterName("c");
+        assertEquals(main.getString(R.string.dialog_file_samename), ShadowToast.getTextOfLatestToast());
+        enterName("d");
+        assertTrue(tiles(l).isEmpty());
+        assertEquals("RogicCode", read(new File(root, "d.rpj")).substring(0, 9));
+
         // cancel leaves edit mode
         click(l, R.id.btn_setting);
         assertEquals(View.VISIBLE, l.findViewById(R.id.edit_btn_area).getVisibility());
