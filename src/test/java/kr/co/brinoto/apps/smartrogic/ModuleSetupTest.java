@@ -272,6 +272,23 @@ public class ModuleSetupTest {
         }
     }
 
+    /** A screen closed while step 2 still looks for the other module: the port stays at 9600. */
+    @Test
+    public void closingAScreenDuringPairingLeavesThePortAt9600() {
+        SerialDevice[] modules = {new BleModule("ROBO-1", 9600, "0"),
+                new ClassicModule("00-1A-7D-DA-71-13", "ROBOT7", "1234", 9600, "")};
+        for (SerialDevice module : modules) {
+            Activity screen = check(module);
+            click(screen, R.id.c_img1);
+            Dialog step2 = dialogAfter(() -> click(screen, R.id.btn_apply));
+            socket.plug(null);
+            click(step2, R.id.btn_apply);
+            close(screen);
+            waitFor(() -> pairingRunning() ? null : true);
+            assertEquals(9600, socket.baudRate);
+        }
+    }
+
     /** A module at 19200 is told 9600 when unpaired, and the port follows it there. */
     @Test
     public void classicUnpairingAtStartRate19200EndsAt9600() {
@@ -367,6 +384,17 @@ public class ModuleSetupTest {
     private static boolean probeRunning() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getClass().getName().endsWith("DeviceProbeThread") && thread.isAlive()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean pairingRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getClass().getName();
+            if ((name.startsWith(BLEPairingActivity.class.getName() + "$")
+                    || name.startsWith(BTPairingActivity.class.getName() + "$")) && thread.isAlive()) {
                 return true;
             }
         }

@@ -153,6 +153,8 @@ public class BLEPairingActivity extends Activity {
         @SuppressLint("SetTextI18n")
         @Override
         public void handleMessage(Message msg) {
+            // A worker that outlives the screen reports to no dialog and starts no other step.
+            if (isDestroyed()) return;
             boolean releaseFlag = false;
             switch (msg.what) {
                 case MSG_BAUDRATE_ERROR:
@@ -1698,9 +1700,10 @@ public class BLEPairingActivity extends Activity {
     /**
      * Switches the serial port and the reply-wait delay together. Slower rates get a longer delay:
      * 500 ms at 9600, 200 ms at 57600 and 100 ms at 115200. Any other string leaves both
-     * unchanged.
+     * unchanged. Once the screen is destroyed the port stays at the 9600 that onDestroy set.
      */
     private void setSPortBaudRate(String rate) {
+        if (isDestroyed()) return;
         if (rate.equals("9600")) {
             MainActivity.mMainActivity.sPortParamChange(9600);
             bleInstruction.setBleCheckDelay(500);
@@ -1717,7 +1720,7 @@ public class BLEPairingActivity extends Activity {
             portBaudRate = rate;
         }
 
-        // Each call pauses 100 ms, even when the rate string is not recognised.
+        // Each call on a live screen pauses 100 ms, even when the rate string is not recognised.
         threadSleep(100);
     }
 

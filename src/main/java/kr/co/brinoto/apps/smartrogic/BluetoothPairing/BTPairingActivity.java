@@ -172,6 +172,8 @@ public class BTPairingActivity extends Activity {
         @Override
         public void handleMessage(final Message msg)
         {
+            // A worker that outlives the screen reports to no dialog and starts no other step.
+            if (isDestroyed()) return;
             // 시작 메시지를 제외하고는 작업 스레드 정리
             boolean threadJoinCheck = true;
             switch (msg.what)
@@ -694,11 +696,13 @@ public class BTPairingActivity extends Activity {
     /**
      * Switches the serial port to the given rate and sets the matching check delay: 500 at 9600,
      * 300 at 19200, 200 at 57600 and 100 at 115200. Lower rates get the longer delay. Any other
-     * string changes neither. The 100 ms sleep afterwards always runs and blocks the caller, which
-     * is the UI thread when called from the handler.
+     * string changes neither. The 100 ms sleep afterwards runs for any string and blocks the
+     * caller, which is the UI thread when called from the handler. Once the screen is destroyed
+     * nothing is changed and nothing sleeps: the port stays at the 9600 that onDestroy set.
      */
     private void setSPortBaudRate(String baudrate)
     {
+        if (isDestroyed()) return;
         if(baudrate.equals("9600"))
         {
             MainActivity.mMainActivity.sPortParamChange(9600);
