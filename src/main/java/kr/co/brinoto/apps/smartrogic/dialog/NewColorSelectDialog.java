@@ -14,7 +14,8 @@ import android.widget.CheckBox;
 import kr.co.brinoto.apps.smartrogic.R;
 
 /**
- * Four checkboxes act as a single choice of colour index: 0 White, 1 Yellow, 2 Red, 3 Green.
+ * Four checkboxes act as a single choice of colour index: 0 Red, 1 Green, 2 Blue, 3 Yellow, as
+ * NewColorSensorDialog shows them.
  */
 public class NewColorSelectDialog extends DialogFragment {
     Button btnCancel, btnDefault, btnApply;
@@ -50,7 +51,7 @@ public class NewColorSelectDialog extends DialogFragment {
 
         nColor = getArguments().getInt("nColor");
 
-        operator = "White";
+        operator = "Red";
 
         // The box matching the incoming nColor starts checked. A value outside 0 to 3 leaves every
         // box unchecked, and Apply would pass that value on unchanged.
@@ -79,7 +80,7 @@ public class NewColorSelectDialog extends DialogFragment {
                 checkBox2.setChecked(false);
                 checkBox3.setChecked(false);
                 checkBox4.setChecked(false);
-                operator = "White";
+                operator = "Red";
                 nColor = 0;
             }
         });
@@ -90,7 +91,7 @@ public class NewColorSelectDialog extends DialogFragment {
                 checkBox2.setChecked(true);
                 checkBox3.setChecked(false);
                 checkBox4.setChecked(false);
-                operator = "Yellow";
+                operator = "Green";
                 nColor = 1;
             }
         });
@@ -101,7 +102,7 @@ public class NewColorSelectDialog extends DialogFragment {
                 checkBox2.setChecked(false);
                 checkBox3.setChecked(true);
                 checkBox4.setChecked(false);
-                operator = "Red";
+                operator = "Blue";
                 nColor = 2;
             }
         });
@@ -112,7 +113,7 @@ public class NewColorSelectDialog extends DialogFragment {
                 checkBox2.setChecked(false);
                 checkBox3.setChecked(false);
                 checkBox4.setChecked(true);
-                operator = "Green";
+                operator = "Yellow";
                 nColor = 3;
             }
         });
