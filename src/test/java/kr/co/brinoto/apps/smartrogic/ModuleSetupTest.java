@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.IntSupplier;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import kr.co.brinoto.apps.smartrogic.BluetoothPairing.BLEPairingActivity;
@@ -381,24 +382,23 @@ public class ModuleSetupTest {
         return (T) result;
     }
 
-    private static boolean probeRunning() {
+    /** Whether a live thread's class name passes the test. */
+    private static boolean running(Predicate<String> threadClass) {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().endsWith("DeviceProbeThread") && thread.isAlive()) {
+            if (threadClass.test(thread.getClass().getName()) && thread.isAlive()) {
                 return true;
             }
         }
         return false;
     }
 
+    private static boolean probeRunning() {
+        return running(name -> name.endsWith("DeviceProbeThread"));
+    }
+
     private static boolean pairingRunning() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            String name = thread.getClass().getName();
-            if ((name.startsWith(BLEPairingActivity.class.getName() + "$")
-                    || name.startsWith(BTPairingActivity.class.getName() + "$")) && thread.isAlive()) {
-                return true;
-            }
-        }
-        return false;
+        return running(name -> name.startsWith(BLEPairingActivity.class.getName() + "$")
+                || name.startsWith(BTPairingActivity.class.getName() + "$"));
     }
 
     private <A extends Activity> A start(Class<A> type, Intent intent) {
